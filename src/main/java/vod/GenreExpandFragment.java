@@ -1,0 +1,846 @@
+package vod;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.exoplayer2.demo.DemoApplication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.calribex.Apis;
+import org.calribex.mobile.DatabaseHandler;
+import org.calribex.mobile.Global;
+import org.calribex.mobile.MobileActivity;
+import org.calribex.mobile.ParentalUtils;
+import org.calribex.mobile.R;
+
+public class GenreExpandFragment extends Fragment {
+
+    String TAG = GenreExpandFragment.class.getSimpleName();
+    MobileActivity activity;
+    FragmentTransaction ft;
+    Bundle bundle;
+    ImageView back;
+    int id_2;
+    String titles;
+    private Integer[] imgas = {
+            R.drawable.grey, R.drawable.grey
+    };
+    boolean enabled = false;
+    String parenatal_;
+    ContentAdapter channelAdapter;
+    GridView gridView;
+    String parental_url;
+    private static Dialog parentalDialog;
+    private static ProgressDialog loadingDialogX;
+    private static AlertDialog errorDialog;
+    DatabaseHandler dbHandler;
+    String rate="temp";
+    String check_rate="tempt";
+    String r;
+    boolean showing;
+    String pCode;
+    private  IntentFilter mIntentFilter;
+    String param;
+    TextView count;
+    GridAdapter6 adapter2;
+    ArrayList<Integer> imarray=new ArrayList<>();
+    String url;
+    int pageCount=1;
+    int maxPage=0;
+
+    public static final String mBroadcastParentalStatus="com.matrix.broadcast.parental";
+    public static final String mBroadcastStringAction = "com.matrix.broadcast.string";
+    ProgressDialog mProgressDialog;
+    ArrayList<GridItems> gridItems, new_relese_array;
+    String[] cat_ids;
+    ArrayList<CategoryIds> categoryIds;
+    boolean isLoadingMore=false;
+
+    @Override
+    public void onAttach(Activity activity) {
+        this.activity = (MobileActivity) activity;
+        super.onAttach(activity);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,final  Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.activity_vod_content_list,container,false);
+    }
+
+
+    @Override
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        mProgressDialog = new ProgressDialog(getContext());
+        mProgressDialog.setMessage(getString(R.string.loading_message));
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
+
+        TextView textView = (TextView) getActivity().findViewById(R.id.title);
+
+        if(textView!= null){
+            if(MobileActivity.curMenu.equals("vod")){
+                textView.setText(getString(R.string.vod_title_text));
+                textView.setVisibility(View.VISIBLE);
+            }else if(MobileActivity.curMenu.equals("cinemart")){
+                textView.setText(getString(R.string.cinemart_text));
+                textView.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+
+         url= getArguments().getString("url");
+        if(getArguments().getString("title")!= null){
+            titles=getArguments().getString("title");
+        }
+        id_2 =getArguments().getInt("id");
+        gridView = (GridView) view.findViewById(R.id.gridView);
+        back = (ImageView) view.findViewById(R.id.back);
+        count = (TextView)view.findViewById(R.id.text);
+        gridItems = new ArrayList<GridItems>();
+        dbHandler=DatabaseHandler.getHelper(getContext());
+
+        for (int i = 0; i < imgas.length; i++) {
+            imarray.add(imgas[i]);
+        }
+        adapter2 = new GridAdapter6(getContext(), imarray);
+
+        if (Global.getUser() != null && Global.getUser().getServerUsername() != null) {
+
+            String providerName = Global.getProvider();
+
+            if (providerName != null && Global.getUser().getServerUsername() != null && Global.deviceId != null) {
+                param = "&subscriber=" +
+                        Global.getUser().getServerUsername() +
+                        "&provider=" +
+                        providerName +
+                        "&password=" + Global.getUser().getServerPassword() +
+                        "&device=8&deviceid=" + Global.deviceId;
+                parental_url = Apis.checkParental + param;
+            }
+        }
+
+        bundle = new Bundle();
+        gridView.setNumColumns(getResources().getInteger(R.integer.vod_column_count));
+        new_relese_array= new ArrayList<>();
+        channelAdapter = new ContentAdapter(activity, gridItems,DemoApplication.getInstance().getRatingId());
+        gridView.setAdapter(channelAdapter);
+
+        new GenreListParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(pageCount));
+
+        Typeface ship = Typeface.createFromAsset(
+                getContext().getAssets(), String.format(Locale.US,"fonts/%s", "dist.otf"));
+        count.setTypeface(ship);
+
+        mIntentFilter = new IntentFilter();
+        mIntentFilter.addAction(mBroadcastStringAction);
+        mIntentFilter.addAction(mBroadcastParentalStatus);
+
+        gridView.setOnScrollListener(new EndlessScrollListener() {
+            @Override
+            public boolean onLoadMore(int page, int totalItemsCount) {
+
+                isLoadingMore = true;
+
+                if (pageCount > maxPage) {
+
+                    return false;
+
+                } else {
+
+                    new GenreListParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(pageCount));
+
+                }
+
+                return true;
+            }
+        });
+
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
+                if (gridItems != null && gridItems.size() > 0) {
+
+                    final String image = gridItems.get(position).getImage_url();
+                    final String title = gridItems.get(position).getTitle();
+                    final String description = gridItems.get(position).getDescription();
+                    final String year = gridItems.get(position).getYear();
+                    final String time = gridItems.get(position).getTime();
+                    final String cast = gridItems.get(position).getCast();
+                    final String director = gridItems.get(position).getDirector();
+                    final String sub_time = gridItems.get(position).getSub_time();
+                    final String token = gridItems.get(position).getTokens();
+                    final String ids = gridItems.get(position).getId();
+                    final String rating = gridItems.get(position).getRating();
+                    final String trailer = gridItems.get(position).getHasTrailer();
+                    final String rated = gridItems.get(position).getRated();
+                    final String season=gridItems.get(position).getSeason();
+                    final  String episode_count = gridItems.get(position).getEpisode();
+
+
+
+                    final ArrayList<CategoryIds> caArrayList=gridItems.get(position).getCategoryIds();
+
+
+
+                    final String thumbnail = gridItems.get(position).getThumnbnail();
+                    final String thumbnail2 = gridItems.get(position).getThumbnail2();
+
+                    if (DemoApplication.getInstance().isEnabled()) {
+                        if(DemoApplication.getInstance().getRatingId() <= Integer.parseInt(dbHandler.getRatingLevel(gridItems.get(position).getRated()))) {
+                            parentalDialog = parentalDialog_EnterPass(getActivity(), getText(R.string.parental_entercode_confirm), getText(R.string.parental_entercode_cancel), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+
+                                    EditText pan = (EditText) parentalDialog.findViewById(R.id.enterPassword);
+                                    pCode = pan.getText().toString();
+
+                                    showLoadingDialog();
+
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            boolean status = false;
+                                            try {
+                                                status = ParentalUtils.getStatus(pCode, Global.getProvider(),
+                                                        Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
+                                            } catch (Exception exception) {
+
+                                            }
+                                            hideLoadingDialog();
+                                            if (status) {
+                                                getActivity().runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+
+                                                        Map<String, List<GridItems>> groupByItem = new HashMap<>();
+                                                        for (GridItems user : new_relese_array) {
+                                                            if (!groupByItem.containsKey(user.getTitle())) {
+                                                                groupByItem.put(user.getTitle(), new ArrayList<GridItems>());
+                                                            }
+                                                            groupByItem.get(user.getTitle()).add(user);
+                                                        }
+
+                                                        Log.e("Level","A2");
+                                                        if(groupByItem.get(title)!= null &&groupByItem.get(title).size()>=1 && Integer.parseInt(episode_count)>0) {
+                                                            ArrayList<GridItems> finalL = new ArrayList<>(groupByItem.get(title));
+                                                            ArrayList<GridItems> n= new ArrayList<>();
+
+                                                            for(GridItems i: finalL) {
+                                                                GridItems n_items=new GridItems();
+                                                                n_items.setTitle(i.getTitle());
+                                                                n_items.setTime(i.getTime());
+                                                                n_items.setYear(i.getYear());
+                                                                n_items.setTokens(i.getTokens());
+                                                                n_items.setId(i.getId());
+                                                                n_items.setImage_url(i.getImage_url());
+                                                                n_items.setDescription(i.getDescription());
+                                                                n_items.setEpisode(i.getEpisode());
+                                                                n_items.setEpisodetitle(i.getEpisodetitle());
+                                                                n_items.setSeason(i.getSeason());
+                                                                n_items.setIntro(i.getIntro());
+                                                                n_items.setRated(i.getRated());
+                                                                n_items.setRating(i.getRating());
+                                                                n_items.setThumnbnail(i.getThumnbnail());
+                                                                n_items.setCast(i.getCast());
+                                                                n_items.setDirector(i.getDirector());
+                                                                n_items.setSub_time(i.getSub_time());
+                                                                n_items.setHasTrailer(i.getHasTrailer());
+
+                                                                n.add(n_items);
+                                                            }
+                                                            Log.e("Level","="+n.size());
+                                                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
+                                                                    rated, pCode,episode_count,n,season,caArrayList,thumbnail,thumbnail2);
+
+                                                        }else{
+                                                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
+                                                                    rated, pCode, episode_count, caArrayList,thumbnail,thumbnail2,season);
+
+                                                        }
+                                                        pCode = "";
+                                                    }
+                                                });
+
+                                            } else {
+                                                hideLoadingDialog();
+                                                createErrorDialog(getText(R.string.parental_incorrectcode));
+                                            }
+                                            hideLoadingDialog();
+                                        }
+                                    }).start();
+                                }
+                            });
+
+                            parentalDialog.show();
+                        }else{
+                            Log.e("Level","1");
+
+                            Map<String, List<GridItems>> groupByItem = new HashMap<>();
+                            for (GridItems user : new_relese_array) {
+                                if (!groupByItem.containsKey(user.getTitle())) {
+                                    groupByItem.put(user.getTitle(), new ArrayList<GridItems>());
+                                }
+                                groupByItem.get(user.getTitle()).add(user);
+                            }
+                            Log.e("Level","2");
+                            if(groupByItem.get(title)!= null &&groupByItem.get(title).size()>=1 && Integer.parseInt(episode_count)>0) {
+                                ArrayList<GridItems> finalL = new ArrayList<>(groupByItem.get(title));
+                                ArrayList<GridItems> n= new ArrayList<>();
+
+                                for(GridItems i: finalL) {
+                                    GridItems n_items=new GridItems();
+                                    n_items.setTitle(i.getTitle());
+                                    n_items.setTime(i.getTime());
+                                    n_items.setYear(i.getYear());
+                                    n_items.setTokens(i.getTokens());
+                                    n_items.setId(i.getId());
+                                    n_items.setImage_url(i.getImage_url());
+                                    n_items.setDescription(i.getDescription());
+                                    n_items.setEpisode(i.getEpisode());
+                                    n_items.setEpisodetitle(i.getEpisodetitle());
+                                    n_items.setSeason(i.getSeason());
+                                    n_items.setThumnbnail(i.getThumnbnail());
+                                    n_items.setIntro(i.getIntro());
+                                    n_items.setRated(i.getRated());
+                                    n_items.setRating(i.getRating());
+                                    n_items.setCast(i.getCast());
+                                    n_items.setDirector(i.getDirector());
+                                    n_items.setSub_time(i.getSub_time());
+                                    n_items.setHasTrailer(i.getHasTrailer());
+
+                                    n.add(n_items);
+                                }
+                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
+                                        rated, pCode, episode_count, n, season, caArrayList,thumbnail,thumbnail2);
+
+                            }else {
+
+                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer,
+                                        rated, pCode, episode_count,caArrayList, thumbnail, thumbnail2, season);
+                            }
+                        }
+                    } else {
+                        Log.e("Level","1");
+
+                        Map<String, List<GridItems>> groupByItem = new HashMap<>();
+                        for (GridItems user : new_relese_array) {
+                            if (!groupByItem.containsKey(user.getTitle())) {
+                                groupByItem.put(user.getTitle(), new ArrayList<GridItems>());
+                            }
+                            groupByItem.get(user.getTitle()).add(user);
+                        }
+                        Log.e("Level","2");
+                        if(groupByItem.get(title)!= null &&groupByItem.get(title).size()>=1&&Integer.parseInt(episode_count)>0 ) {
+                            ArrayList<GridItems> finalL = new ArrayList<>(groupByItem.get(title));
+                            ArrayList<GridItems> n= new ArrayList<>();
+
+                            for(GridItems i: finalL) {
+                                GridItems n_items=new GridItems();
+                                n_items.setTitle(i.getTitle());
+                                n_items.setTime(i.getTime());
+                                n_items.setYear(i.getYear());
+                                n_items.setTokens(i.getTokens());
+                                n_items.setId(i.getId());
+                                n_items.setImage_url(i.getImage_url());
+                                n_items.setDescription(i.getDescription());
+                                n_items.setEpisode(i.getEpisode());
+                                n_items.setEpisodetitle(i.getEpisodetitle());
+                                n_items.setSeason(i.getSeason());
+                                n_items.setThumnbnail(i.getThumnbnail());
+                                n_items.setIntro(i.getIntro());
+                                n_items.setRated(i.getRated());
+                                n_items.setRating(i.getRating());
+                                n_items.setCast(i.getCast());
+                                n_items.setDirector(i.getDirector());
+                                n_items.setSub_time(i.getSub_time());
+                                n_items.setHasTrailer(i.getHasTrailer());
+
+                                n.add(n_items);
+                            }
+                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
+                                    rated, pCode, episode_count, n, season, caArrayList,thumbnail,thumbnail2);
+
+                        }else {
+                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
+                                    rated, pCode, episode_count, caArrayList,thumbnail,thumbnail2,season);
+                        }
+                    }
+
+                }
+            }
+        });
+
+
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                getActivity().getSupportFragmentManager().popBackStack();
+            }
+        });
+        Search();
+
+    }
+
+    public void createErrorDialog(final CharSequence error) {
+
+        if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+
+            getActivity().runOnUiThread(new Runnable() { @Override public void run() { createErrorDialog(error); } });
+
+        } else {
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMessage(error)
+                    .setCancelable(false)
+                    .setPositiveButton(getText(R.string.error_dialog_confirm), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                        }
+                    });
+
+
+
+            errorDialog = builder.create();
+            errorDialog.getWindow().setGravity(Gravity.CENTER);
+            errorDialog.show();
+
+        }
+
+    }
+
+    public void Search(){
+        final ImageView btnSearch = (ImageView) getActivity().findViewById(R.id.button_header_back);
+        btnSearch.setVisibility(View.VISIBLE);
+        final  EditText txtSearch = (EditText) getActivity().findViewById(R.id.search_box);
+        txtSearch.setVisibility(View.INVISIBLE);
+
+
+        if (btnSearch != null && txtSearch != null) {
+            btnSearch.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (getFragmentManager() != null)
+                    {
+                        SearchFragment fragment = new SearchFragment();
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.frame, fragment);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
+                    }
+                }
+            });}
+    }
+
+
+    public static Dialog parentalDialog_EnterPass(final Activity parent, CharSequence confirm, CharSequence cancel, final DialogInterface.OnClickListener onConfirm) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(parent);
+
+        View v = parent.getLayoutInflater().inflate(R.layout.dialog_parental, null);
+
+        ((EditText ) v.findViewById(R.id.enterPassword)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+
+        builder.setView(v)
+                .setTitle(R.string.parental_title)
+                .setCancelable(true)
+                .setPositiveButton(confirm, onConfirm)
+                .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        d.dismiss();
+                    }
+                });
+
+
+        return builder.create();
+    }
+
+
+
+
+
+    public boolean convertIntToBool(String i) {
+        boolean returnValue = false;
+
+        if (i.equals("true")) {
+            returnValue = true;
+        }
+
+        return returnValue;
+    }
+
+
+    public void showLoadingDialog() {
+
+        showing = true;
+
+        if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showLoadingDialog();
+                }
+            });
+
+        } else {
+
+            if (loadingDialogX == null || !loadingDialogX.isShowing()) {
+                loadingDialogX = ProgressDialog.show(getContext(), "", getString(R.string.loading_message));
+                loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+            }
+
+
+        }
+
+    }
+
+    public void hideLoadingDialog() {
+
+        if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoadingDialog();
+                }
+            });
+
+        } else {
+
+            if (loadingDialogX != null && loadingDialogX.isShowing()) {
+                loadingDialogX.dismiss();
+            }
+
+        }
+
+    }
+
+
+
+
+
+    public void updatedData(final int ratingId, final boolean parentalEnabled) {
+
+        channelAdapter=new ContentAdapter(getContext(),gridItems,ratingId);
+        gridView.setAdapter(channelAdapter);
+        channelAdapter.notifyDataSetChanged();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(
+                "com.matrix.broadcast.string"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(
+                "com.matrix.broadcast.changeLang"));
+    }
+
+    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if (intent.getAction().equals("com.matrix.broadcast.string")) {
+
+                int ratingId = intent.getIntExtra("rating", 999);
+                boolean parentalEnabled = intent.getBooleanExtra("parental", false);
+
+                updatedData(ratingId, parentalEnabled);
+
+
+            }
+
+
+            if (intent.getAction().equals("com.matrix.broadcast.changeLang")) {
+                String languageToLoad  = intent.getStringExtra("lang");
+                Locale locale = new Locale(languageToLoad);
+                Locale.setDefault(locale);
+                Configuration config = new Configuration();
+                config.locale = locale;
+                getContext().getResources().updateConfiguration(config,
+                        getContext().getResources().getDisplayMetrics());
+
+                count.setText(gridItems.size() + " " + getContext().getString(R.string.text_filter) + " / " + titles);
+            }
+
+        }
+    };
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
+    }
+    void addSwrveEvents(String title){
+
+        switch (title){
+            case "Action":
+                SwrveEvents.sendSwrveEvent("screen.action");
+                break;
+            case "Adventure":
+                SwrveEvents.sendSwrveEvent("screen.adventure");
+                break;
+            case "Animation":
+                SwrveEvents.sendSwrveEvent("screen.animation");
+                break;
+            case "Children":
+                SwrveEvents.sendSwrveEvent("screen.children");
+                break;
+            case "Comedy":
+                SwrveEvents.sendSwrveEvent("screen.comedy");
+                break;
+            case "Crime":
+                SwrveEvents.sendSwrveEvent("screen.crime");
+                break;
+            case "Documentary":
+                SwrveEvents.sendSwrveEvent("screen.documentary");
+                break;
+            case "Drama":
+                SwrveEvents.sendSwrveEvent("screen.drama");
+                break;
+            case "Family":
+                SwrveEvents.sendSwrveEvent("screen.family");
+                break;
+            case "Reality":
+                SwrveEvents.sendSwrveEvent("screen.reality");
+                break;
+            case "Romance":
+                SwrveEvents.sendSwrveEvent("screen.romance");
+                break;
+            case "Religious":
+                SwrveEvents.sendSwrveEvent("screen.religious");
+                break;
+            case "Quiz":
+                SwrveEvents.sendSwrveEvent("screen.quiz");
+                break;
+            case "Sitcom":
+                SwrveEvents.sendSwrveEvent("screen.sitcom");
+                break;
+            case "Science Fiction":
+                SwrveEvents.sendSwrveEvent("screen.scifi");
+                break;
+            case "Talk Show":
+                SwrveEvents.sendSwrveEvent("screen.talk_show");
+                break;
+            case "Music":
+                SwrveEvents.sendSwrveEvent("screen.music");
+                break;
+            case "Western":
+                SwrveEvents.sendSwrveEvent("screen.western");
+                break;
+            case "Movies":
+                SwrveEvents.sendSwrveEvent("screen.movies");
+                break;
+
+        }
+    }
+    private class GenreListParser extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            if (!isLoadingMore)
+                mProgressDialog.show();
+
+            pageCount++;
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+
+            JSONParser jParser = new JSONParser();
+            String finalURL = url + "&page=" + args[0] + "&pageSize=10&shows=1";
+            JSONObject json = jParser.getJSONFromUrl(finalURL);
+
+            if (json != null) {
+                try {
+
+                    JSONObject data = json.getJSONObject("data");
+                    JSONArray show_array = data.getJSONArray("contentList");
+
+                    maxPage = data.getInt("maxPage");
+
+                    for (int ii = 0; ii < show_array.length(); ii++) {
+
+                        JSONObject image_obj = show_array.getJSONObject(ii);
+                        JSONArray image_array = image_obj.getJSONArray("images");
+
+                        JSONArray categoryId_array=image_obj.getJSONArray("categoryIds");
+                        GridItems gridItems1 = new GridItems();
+                        for (int jj = 0; jj < image_array.length(); jj++) {
+
+                            JSONObject image = image_array.getJSONObject(jj);
+
+                            if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+
+                                gridItems1.setImage_url(image.getString("path"));
+
+                            } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                gridItems1.setThumnbnail(image.getString("path"));
+                            } else {
+                                gridItems1.setThumbnail2(image.getString("path"));
+                            }
+                        }
+
+                        if (Integer.parseInt(image_obj.getString("episode")) > 0) {
+                            gridItems1.setTitle(image_obj.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                        } else {
+                            gridItems1.setTitle(image_obj.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                        }
+
+                        gridItems1.setCast(image_obj.getString("actors"));
+                        gridItems1.setId(image_obj.getString("id"));
+                        gridItems1.setDescription(image_obj.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                        gridItems1.setDirector(image_obj.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                        gridItems1.setTime(image_obj.getString("runTime"));
+                        gridItems1.setYear(image_obj.getString("releaseYear"));
+                        gridItems1.setTokens(image_obj.getString("tokens"));
+                        gridItems1.setSub_time(image_obj.getString("subscriptionTime"));
+                        gridItems1.setRating(image_obj.getString("rated"));
+                        gridItems1.setRated(image_obj.getString("rating"));
+
+                        cat_ids=new String[categoryId_array.length()];
+                        categoryIds=new ArrayList<>();
+                        for(int kk=0;kk<categoryId_array.length();kk++){
+
+                            cat_ids[kk]=categoryId_array.getString(kk);
+                            CategoryIds categoryIds1=new CategoryIds();
+                            categoryIds1.setId(cat_ids[kk]);
+                            categoryIds.add(categoryIds1);
+                        }
+                        gridItems1.setCategoryIds(categoryIds);
+
+                        gridItems1.setHasTrailer(image_obj.getString("hasTrailer"));
+
+                        if (image_obj.has("season")) {
+                            gridItems1.setSeason(image_obj.getString("season"));
+                        }
+
+                        if (image_obj.has("episode")) {
+                            gridItems1.setEpisode(image_obj.getString("episode"));
+                        }
+
+                        if (image_obj.has("episodeTitle")) {
+                            gridItems1.setEpisodetitle(image_obj.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                        }
+                        if (image_obj.has("intro"))
+                            gridItems1.setIntro(image_obj.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+
+                        gridItems.add(gridItems1);
+                    }
+                } catch (JSONException e) {
+                }
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String dta) {
+            mProgressDialog.dismiss();
+
+            if(titles!=null)
+                count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + titles);
+            else {
+                getGenreById(Apis.genre_url + param);
+            }
+
+            channelAdapter.notifyDataSetChanged();
+
+            if (titles != null)
+                addSwrveEvents(titles);
+        }
+    }
+
+
+    public void getGenreById(String url) {
+        if (url != null) {
+            final JsonObjectRequest jsonArrReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    try {
+                        response.getString("status");
+                        JSONObject data = response.getJSONObject("data");
+                        JSONArray catArrayList = data.getJSONArray("categories");
+
+                        for (int i = 0; i <catArrayList.length() ; i++) {
+                            JSONObject categoryObject = catArrayList.getJSONObject(i);
+                            if (id_2==categoryObject.getInt("id")){
+                                count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + categoryObject.getString("name"));
+                                break;
+                            }
+                        }
+
+                    } catch (JSONException e) {
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError volleyError) {
+
+                }
+            });
+            jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
+            // Adding request to request queue
+            DemoApplication.getInstance().addToRequestQueue(jsonArrReq, "genres");
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        gridView.setNumColumns(getResources().getInteger(R.integer.vod_column_count));
+
+    }
+}
