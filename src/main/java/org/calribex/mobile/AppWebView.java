@@ -50,7 +50,6 @@ public class AppWebView extends WebView {
 
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setAppCacheEnabled(true);
 
         setClickable(true);
         setVerticalScrollBarEnabled(false);

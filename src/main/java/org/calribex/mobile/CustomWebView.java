@@ -33,7 +33,6 @@ public class CustomWebView extends WebView {
             this.clearCache(true);
             WebSettings settings = this.getSettings();
             settings.setJavaScriptEnabled(true);
-            settings.setAppCacheEnabled(true);
             this.setKeepScreenOn(true);
             this.setVerticalScrollBarEnabled(false);
             this.setClickable(true);

@@ -643,6 +643,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
                         if (bool) {
                             Intent intent = new Intent(BundleSyncingService.this, PaymentActivity.class);
                             intent.putExtra("trial_url", objectData.getString("trialPage"));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
 

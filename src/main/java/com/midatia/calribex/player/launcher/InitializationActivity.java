@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -175,6 +176,13 @@ public class InitializationActivity extends Activity implements AuthenticationLi
     String handle_payment;
     String linkId;
 
+    private final BroadcastReceiver errorDialogReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showErrorDialog(intent.getStringExtra("title"), intent.getStringExtra("message"), PortalApiActionOnError.valueOf(intent.getStringExtra("action")));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -288,6 +296,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
             if (checkNetworkstatus == null) {
                 checkNetworkstatus = new CheckNetworkStatus();
             }
+            registerReceiver(errorDialogReceiver, new IntentFilter(ERRROR_DIALOG));
             registerReceiver(checkNetworkstatus, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             DemoApplication.getInstance().setConnectivityListener(this);
         }
@@ -305,6 +314,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                 connectionErrorDialog.dismiss();
             }
 
+            unregisterReceiver(errorDialogReceiver);
             unregisterReceiver(checkNetworkstatus);
         } catch (Exception e) {
 
@@ -1473,7 +1483,6 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         mWebView.clearCache(true);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 

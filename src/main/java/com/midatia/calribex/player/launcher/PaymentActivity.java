@@ -35,7 +35,7 @@ import org.calribex.mobile.User;
  * Loads the URL from the trial_url extra in a WebView, then routes the user after login either to
  * payment or to MobileActivity.
  */
-public class PaymentActivity extends Activity implements AuthenticationListener{
+public class PaymentActivity extends Activity implements AuthenticationListener, WebViewContainer.WebViewContainerListener{
 	private WebView webView;
 	private AuthenticationWebView mAuthWebView;
 	
@@ -306,5 +306,13 @@ public class PaymentActivity extends Activity implements AuthenticationListener{
 
 	@Override
 	public void onFailedAuthorization(int error) {
+	}
+
+	@Override
+	public void onUrlLoadBegin() {
+	}
+
+	@Override
+	public void onUrlLoadEnd() {
 	}
 }

@@ -55,7 +55,9 @@ public class WebViewContainer {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 webView.setVisibility(View.VISIBLE);
-                mDismissLayout.setVisibility(View.VISIBLE);
+                if (mDismissLayout != null) {
+                    mDismissLayout.setVisibility(View.VISIBLE);
+                }
                 shouldDirectLoad = true;
                 webView.loadUrl(url);
             }

@@ -1,0 +1,20 @@
+package com.midatia.calribex.player.launcher;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+/**
+ * Shows a portal page in the given WebView; when the portal answers with JSON instead of a page,
+ * the answer goes to onAuthorizationComplete.
+ */
+public class AuthenticationWebView extends WebViewContainer {
+
+    public AuthenticationWebView(Activity act, WebView webView, AuthenticationListener listener, WebViewContainerListener listener2, FrameLayout dis) {
+        super(act, webView, listener, listener2, dis);
+    }
+
+    public void startAuthentication(String url) {
+        checkAndLoad(url);
+    }
+}

@@ -1,0 +1,62 @@
+package com.midatia.calribex.player.launcher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.android.exoplayer2.demo.DemoApplication;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+
+import portal.PortalStub;
+
+/** Starts the portal stand-in and lets the main looper run until the app's requests come back. */
+public abstract class PortalTestBase {
+
+    static final String PORTAL = "https://localhost:48443";
+    static final String PARAMS = "&provider=calribex&login=1&device=8&deviceID=test&playerVersion=1&model=m&osVersion=1&network=wifi";
+
+    @BeforeClass
+    public static void startPortal() {
+        PortalStub.startDefault();
+    }
+
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static JSONObject get(String path) throws Exception {
+        try (InputStream in = new URL(PORTAL + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Signs in as the portal would let the app do, and stores the session the app keeps. */
+    static void storeSession(String msisdn) throws Exception {
+        String code = get("/api/v4/auth_code.ashx?provider=calribex&msisdn=" + msisdn).getJSONObject("data").getString("code");
+        code = get("/api/v4/authorization.ashx?version=4&provider=calribex&code=" + code).getJSONObject("data").getString("code");
+        JSONObject tokens = get("/api/v4/access.ashx?version=4&code=" + code + PARAMS).getJSONObject("data");
+        JSONObject profile = get("/api/v4/profile.ashx?version=4&access=" + tokens.getString("access_token") + PARAMS).getJSONObject("data");
+        DemoApplication app = DemoApplication.getInstance();
+        app.storeTokens(tokens.getString("access_token"), tokens.getString("refresh_token"));
+        app.setExpiryTime(tokens.getLong("expires_in"), System.currentTimeMillis() / 1000L);
+        app.saveUsername(profile.getString("subscriber"));
+        app.savePassword(profile.getString("password"));
+    }
+}

@@ -1,0 +1,512 @@
+// Stand-in for the operator's portal server, for tests and local runs: sign-in, tokens and subscriber data over HTTPS.
+package portal;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public final class PortalStub {
+    private static final String JSON = "application/json; charset=utf-8";
+    private static final String HTML = "text/html; charset=utf-8";
+    private static final String TEXT = "text/plain; charset=utf-8";
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Map<Integer, PortalStub> RUNNING = new HashMap<>();
+
+    private record Subscriber(String msisdn, String id, String password, String planId) {}
+    private record Bundle(String id, String name) {}
+    private record Splash(String subscriber, String title, String message) {}
+    private record Token(String msisdn, long issuedMillis) {}
+    private record Reply(int httpCode, String contentType, String body) {}
+
+    /** A request that the portal refuses with the given status code. */
+    private static final class Refusal extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int status;
+
+        Refusal(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    private final String provider;
+    private final long expiresInSeconds;
+    private final int trialDays;
+    private final String privacyText;
+    private final String policyText;
+    private final Map<String, List<Bundle>> bundlesByPlan = new LinkedHashMap<>();
+    private final List<Splash> splashes = new ArrayList<>();
+    private final JsonElement ui;
+    private final long settingsVersion;
+
+    private final Map<String, Subscriber> subscribers = new ConcurrentHashMap<>(); // by msisdn
+    private final AtomicInteger nextSubscriberNumber = new AtomicInteger(1001);
+    private final Map<String, String> signInCodes = new ConcurrentHashMap<>(); // code -> msisdn
+    private final Map<String, String> accessCodes = new ConcurrentHashMap<>(); // code -> msisdn
+    private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // refresh -> msisdn
+    private final Map<String, String> currentAccess = new ConcurrentHashMap<>(); // refresh -> access
+
+    private final HttpsServer server;
+    private final ExecutorService executor;
+    private final int port;
+
+    private PortalStub(int port, File keystore, char[] password, File dataDir)
+            throws IOException, GeneralSecurityException {
+        Properties props = new Properties();
+        try (Reader in = Files.newBufferedReader(new File(dataDir, "portal.properties").toPath(), UTF_8)) {
+            props.load(in);
+        }
+        provider = props.getProperty("provider", "").trim();
+        expiresInSeconds = Long.parseLong(props.getProperty("expires_in", "3600").trim());
+        trialDays = Integer.parseInt(props.getProperty("trial_days", "7").trim());
+        privacyText = props.getProperty("privacy", "");
+        policyText = props.getProperty("policy", "");
+
+        for (String[] row : readCsv(new File(dataDir, "subscribers.csv"), 4)) {
+            subscribers.put(row[0], new Subscriber(row[0], row[1], row[2], row[3]));
+            if (row[1].matches("sub-\\d+")) {
+                int number = Integer.parseInt(row[1].substring(4));
+                nextSubscriberNumber.accumulateAndGet(number + 1, Math::max);
+            }
+        }
+        for (String[] row : readCsv(new File(dataDir, "bundles.csv"), 3)) {
+            bundlesByPlan.computeIfAbsent(row[0], plan -> new ArrayList<>()).add(new Bundle(row[1], row[2]));
+        }
+        for (String[] row : readCsv(new File(dataDir, "splash.csv"), 3)) {
+            splashes.add(new Splash(row[0], row[1], row[2]));
+        }
+        File settings = new File(dataDir, "player_settings.json");
+        try (Reader in = Files.newBufferedReader(settings.toPath(), UTF_8)) {
+            ui = JsonParser.parseReader(in).getAsJsonObject().get("ui");
+        }
+        settingsVersion = settings.lastModified() / 1000;
+
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keystore.toPath())) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+
+        AtomicInteger threadCount = new AtomicInteger();
+        executor = Executors.newFixedThreadPool(8, task -> {
+            Thread thread = new Thread(task, "portal-stub-" + threadCount.incrementAndGet());
+            thread.setDaemon(true);
+            return thread;
+        });
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        this.port = server.getAddress().getPort();
+    }
+
+    public static synchronized PortalStub start(int port, File keystore, char[] password, File dataDir) {
+        try {
+            PortalStub stub = new PortalStub(port, keystore, password, dataDir);
+            RUNNING.put(stub.port, stub);
+            return stub;
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException("cannot start the portal stand-in on port " + port, e);
+        }
+    }
+
+    public static synchronized PortalStub startDefault() {
+        int port = Integer.getInteger("portal.port", 48443);
+        PortalStub running = RUNNING.get(port);
+        if (running != null) {
+            return running;
+        }
+        File keystore = new File(System.getProperty("portal.keystore", "target/portal-stub.p12"));
+        char[] password = System.getProperty("portal.keystore.password", "changeit").toCharArray();
+        File dataDir = new File(System.getProperty("portal.data", "stubs/data"));
+        return start(port, keystore, password, dataDir);
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        PortalStub stub = startDefault();
+        System.out.println("Portal stand-in running on https://localhost:" + stub.port + "/");
+        Thread.currentThread().join();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+        synchronized (PortalStub.class) {
+            RUNNING.remove(port, this);
+        }
+    }
+
+    public int port() {
+        return port;
+    }
+
+    /** Test hook: every access token issued so far counts as expired from now on. */
+    public void expireAccessTokens() {
+        // Back-dated far enough that any expires_in has passed, without overflowing "now - issued".
+        accessTokens.replaceAll((token, issued) -> new Token(issued.msisdn(), Long.MIN_VALUE / 2));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            reply = route(exchange.getRequestURI().getPath(), query);
+        } catch (Refusal refusal) {
+            reply = json(object("status", refusal.status, "message", refusal.getMessage(), "data", Map.of()));
+        } catch (IllegalArgumentException e) {
+            reply = new Reply(400, TEXT, "Bad request: " + e.getMessage() + "\n");
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = new Reply(500, TEXT, "Internal error\n");
+        }
+        byte[] bytes = reply.body().getBytes(UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType());
+        exchange.sendResponseHeaders(reply.httpCode(), bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        exchange.close();
+    }
+
+    private Reply route(String path, Map<String, String> q) {
+        return switch (path) {
+            case "/api/v4/auth_login.ashx" -> signInPage(q);
+            case "/api/v4/auth_code.ashx" -> signInCode(q);
+            case "/api/v4/authorization.ashx" -> authorization(q);
+            case "/api/v4/access.ashx" -> access(q);
+            case "/api/v4/profile.ashx" -> profile(q);
+            case "/api/v4/trials.ashx" -> trials(q);
+            case "/api/v4/player_settings.ashx" -> playerSettings(q);
+            case "/api/v4/refresh.ashx" -> refresh(q);
+            case "/api/v4/bundles.ashx" -> bundles(q);
+            case "/api/v4/subscribed_bundles.ashx" -> subscribedBundles(q);
+            case "/api/v4/register.ashx" -> registerPage(q);
+            case "/api/v4/register_submit.ashx" -> registerSubmit(q);
+            case "/api/client/getsubscribersplashscreens.ashx" -> splashScreens(q);
+            case "/trial.ashx" -> trialPage(q, false);
+            case "/trial_terms.ashx" -> trialPage(q, true);
+            case "/privacy" -> page("Privacy", "<p>" + escape(privacyText) + "</p>\n");
+            case "/policy" -> page("Policy", "<p>" + escape(policyText) + "</p>\n");
+            default -> new Reply(404, TEXT, "Not found: " + path + "\n");
+        };
+    }
+
+    private Reply signInPage(Map<String, String> q) {
+        requireProvider(q);
+        return page("Sign in", form("/api/v4/auth_code.ashx", "Sign in",
+                "<label>Phone number <input type=\"text\" name=\"msisdn\"></label>\n"));
+    }
+
+    private Reply signInCode(Map<String, String> q) {
+        requireProvider(q);
+        String msisdn = param(q, "msisdn");
+        if (msisdn.isEmpty()) {
+            throw new Refusal(3, "unknown subscriber");
+        }
+        String code = randomToken();
+        signInCodes.put(code, msisdn);
+        return ok(object("code", code));
+    }
+
+    private Reply authorization(Map<String, String> q) {
+        requireProvider(q);
+        String msisdn = signInCodes.remove(param(q, "code"));
+        if (msisdn == null) {
+            throw new Refusal(2, "unknown or already used code");
+        }
+        String code = randomToken();
+        accessCodes.put(code, msisdn);
+        return ok(object("code", code));
+    }
+
+    private Reply access(Map<String, String> q) {
+        requireProvider(q);
+        String msisdn = accessCodes.remove(param(q, "code"));
+        if (msisdn == null) {
+            throw new Refusal(2, "unknown or already used code");
+        }
+        String refresh = randomToken();
+        refreshTokens.put(refresh, msisdn);
+        return ok(tokenData(issueAccessToken(msisdn, refresh), refresh));
+    }
+
+    private Reply refresh(Map<String, String> q) {
+        requireProvider(q);
+        String refresh = param(q, "refresh");
+        String msisdn = refreshTokens.get(refresh);
+        if (msisdn == null) {
+            throw new Refusal(19, "refresh token not issued here");
+        }
+        return ok(tokenData(issueAccessToken(msisdn, refresh), refresh));
+    }
+
+    private Reply profile(Map<String, String> q) {
+        requireProvider(q);
+        Subscriber subscriber = subscribers.get(requireToken(q).msisdn());
+        if (subscriber == null) {
+            throw new Refusal(3, "unknown subscriber");
+        }
+        return ok(object("subscriber", subscriber.id(), "password", subscriber.password(),
+                "msisdn", subscriber.msisdn()));
+    }
+
+    private Reply trials(Map<String, String> q) {
+        Subscriber subscriber = requireSubscriber(q);
+        String trialPage = "https://localhost:" + port + "/trial.ashx?" + trialQuery(subscriber.id());
+        return ok(object("showTrialPage", true, "trialPage", trialPage));
+    }
+
+    private Reply playerSettings(Map<String, String> q) {
+        requireSubscriber(q);
+        return json(object("status", 0, "message", "OK", "version", settingsVersion,
+                "timestamp", System.currentTimeMillis() / 1000, "data", object("ui", ui)));
+    }
+
+    private Reply bundles(Map<String, String> q) {
+        Subscriber subscriber = requireSubscriber(q);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Bundle bundle : bundlesByPlan.getOrDefault(subscriber.planId(), List.of())) {
+            list.add(object("id", bundle.id(), "name", bundle.name()));
+        }
+        return ok(object("plan_id", subscriber.planId(), "bundles", list));
+    }
+
+    private Reply subscribedBundles(Map<String, String> q) {
+        Subscriber subscriber = requireSubscriber(q);
+        if (!subscriber.password().equals(param(q, "password"))) {
+            throw new Refusal(4, "wrong subscriber password");
+        }
+        return ok(object("plan_id", subscriber.planId()));
+    }
+
+    private Reply registerPage(Map<String, String> q) {
+        requireProvider(q);
+        return page("Register", form("/api/v4/register_submit.ashx", "Register",
+                "<label>Phone number <input type=\"text\" name=\"msisdn\"></label>\n"
+                + "<label>Password <input type=\"text\" name=\"password\"></label>\n"));
+    }
+
+    private Reply registerSubmit(Map<String, String> q) {
+        requireProvider(q);
+        String msisdn = param(q, "msisdn");
+        String password = param(q, "password");
+        if (msisdn.isEmpty() || password.isEmpty()) {
+            throw new Refusal(3, "msisdn and password are required");
+        }
+        String plan = bundlesByPlan.keySet().stream().findFirst().orElse("");
+        Subscriber subscriber = subscribers.computeIfAbsent(msisdn, m ->
+                new Subscriber(m, "sub-" + nextSubscriberNumber.getAndIncrement(), password, plan));
+        return ok(object("subscriber", subscriber.id()));
+    }
+
+    private Reply splashScreens(Map<String, String> q) {
+        if (!provider.equals(param(q, "provider"))) {
+            throw new Refusal(31, "invalid provider");
+        }
+        Subscriber subscriber = findById(param(q, "subscriber"));
+        if (subscriber == null) {
+            throw new Refusal(32, "unknown subscriber");
+        }
+        if (!subscriber.password().equals(param(q, "password"))) {
+            throw new Refusal(33, "wrong password");
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Splash splash : splashes) {
+            if (splash.subscriber().equals("*") || splash.subscriber().equals(subscriber.id())) {
+                list.add(object("title", splash.title(), "message", splash.message()));
+            }
+        }
+        return ok(list);
+    }
+
+    private Reply trialPage(Map<String, String> q, boolean terms) {
+        if (!provider.equals(param(q, "provider"))) {
+            return page("Unknown provider", "<p>This portal does not know that provider.</p>\n");
+        }
+        Subscriber subscriber = findById(param(q, "subscriber"));
+        if (subscriber == null) {
+            return page("Unknown subscriber", "<p>This portal does not know that subscriber.</p>\n");
+        }
+        String query = trialQuery(subscriber.id());
+        if (terms) {
+            return page("Trial terms", "<p>The free trial lasts " + trialDays + " days for subscriber "
+                    + escape(subscriber.id()) + ".</p>\n"
+                    + "<p>No payment is asked for or taken, during the trial or after it.</p>\n"
+                    + "<p><a href=\"/trial.ashx?" + query + "\">Back to the trial page</a></p>\n");
+        }
+        return page("Free trial", "<p>Subscriber: " + escape(subscriber.id()) + "</p>\n"
+                + "<p>Your free trial lasts " + trialDays + " days.</p>\n"
+                + "<p>This page takes no payment.</p>\n"
+                + "<p><a href=\"/trial_terms.ashx?" + query + "\">Terms</a></p>\n");
+    }
+
+    private void requireProvider(Map<String, String> q) {
+        if (!provider.equals(param(q, "provider"))) {
+            throw new Refusal(1, "unknown provider");
+        }
+    }
+
+    private Token requireToken(Map<String, String> q) {
+        Token token = accessTokens.get(param(q, "access"));
+        long ageMillis = token == null ? 0 : System.currentTimeMillis() - token.issuedMillis();
+        if (token == null || ageMillis >= expiresInSeconds * 1000) {
+            throw new Refusal(11, "access token not issued here, or expired");
+        }
+        return token;
+    }
+
+    /** Checks provider, then token, then that the subscriber parameter is the token's subscriber. */
+    private Subscriber requireSubscriber(Map<String, String> q) {
+        requireProvider(q);
+        Subscriber subscriber = subscribers.get(requireToken(q).msisdn());
+        if (subscriber == null || !subscriber.id().equals(param(q, "subscriber"))) {
+            throw new Refusal(3, "unknown subscriber");
+        }
+        return subscriber;
+    }
+
+    private synchronized String issueAccessToken(String msisdn, String refresh) {
+        String token = randomToken();
+        accessTokens.put(token, new Token(msisdn, System.currentTimeMillis()));
+        String previous = currentAccess.put(refresh, token);
+        if (previous != null) {
+            accessTokens.remove(previous);
+        }
+        return token;
+    }
+
+    private Map<String, Object> tokenData(String accessToken, String refresh) {
+        return object("access_token", accessToken, "refresh_token", refresh, "expires_in", expiresInSeconds);
+    }
+
+    private Subscriber findById(String id) {
+        return subscribers.values().stream().filter(s -> s.id().equals(id)).findFirst().orElse(null);
+    }
+
+    private String trialQuery(String subscriberId) {
+        return "subscriber=" + URLEncoder.encode(subscriberId, UTF_8)
+                + "&provider=" + URLEncoder.encode(provider, UTF_8);
+    }
+
+    private static Reply ok(Object data) {
+        return json(object("status", 0, "data", data));
+    }
+
+    private static Reply json(Map<String, Object> body) {
+        return new Reply(200, JSON, GSON.toJson(body));
+    }
+
+    /** An ordered JSON object from alternating names and values. */
+    private static Map<String, Object> object(Object... namesAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            map.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private String form(String action, String button, String fields) {
+        return "<form method=\"get\" action=\"" + action + "\">\n"
+                + "<input type=\"hidden\" name=\"provider\" value=\"" + escape(provider) + "\">\n"
+                + fields + "<button type=\"submit\">" + button + "</button>\n</form>\n";
+    }
+
+    private static Reply page(String title, String body) {
+        return new Reply(200, HTML, "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + escape(title)
+                + "</title></head>\n<body>\n<h1>" + escape(title) + "</h1>\n" + body + "</body></html>\n");
+    }
+
+    private static String param(Map<String, String> q, String name) {
+        return q.getOrDefault(name, "");
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) {
+            return query;
+        }
+        for (String part : raw.replaceFirst("^\\?+", "").split("&")) {
+            if (part.isEmpty()) {
+                continue;
+            }
+            int eq = part.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), UTF_8);
+            query.putIfAbsent(key, value);
+        }
+        return query;
+    }
+
+    /** Reads a CSV file with a header line, skipping blank and '#' lines; the last column may hold commas. */
+    private static List<String[]> readCsv(File file, int columns) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        boolean header = true;
+        for (String line : Files.readAllLines(file.toPath(), UTF_8)) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            if (header) {
+                header = false;
+                continue;
+            }
+            String[] cells = line.split(",", columns);
+            if (cells.length != columns) {
+                throw new IOException(file + ": expected " + columns + " columns in: " + line);
+            }
+            for (int i = 0; i < columns; i++) {
+                cells[i] = cells[i].trim();
+            }
+            rows.add(cells);
+        }
+        return rows;
+    }
+
+    private static String randomToken() {
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        return HexFormat.of().formatHex(bytes);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
