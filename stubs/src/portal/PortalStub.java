@@ -79,7 +79,6 @@ public final class PortalStub {
     private final Map<String, String> accessCodes = new ConcurrentHashMap<>(); // code -> msisdn
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // refresh -> msisdn
-    private final Map<String, String> currentAccess = new ConcurrentHashMap<>(); // refresh -> access
 
     private final HttpsServer server;
     private final ExecutorService executor;
@@ -120,9 +119,9 @@ public final class PortalStub {
         try (InputStream in = Files.newInputStream(keystore.toPath())) {
             store.load(in, password);
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keys.init(store, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE"); // the JDK's own TLS, also where Android's providers are installed
         tls.init(keys.getKeyManagers(), null, null);
 
         AtomicInteger threadCount = new AtomicInteger();
@@ -266,7 +265,7 @@ public final class PortalStub {
         }
         String refresh = randomToken();
         refreshTokens.put(refresh, msisdn);
-        return ok(tokenData(issueAccessToken(msisdn, refresh), refresh));
+        return ok(tokenData(issueAccessToken(msisdn), refresh));
     }
 
     private Reply refresh(Map<String, String> q) {
@@ -276,7 +275,7 @@ public final class PortalStub {
         if (msisdn == null) {
             throw new Refusal(19, "refresh token not issued here");
         }
-        return ok(tokenData(issueAccessToken(msisdn, refresh), refresh));
+        return ok(tokenData(issueAccessToken(msisdn), refresh));
     }
 
     private Reply profile(Map<String, String> q) {
@@ -404,13 +403,10 @@ public final class PortalStub {
         return subscriber;
     }
 
-    private synchronized String issueAccessToken(String msisdn, String refresh) {
+    /** A new access token; those issued before stay good until they expire. */
+    private String issueAccessToken(String msisdn) {
         String token = randomToken();
         accessTokens.put(token, new Token(msisdn, System.currentTimeMillis()));
-        String previous = currentAccess.put(refresh, token);
-        if (previous != null) {
-            accessTokens.remove(previous);
-        }
         return token;
     }
 

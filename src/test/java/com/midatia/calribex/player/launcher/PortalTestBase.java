@@ -3,21 +3,33 @@ package com.midatia.calribex.player.launcher;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import portal.PortalStub;
 
-/** Starts the portal stand-in and lets the main looper run until the app's requests come back. */
+/**
+ * Starts the portal stand-in and lets the main looper run until the app's requests come back.
+ * The app's HTTPS runs on the JDK's own TLS, as the stand-in's does.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class PortalTestBase {
 
     static final String PORTAL = "https://localhost:48443";
@@ -32,13 +44,35 @@ public abstract class PortalTestBase {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Clicks the view that shows the given text, as a user would. */
+    static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            assertTrue(view.performClick());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Follows a link in the web view as the page would, and waits for the app to handle it. */
+    static void followLink(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /** Waits for a dialog other than the loading one, and returns its message. */
+    static String waitForDialogMessage() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     static JSONObject get(String path) throws Exception {

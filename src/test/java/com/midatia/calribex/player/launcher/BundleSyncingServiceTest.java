@@ -1,0 +1,81 @@
+package com.midatia.calribex.player.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.exoplayer2.demo.DemoApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.calribex.mobile.MobileActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BundleSyncingServiceTest extends PortalTestBase {
+
+    private final List<String> splashMessages = new ArrayList<>();
+
+    private void listenForSplashMessages() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                splashMessages.add(intent.getStringExtra(MobileActivity.SPLASHMESSAGE));
+            }
+        }, new IntentFilter(MobileActivity.SHOWSPLASHMESSAGE));
+    }
+
+    private static Intent nextStartedActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void syncKeepsTheSessionFresh() throws Exception {
+        storeSession("5550100");
+        DemoApplication app = DemoApplication.getInstance();
+        long now = System.currentTimeMillis() / 1000L;
+        String oldToken = app.getAccessToken();
+        app.setExpiryTime(600, now - 400);
+        app.setlastTime_trial(now - 31 * 60);
+        app.setlastTime_player(now - 31 * 60);
+        listenForSplashMessages();
+
+        Robolectric.buildService(BundleSyncingService.class).create();
+
+        Intent trialPage = nextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), trialPage.getComponent().getClassName());
+        assertTrue((trialPage.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        waitUntil(() -> !splashMessages.isEmpty() && app.getPlayerSetting() != null);
+        assertTrue(splashMessages.get(0).contains("\"status\":0"));
+        assertNotEquals(oldToken, app.getAccessToken());
+        assertEquals(3600, app.getExpiryTime());
+    }
+
+    @Test
+    public void mainScreenStartsTheSchedule() throws Exception {
+        storeSession("5550100");
+        BundleSyncingService service = Robolectric.buildService(BundleSyncingService.class).create().startCommand(0, 1).get();
+        DemoApplication.getInstance().setlastTime_trial(System.currentTimeMillis() / 1000L - 31 * 60);
+
+        Robolectric.buildActivity(MobileActivity.class).create();
+
+        assertEquals(PaymentActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        service.onDestroy();
+    }
+}
