@@ -80,8 +80,6 @@ public final class PortalStub {
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // refresh -> msisdn
 
-    private final HttpsServer server;
-    private final ExecutorService executor;
     private final int port;
 
     private PortalStub(int port, File keystore, char[] password, File dataDir)
@@ -121,16 +119,17 @@ public final class PortalStub {
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keys.init(store, password);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE"); // the JDK's own TLS, also where Android's providers are installed
+        // the JDK's own TLS, even where Android's security providers come first
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keys.getKeyManagers(), null, null);
 
         AtomicInteger threadCount = new AtomicInteger();
-        executor = Executors.newFixedThreadPool(8, task -> {
+        ExecutorService executor = Executors.newFixedThreadPool(8, task -> {
             Thread thread = new Thread(task, "portal-stub-" + threadCount.incrementAndGet());
             thread.setDaemon(true);
             return thread;
         });
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.setExecutor(executor);
         server.createContext("/", this::handle);
@@ -149,33 +148,15 @@ public final class PortalStub {
     }
 
     public static synchronized PortalStub startDefault() {
-        int port = Integer.getInteger("portal.port", 48443);
+        int port = 48443; // where portalHostname and hostname point
         PortalStub running = RUNNING.get(port);
         if (running != null) {
             return running;
         }
         File keystore = new File(System.getProperty("portal.keystore", "target/portal-stub.p12"));
-        char[] password = System.getProperty("portal.keystore.password", "changeit").toCharArray();
+        char[] password = "changeit".toCharArray();
         File dataDir = new File(System.getProperty("portal.data", "stubs/data"));
         return start(port, keystore, password, dataDir);
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        PortalStub stub = startDefault();
-        System.out.println("Portal stand-in running on https://localhost:" + stub.port + "/");
-        Thread.currentThread().join();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-        synchronized (PortalStub.class) {
-            RUNNING.remove(port, this);
-        }
-    }
-
-    public int port() {
-        return port;
     }
 
     /** Test hook: every access token issued so far counts as expired from now on. */

@@ -6,17 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.calribex.mobile.MobileActivity;
 import org.junit.Test;
@@ -27,17 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BundleSyncingServiceTest extends PortalTestBase {
-
-    private final List<String> splashMessages = new ArrayList<>();
-
-    private void listenForSplashMessages() {
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                splashMessages.add(intent.getStringExtra(MobileActivity.SPLASHMESSAGE));
-            }
-        }, new IntentFilter(MobileActivity.SHOWSPLASHMESSAGE));
-    }
 
     private static Intent nextStartedActivity() {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,15 +35,15 @@ public class BundleSyncingServiceTest extends PortalTestBase {
         app.setExpiryTime(600, now - 400);
         app.setlastTime_trial(now - 31 * 60);
         app.setlastTime_player(now - 31 * 60);
-        listenForSplashMessages();
+        Robolectric.buildActivity(MobileActivity.class).setup();
 
         Robolectric.buildService(BundleSyncingService.class).create();
 
         Intent trialPage = nextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), trialPage.getComponent().getClassName());
         assertTrue((trialPage.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        waitUntil(() -> !splashMessages.isEmpty() && app.getPlayerSetting() != null);
-        assertTrue(splashMessages.get(0).contains("\"status\":0"));
+        assertEquals("Two new channels were added to your plan, enjoy.", waitForDialogMessage());
+        waitUntil(() -> app.getPlayerSetting() != null);
         assertNotEquals(oldToken, app.getAccessToken());
         assertEquals(3600, app.getExpiryTime());
     }
