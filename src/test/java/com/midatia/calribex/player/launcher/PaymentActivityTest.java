@@ -22,8 +22,8 @@ public class PaymentActivityTest extends PortalTestBase {
         String trialPage = PORTAL + "/trial.ashx?subscriber=sub-1001&provider=calribex";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("trial_url", trialPage);
         PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
-        WebView webView = activity.findViewById(R.id.webView1);
         // the shadow WebView keeps no history of its own: the test keeps it as a browser would
+        WebView webView = activity.findViewById(R.id.webView1);
         waitUntil(() -> trialPage.equals(webView.getUrl()));
         shadowOf(webView).pushEntryToHistory(trialPage);
 
