@@ -46,9 +46,7 @@ public class LoginTest extends PortalTestBase {
     @Test
     public void loginEndsOnTheTrialPage() {
         launch(null);
-        WebView webView = activity.findViewById(R.id.authWebView);
-        clickText(activity.getWindow().getDecorView(), "Login");
-        waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        WebView webView = openSignInPage(activity);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(PORTAL + "/api/v4/auth_login.ashx"));
 
         followLink(webView, PORTAL + "/api/v4/auth_code.ashx?provider=calribex&msisdn=5550100");

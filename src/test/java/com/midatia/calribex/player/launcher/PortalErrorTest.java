@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 
@@ -64,10 +63,7 @@ public class PortalErrorTest extends PortalTestBase {
     @Test
     public void errorStatusReturnsToLogin() {
         activity = Robolectric.buildActivity(InitializationActivity.class).setup().get();
-        WebView webView = activity.findViewById(R.id.authWebView);
-        clickText(activity.getWindow().getDecorView(), "Login");
-        waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
-        followLink(webView, PORTAL + "/api/v4/auth_code.ashx?provider=calribex&msisdn=5550999");
+        followLink(openSignInPage(activity), PORTAL + "/api/v4/auth_code.ashx?provider=calribex&msisdn=5550999");
         assertEquals("This number has no subscription.", waitForDialogMessage());
 
         confirmDialog();
@@ -79,10 +75,7 @@ public class PortalErrorTest extends PortalTestBase {
     @Test
     public void failedRequestShowsTheGeneralError() {
         activity = Robolectric.buildActivity(InitializationActivity.class).setup().get();
-        WebView webView = activity.findViewById(R.id.authWebView);
-        clickText(activity.getWindow().getDecorView(), "Login");
-        waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
-        followLink(webView, PORTAL + "/no/such/page");
+        followLink(openSignInPage(activity), PORTAL + "/no/such/page");
         assertEquals("The portal could not complete the request.", waitForDialogMessage());
     }
 

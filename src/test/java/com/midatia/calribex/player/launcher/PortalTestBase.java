@@ -64,6 +64,14 @@ public abstract class PortalTestBase {
         }
     }
 
+    /** Clicks Login on a first screen and waits for the portal's sign-in page in its web view. */
+    static WebView openSignInPage(InitializationActivity activity) {
+        WebView webView = activity.findViewById(R.id.authWebView);
+        clickText(activity.getWindow().getDecorView(), "Login");
+        waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        return webView;
+    }
+
     /** Follows a link in the web view as the page would, and waits for the app to handle it. */
     static void followLink(WebView webView, String url) {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
