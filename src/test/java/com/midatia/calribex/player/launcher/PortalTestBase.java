@@ -72,7 +72,7 @@ public abstract class PortalTestBase {
         return webView;
     }
 
-    /** Follows a link in the web view as the page would, and waits for the app to handle it. */
+    /** Follows a link in the web view as the page would; the app handles it on its own threads. */
     static void followLink(WebView webView, String url) {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
