@@ -39,21 +39,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class PortalStub {
-    private static final String JSON = "application/json; charset=utf-8";
-    private static final String HTML = "text/html; charset=utf-8";
-    private static final String TEXT = "text/plain; charset=utf-8";
+    static final String JSON = "application/json; charset=utf-8";
+    static final String HTML = "text/html; charset=utf-8";
+    static final String TEXT = "text/plain; charset=utf-8";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<Integer, PortalStub> RUNNING = new HashMap<>();
 
-    private record Subscriber(String msisdn, String id, String password, String planId) {}
+    record Subscriber(String msisdn, String id, String password, String planId) {}
     private record Bundle(String id, String name) {}
     private record Splash(String subscriber, String title, String message) {}
     private record Token(String msisdn, long issuedMillis) {}
-    private record Reply(int httpCode, String contentType, String body) {}
+    record Reply(int httpCode, String contentType, String body) {}
 
     /** A request that the portal refuses with the given status code. */
-    private static final class Refusal extends RuntimeException {
+    static final class Refusal extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int status;
 
@@ -80,7 +80,8 @@ public final class PortalStub {
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // refresh -> msisdn
 
-    private final int port;
+    final int port;
+    final File dataDir;
 
     private PortalStub(int port, File keystore, char[] password, File dataDir)
             throws IOException, GeneralSecurityException {
@@ -88,6 +89,7 @@ public final class PortalStub {
         try (Reader in = Files.newBufferedReader(new File(dataDir, "portal.properties").toPath(), UTF_8)) {
             props.load(in);
         }
+        this.dataDir = dataDir;
         provider = props.getProperty("provider", "").trim();
         expiresInSeconds = Long.parseLong(props.getProperty("expires_in", "3600").trim());
         trialDays = Integer.parseInt(props.getProperty("trial_days", "7").trim());
@@ -169,6 +171,10 @@ public final class PortalStub {
         Reply reply;
         try {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            if ("POST".equals(exchange.getRequestMethod())) {
+                // a form's fields, as the app's HttpClient and web views post them
+                parseQuery(new String(exchange.getRequestBody().readAllBytes(), UTF_8)).forEach(query::putIfAbsent);
+            }
             reply = route(exchange.getRequestURI().getPath(), query);
         } catch (Refusal refusal) {
             reply = json(object("status", refusal.status, "message", refusal.getMessage(), "data", Map.of()));
@@ -384,6 +390,16 @@ public final class PortalStub {
         return subscriber;
     }
 
+    /** The client API's own check: provider, then the subscriber by id and its password. */
+    Subscriber requireClient(Map<String, String> q) {
+        requireProvider(q);
+        Subscriber subscriber = findById(param(q, "subscriber"));
+        if (subscriber == null || !subscriber.password().equals(param(q, "password"))) {
+            throw new Refusal(3, "unknown subscriber or wrong password");
+        }
+        return subscriber;
+    }
+
     /** A new access token; those issued before stay good until they expire. */
     private String issueAccessToken(String msisdn) {
         String token = randomToken();
@@ -404,16 +420,16 @@ public final class PortalStub {
                 + "&provider=" + URLEncoder.encode(provider, UTF_8);
     }
 
-    private static Reply ok(Object data) {
+    static Reply ok(Object data) {
         return json(object("status", 0, "data", data));
     }
 
-    private static Reply json(Map<String, Object> body) {
+    static Reply json(Map<String, Object> body) {
         return new Reply(200, JSON, GSON.toJson(body));
     }
 
     /** An ordered JSON object from alternating names and values. */
-    private static Map<String, Object> object(Object... namesAndValues) {
+    static Map<String, Object> object(Object... namesAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < namesAndValues.length; i += 2) {
             map.put((String) namesAndValues[i], namesAndValues[i + 1]);
@@ -427,12 +443,12 @@ public final class PortalStub {
                 + fields + "<button type=\"submit\">" + button + "</button>\n</form>\n";
     }
 
-    private static Reply page(String title, String body) {
+    static Reply page(String title, String body) {
         return new Reply(200, HTML, "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + escape(title)
                 + "</title></head>\n<body>\n<h1>" + escape(title) + "</h1>\n" + body + "</body></html>\n");
     }
 
-    private static String param(Map<String, String> q, String name) {
+    static String param(Map<String, String> q, String name) {
         return q.getOrDefault(name, "");
     }
 
@@ -454,7 +470,7 @@ public final class PortalStub {
     }
 
     /** Reads a CSV file with a header line, skipping blank and '#' lines; the last column may hold commas. */
-    private static List<String[]> readCsv(File file, int columns) throws IOException {
+    static List<String[]> readCsv(File file, int columns) throws IOException {
         List<String[]> rows = new ArrayList<>();
         boolean header = true;
         for (String line : Files.readAllLines(file.toPath(), UTF_8)) {
@@ -483,7 +499,7 @@ public final class PortalStub {
         return HexFormat.of().formatHex(bytes);
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

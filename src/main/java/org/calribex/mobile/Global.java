@@ -14,6 +14,24 @@ public class Global {
         OAuthv2
     }
 
+    public enum MediaPlayerType {
+        MEDIA_PLAYER_TYPE_NONE, MEDIA_PLAYER_TYPE_IPTV, MEDIA_PLAYER_TYPE_VOD, MEDIA_PLAYER_TYPE_TRAILER, MEDIA_PLAYER_TYPE_DVR
+    }
+
+    /**
+     * What the player plays next, and the details its controller shows.
+     */
+    public static MediaPlayerType mediaPlayerType = MediaPlayerType.MEDIA_PLAYER_TYPE_NONE;
+    public static String mediaId;
+    public static boolean hasData, hasDataShow, hasDataLogo;
+    public static String channelName, showTitle, showDescription, LogoUrl, LogoUrl2, waterMark;
+
+    /**
+     * This installation's id and the portal's device type for it.
+     */
+    public static String deviceId;
+    public static int deviceType;
+
     /**
      * 1 live TV, 2 page, 3 on-demand item, 4 on-demand category; 0 when not opened by a link.
      */
@@ -26,6 +44,8 @@ public class Global {
     public static void initialize(Context context) {
         hostname = context.getString(R.string.hostname);
         provider = context.getString(R.string.provider);
+        deviceId = DemoApplication.id(context);
+        deviceType = Integer.parseInt(context.getString(R.string.deviceID));
     }
 
     public static String getHostname() {
@@ -40,6 +60,14 @@ public class Global {
             initialize(DemoApplication.getInstance());
         }
         return provider;
+    }
+
+    public static String getParentalPage() {
+        return "https://" + getHostname() + DemoApplication.getInstance().getString(R.string.parental_page);
+    }
+
+    public static String getAuthenticationPage() {
+        return "https://" + getHostname() + DemoApplication.getInstance().getString(R.string.authentication_page);
     }
 
     public static void setAuthentication(Context context, AuthenticationType type, String accessToken, String refreshToken) {

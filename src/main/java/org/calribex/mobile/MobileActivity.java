@@ -6,30 +6,73 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.exoplayer2.demo.DemoApplication;
+import com.google.gson.Gson;
 import com.midatia.calribex.player.launcher.InitializationActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Stack;
+
+import NorsaVik.UserStatusFragment;
+import iptv.onAdvertisementClick;
+import messaging.DrawerListener;
+import playersettings.PlayerSettings;
 import splash.LifeCycleReceiver;
 
 /**
- * The main screen after login. It keeps the deep link it was opened with, starts the session's
- * sync schedule and shows the portal's splash messages.
+ * The main screen after login: a header (title, back, search box, clock), a drawer menu whose
+ * entries open each screen in R.id.frame, the deep link it was opened with, the session's sync
+ * schedule, the quarter-hour timer and the portal's splash messages.
  */
-public class MobileActivity extends AppCompatActivity {
+public class MobileActivity extends AppCompatActivity implements onAdvertisementClick, DrawerListener {
 
     public static final String SHOWSPLASHMESSAGE = "org.calribex.mobile.SHOWSPLASHMESSAGE";
     public static final String SPLASHMESSAGE = "org.calribex.mobile.SPLASHMESSAGE";
     public static String NETWORK;
+    /**
+     * The query part that the portal's client API takes for the signed-in subscriber.
+     */
+    public static String param;
+    /**
+     * Which on-demand home is shown: "vod" or "cinemart".
+     */
+    public static String curMenu = "vod";
+    public static boolean isVODTrailer, hasIptvExpired, hasVodExpired;
+    public static String backgroundColor;
+    public static Stack<GuiPage> pageStack = new Stack<>();
+    public static Context ctx;
 
     String deepLinkPath;
     String linkId;
+    private DrawerLayout drawerLayout;
+    private TextView currentTime;
+    private final Handler clockHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable clock = new Runnable() {
+        @Override
+        public void run() {
+            currentTime.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
+            clockHandler.postDelayed(this, 30000);
+        }
+    };
 
     private final BroadcastReceiver splashMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -42,17 +85,168 @@ public class MobileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile);
+        ctx = this;
+        Global.initialize(this);
         NETWORK = CheckNetworkStatus.getNetwork();
+        param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider()
+                + "&password=" + Global.getUser().getServerPassword() + "&device=" + Global.deviceType
+                + "&deviceid=" + Global.deviceId;
         deepLinkPath = getIntent().getStringExtra(InitializationActivity.FLAG);
         linkId = getIntent().getStringExtra("linkId");
+
+        drawerLayout = findViewById(R.id.drawerLayout);
+        currentTime = findViewById(R.id.current_time);
+        clock.run();
+        findViewById(R.id.button_header_menu).setOnClickListener(v -> onMenuButtonClick());
+        findViewById(R.id.button_header_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.drawer_item_home).setOnClickListener(v -> openScreen(GuiPage.HOME));
+        findViewById(R.id.drawer_item_television).setOnClickListener(v -> onClickIptvMenu());
+        findViewById(R.id.drawer_item_guide).setOnClickListener(v -> openScreen(GuiPage.GUIDE));
+        findViewById(R.id.drawer_item_video).setOnClickListener(v -> onClickVodMenu());
+        findViewById(R.id.drawer_item_messages).setOnClickListener(v -> openScreen(GuiPage.MESSAGES));
+        findViewById(R.id.drawer_item_status).setOnClickListener(v -> openScreen(GuiPage.STATUS));
+
         LocalBroadcastManager.getInstance(this).registerReceiver(splashMessageReceiver, new IntentFilter(SHOWSPLASHMESSAGE));
         LifeCycleReceiver.sendState(this, LifeCycleReceiver.START_SCHEDULE);
+        startService(new Intent(this, TimerTaskService.class));
+
+        pageStack.clear();
+        openScreen(screenNamed(startScreen()));
+        if (Global.REDIRECTTYPE != 0 && linkId != null) {
+            openLink(Global.REDIRECTTYPE, linkId);
+            Global.REDIRECTTYPE = 0;
+        }
     }
 
     @Override
     protected void onDestroy() {
+        clockHandler.removeCallbacks(clock);
+        stopService(new Intent(this, TimerTaskService.class));
         LocalBroadcastManager.getInstance(this).unregisterReceiver(splashMessageReceiver);
         super.onDestroy();
+    }
+
+    /**
+     * The start screen that the player settings name (ui.start), or home.
+     */
+    private String startScreen() {
+        String settings = DemoApplication.getInstance().getPlayerSetting();
+        if (settings != null) {
+            PlayerSettings playerSettings = new Gson().fromJson(settings, PlayerSettings.class);
+            if (playerSettings.getData() != null && playerSettings.getData().getUi() != null) {
+                return playerSettings.getData().getUi().getStart();
+            }
+        }
+        return "home";
+    }
+
+    /**
+     * The screen a name stands for, as the player settings' features and page links name them.
+     */
+    static int screenNamed(String name) {
+        switch (name == null ? "" : name) {
+            case "live_tv":
+                return GuiPage.IPTV;
+            case "tv_guide":
+                return GuiPage.GUIDE;
+            case "vod":
+                return GuiPage.VOD;
+            case "messages":
+                return GuiPage.MESSAGES;
+            case "status":
+                return GuiPage.STATUS;
+            default:
+                return GuiPage.HOME;
+        }
+    }
+
+    /**
+     * Opens a deep link or an advertisement's target: 1 a live TV channel, 2 a page, 3 an on-demand
+     * item, 4 an on-demand category.
+     */
+    void openLink(int type, String id) {
+        switch (type) {
+            case 2:
+                openScreen(screenNamed(id));
+                break;
+        }
+    }
+
+    /**
+     * Shows the menu's screen of the given type in R.id.frame and puts it on the page stack.
+     */
+    public void openScreen(int type) {
+        Fragment fragment;
+        int title;
+        switch (type) {
+            case GuiPage.STATUS:
+                fragment = new UserStatusFragment();
+                title = R.string.about_text;
+                break;
+            default:
+                return;
+        }
+        drawerLayout.closeDrawers();
+        getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        findViewById(R.id.search_box).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.title)).setText(title);
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commitNow();
+        if (pageStack.isEmpty() || pageStack.peek().type != type) {
+            pageStack.push(new GuiPage(type, getString(title)));
+        }
+    }
+
+    public void onClickIptvMenu() {
+        openScreen(GuiPage.IPTV);
+    }
+
+    public void onClickVodMenu() {
+        curMenu = "vod";
+        openScreen(GuiPage.VOD);
+    }
+
+    @Override
+    public void onMenuButtonClick() {
+        drawerLayout.openDrawer(Gravity.LEFT);
+    }
+
+    @Override
+    public void onClickAd(int position, JSONObject jsonObject) {
+        openLink(position, jsonObject.optString("id"));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawers();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else if (pageStack.size() > 1) {
+            pageStack.pop();
+            openScreen(pageStack.pop().type);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * The banners' height: a 16:9 strip across the screen's width.
+     */
+    public static ViewGroup.LayoutParams setBannerHeight(Context context, ViewGroup.LayoutParams params) {
+        params.height = context.getResources().getDisplayMetrics().widthPixels * 9 / 16;
+        return params;
+    }
+
+    /**
+     * The player's entitlement checks: live TV and on demand play only while the trial check last
+     * found the subscriber entitled.
+     */
+    public static boolean checkIptvDates() {
+        return DemoApplication.getInstance().isEntitled();
+    }
+
+    public static boolean checkVodDates() {
+        return DemoApplication.getInstance().isEntitled();
     }
 
     private void showSplashMessages(String reply) {

@@ -48,6 +48,7 @@ public class TimerTaskService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(mStatusChecker);
 		super.onDestroy();
 		stopSelf();
 	}

@@ -18,11 +18,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.calribex.mobile.CheckNetworkStatus;
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.R;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import splash.LifeCycleReceiver;
 
@@ -44,6 +48,9 @@ public class DemoApplication extends Application implements Application.Activity
     private boolean shouldAuthenticate;
     private int curLanguage;
     private int startedActivities;
+    private static Activity currentActivity;
+    private int advertisementAvailability;
+    private boolean taskRunning;
 
     @Override
     public void onCreate() {
@@ -215,6 +222,91 @@ public class DemoApplication extends Application implements Application.Activity
 
     public String getPlayerSetting() {
         return mPreferences.getString("player_settings", null);
+    }
+
+    public String getProvider() {
+        return getString(R.string.provider);
+    }
+
+    public String getDevice() {
+        return id(this);
+    }
+
+    public void setLong(String key, long value) {
+        mPreferences.edit().putLong(key, value).apply();
+    }
+
+    public long getLong(String key) {
+        return mPreferences.getLong(key, 0);
+    }
+
+    /**
+     * Whether the trial check last found the subscriber entitled to play (the portal showed no trial page).
+     */
+    public void setEntitled(boolean entitled) {
+        mPreferences.edit().putBoolean("entitled", entitled).apply();
+    }
+
+    public boolean isEntitled() {
+        return mPreferences.getBoolean("entitled", false);
+    }
+
+    /**
+     * Keeps the portal's parental control settings (the data of subscriberparentalcontrolsettings):
+     * whether it is on, the lowest locked rating level and the locked channels.
+     */
+    public void saveParentalSettings(JSONObject data) {
+        mPreferences.edit().putString("parental_settings", data.toString()).apply();
+    }
+
+    private JSONObject getParentalSettings() {
+        try {
+            return new JSONObject(mPreferences.getString("parental_settings", "{}"));
+        } catch (org.json.JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public boolean isEnabled() {
+        return getParentalSettings().optBoolean("enabled");
+    }
+
+    public int getRatingId() {
+        int level = Integer.MAX_VALUE;
+        JSONArray locks = getParentalSettings().optJSONArray("vodRatingLocks");
+        for (int i = 0; locks != null && i < locks.length(); i++) {
+            level = Math.min(level, locks.optJSONObject(i).optInt("level", Integer.MAX_VALUE));
+        }
+        return level;
+    }
+
+    public List<String> getChannelsList() {
+        List<String> channels = new ArrayList<>();
+        JSONArray locks = getParentalSettings().optJSONArray("iptvChannelLocks");
+        for (int i = 0; locks != null && i < locks.length(); i++) {
+            channels.add(locks.optJSONObject(i).optString("id"));
+        }
+        return channels;
+    }
+
+    public void setAdvertisementAvailability(int availability) {
+        advertisementAvailability = availability;
+    }
+
+    public void taskIsRunning(boolean running) {
+        taskRunning = running;
+    }
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void setCurActivity(Activity activity) {
+        setCurrentActivity(activity);
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity;
     }
 
     public void setShouldAuthenticateFlag(boolean shouldAuthenticate) {

@@ -639,6 +639,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
                         JSONObject objectData = object.getJSONObject("data");
                         boolean bool = objectData.getBoolean("showTrialPage");
+                        DemoApplication.getInstance().setEntitled(!bool);
 
                         if (bool) {
                             Intent intent = new Intent(BundleSyncingService.this, PaymentActivity.class);

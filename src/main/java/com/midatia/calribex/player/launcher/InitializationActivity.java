@@ -863,6 +863,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                     if (jsonObject.getInt("status") == 0) {
                         JSONObject data= jsonObject.getJSONObject("data");
                         cleanCache();
+                        DemoApplication.getInstance().setEntitled(!data.getBoolean("showTrialPage"));
                         if(data.getBoolean("showTrialPage"))
                         {
 
