@@ -50,7 +50,11 @@ public final class PortalStub {
     private record Bundle(String id, String name) {}
     private record Splash(String subscriber, String title, String message) {}
     private record Token(String msisdn, long issuedMillis) {}
-    record Reply(int httpCode, String contentType, String body) {}
+    record Reply(int httpCode, String contentType, byte[] bytes) {
+        Reply(int httpCode, String contentType, String body) {
+            this(httpCode, contentType, body.getBytes(UTF_8));
+        }
+    }
 
     /** A request that the portal refuses with the given status code. */
     static final class Refusal extends RuntimeException {
@@ -184,7 +188,7 @@ public final class PortalStub {
             e.printStackTrace();
             reply = new Reply(500, TEXT, "Internal error\n");
         }
-        byte[] bytes = reply.body().getBytes(UTF_8);
+        byte[] bytes = reply.bytes();
         exchange.getResponseHeaders().set("Content-Type", reply.contentType());
         exchange.sendResponseHeaders(reply.httpCode(), bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -212,8 +216,21 @@ public final class PortalStub {
             case "/trial_terms.ashx" -> trialPage(q, true);
             case "/privacy" -> page("Privacy", "<p>" + escape(privacyText) + "</p>\n");
             case "/policy" -> page("Policy", "<p>" + escape(policyText) + "</p>\n");
-            default -> new Reply(404, TEXT, "Not found: " + path + "\n");
+            default -> path.startsWith("/images/") ? image(path) : new Reply(404, TEXT, "Not found: " + path + "\n");
         };
+    }
+
+    /** The placeholder pictures in the data's images folder: channel icons, banners, posters, logos. */
+    private Reply image(String path) {
+        File file = new File(new File(dataDir, "images"), new File(path).getName());
+        if (!file.isFile()) {
+            return new Reply(404, TEXT, "Not found: " + path + "\n");
+        }
+        try {
+            return new Reply(200, "image/png", Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Reply signInPage(Map<String, String> q) {
