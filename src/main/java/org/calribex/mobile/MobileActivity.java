@@ -20,7 +20,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.gson.Gson;
+import com.midatia.calribex.player.launcher.BundleSyncingService;
 import com.midatia.calribex.player.launcher.InitializationActivity;
+import com.midatia.calribex.player.launcher.PortalApiActionOnError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,6 +83,28 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         }
     };
 
+    /**
+     * The background sync's errors while this screen is up: the dialog, then back to the first
+     * screen, signed out where the login screen would sign out.
+     */
+    private final BroadcastReceiver errorDialogReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final PortalApiActionOnError action = PortalApiActionOnError.valueOf(intent.getStringExtra("action"));
+            new AlertDialog.Builder(MobileActivity.this)
+                    .setTitle(intent.getStringExtra("title"))
+                    .setMessage(intent.getStringExtra("message")).setCancelable(false)
+                    .setPositiveButton(R.string.error_dialog_confirm, (dialog, which) -> {
+                        if (action == PortalApiActionOnError.RETURN_TO_LOGIN || action == PortalApiActionOnError.CLEAR_CACHE_EXIT_APP) {
+                            DemoApplication.getInstance().storeTokens("", "");
+                        }
+                        startActivity(new Intent(MobileActivity.this, InitializationActivity.class));
+                        finish();
+                    })
+                    .show();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,6 +131,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         findViewById(R.id.drawer_item_status).setOnClickListener(v -> openScreen(GuiPage.STATUS));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(splashMessageReceiver, new IntentFilter(SHOWSPLASHMESSAGE));
+        registerReceiver(errorDialogReceiver, new IntentFilter(BundleSyncingService.ERRROR_DIALOG));
         LifeCycleReceiver.sendState(this, LifeCycleReceiver.START_SCHEDULE);
         startService(new Intent(this, TimerTaskService.class));
 
@@ -123,6 +148,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         clockHandler.removeCallbacks(clock);
         stopService(new Intent(this, TimerTaskService.class));
         LocalBroadcastManager.getInstance(this).unregisterReceiver(splashMessageReceiver);
+        unregisterReceiver(errorDialogReceiver);
         super.onDestroy();
     }
 

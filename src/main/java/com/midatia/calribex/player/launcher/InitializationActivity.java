@@ -674,7 +674,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
         StringRequest stringRequest = new StringRequest(url,refreshToekListener ,errorListener);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        DemoApplication.getInstance().addToRequestQueue(stringRequest);
+        DemoApplication.getInstance().addToRequestQueue(stringRequest, REFRESHTOKENAPI);
     }
 
     void authorizationTask(String code) {
@@ -713,7 +713,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
         StringRequest stringRequest = new StringRequest(url,userProfileListener ,errorListener);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        DemoApplication.getInstance().addToRequestQueue(stringRequest);
+        DemoApplication.getInstance().addToRequestQueue(stringRequest, AUTHORIZATIONAPI);
     }
 
     void accessApiTask(String code) {
@@ -755,7 +755,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        DemoApplication.getInstance().addToRequestQueue(stringRequest);
+        DemoApplication.getInstance().addToRequestQueue(stringRequest, ACCESSSTOKENAPI);
     }
 
     void profileTask(final String accessToken, final String refreshToken, final int shouldCallRefresh) {
@@ -818,7 +818,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        DemoApplication.getInstance().addToRequestQueue(stringRequest);
+        DemoApplication.getInstance().addToRequestQueue(stringRequest, PROFILEAPI);
     }
 
     void subscribedBundlesTask(final String accessToken, final String subscriber) {
@@ -922,7 +922,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        DemoApplication.getInstance().addToRequestQueue(stringRequest);
+        DemoApplication.getInstance().addToRequestQueue(stringRequest, TRIALSAPI);
     }
 
     void checkBundles(String accessToken, String subscriber) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BundleSyncingServiceTest extends PortalTestBase {
@@ -58,5 +61,22 @@ public class BundleSyncingServiceTest extends PortalTestBase {
 
         assertEquals(PaymentActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         service.onDestroy();
+    }
+
+    @Test
+    public void syncErrorOnTheMainScreenReturnsToTheFirstScreen() throws Exception {
+        storeSession("5550100");
+        MobileActivity main = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        BundleSyncingService service = Robolectric.buildService(BundleSyncingService.class).create().get();
+        DemoApplication.getInstance().savePassword("wrong");
+
+        service.subscribedBundlesTask(DemoApplication.getInstance().getAccessToken(), "sub-1001", 0);
+
+        assertEquals("The password is wrong.", waitForDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InitializationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals("", DemoApplication.getInstance().getAccessToken());
     }
 }

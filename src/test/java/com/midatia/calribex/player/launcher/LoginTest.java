@@ -122,4 +122,16 @@ public class LoginTest extends PortalTestBase {
         assertNull(DemoApplication.getInstance().getRefreshToken());
         assertFalse(activity.getDatabasePath("calribex").exists());
     }
+
+    @Test
+    public void cancelDuringSignInStopsIt() {
+        launch(null);
+        followLink(openSignInPage(activity), PORTAL + "/api/v4/auth_code.ashx?provider=calribex&msisdn=5550100");
+        waitUntil(() -> activity.findViewById(R.id.dismissButton) != null);
+        activity.findViewById(R.id.dismissButton).performClick();
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
 }
