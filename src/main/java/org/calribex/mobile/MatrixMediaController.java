@@ -120,9 +120,8 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 		// scaleButton, which show and hide touch unchecked.
 		if (!Global.hasData) {
 			controls = new RelativeLayout(ctx);controls.setId(ID_BAR);
-			// The new RelativeLayout has no children yet, so this lookup finds nothing and
-			// playbackControls stays null on this path.
-			playbackControls = (RelativeLayout) controls.findViewById(R.id.control);playbackControls.setId(ID_PLAYBACKCONTROL);
+			// The code-built bar is itself the part that show and hide toggle.
+			playbackControls = controls;
 			controls.setBackgroundColor(CONTROLS_BACK_COLOR);
 			// Order matters: rewind, forward, seek and the time labels place themselves relative
 			// to playPauseButton's id, so the play/pause button must exist first.

@@ -1097,6 +1097,7 @@ public class MatrixMediaPlayer extends AppCompatActivity implements MediaPlayer.
                         cleanup();
                 }
             });
+            startEndThread.start();
         }
 
         if (Global.mediaPlayerType == Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV) {

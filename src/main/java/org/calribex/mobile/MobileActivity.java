@@ -264,4 +264,16 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
             e.printStackTrace();
         }
     }
+
+    /**
+     * Plays a stream in the player: the type tells it live TV, on demand, trailer or recording;
+     * Global.mediaId names the channel or item.
+     */
+    public void loadVideoActivity(String url, Global.MediaPlayerType type) {
+        Global.mediaPlayerType = type;
+        Intent intent = new Intent(this, MatrixMediaPlayer.class);
+        intent.setData(android.net.Uri.parse(url));
+        intent.putExtra("id", Global.mediaId);
+        startActivity(intent);
+    }
 }
