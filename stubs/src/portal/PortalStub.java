@@ -86,6 +86,7 @@ public final class PortalStub {
 
     final int port;
     final File dataDir;
+    public final LiveTvEndpoints liveTv = new LiveTvEndpoints(this);
 
     private PortalStub(int port, File keystore, char[] password, File dataDir)
             throws IOException, GeneralSecurityException {
@@ -216,6 +217,12 @@ public final class PortalStub {
             case "/trial_terms.ashx" -> trialPage(q, true);
             case "/privacy" -> page("Privacy", "<p>" + escape(privacyText) + "</p>\n");
             case "/policy" -> page("Policy", "<p>" + escape(policyText) + "</p>\n");
+            case "/api/client/iptvchannels.ashx" -> liveTv.channelList(q);
+            case "/api/client/iptvverifychannel.ashx" -> liveTv.verifyChannel(q);
+            case "/api/client/iptvplaychannel.ashx" -> liveTv.playChannel(q);
+            case "/api/client/iptvchannelregisterhit.ashx" -> liveTv.channelHit(q);
+            case "/api/client/vodregisterhit.ashx" -> liveTv.vodHit(q);
+            case "/api/client/vodverifycontent.ashx" -> liveTv.verifyContent(q);
             default -> path.startsWith("/images/") ? image(path) : new Reply(404, TEXT, "Not found: " + path + "\n");
         };
     }

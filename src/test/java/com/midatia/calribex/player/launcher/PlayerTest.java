@@ -1,0 +1,80 @@
+package com.midatia.calribex.player.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.demo.DemoApplication;
+
+import org.calribex.Apis;
+import org.calribex.mobile.Global;
+import org.calribex.mobile.MatrixMediaPlayer;
+import org.calribex.mobile.MobileActivity;
+import org.calribex.mobile.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import portal.PortalStub;
+
+/** Playing a live channel from the main screen in the app's player, on the host's media player stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest extends PortalTestBase {
+
+    /** Opens channel 101 as the channel taps do and lets the player's surface come up. */
+    private static MatrixMediaPlayer playChannel() throws Exception {
+        storeSession("5550100");
+        MobileActivity main = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        Global.hasData = true;
+        Global.hasDataShow = false;
+        Global.channelName = "Calribex One";
+        Global.waterMark = PORTAL + "/images/logo.png";
+        Global.mediaId = "101";
+        String url = Apis.iptvverificationurl2 + MobileActivity.param + "&channelID=101&links=1&m3u8=yes";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+
+        main.loadVideoActivity(url, Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV);
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(MatrixMediaPlayer.class.getName(), started.getComponent().getClassName());
+        MatrixMediaPlayer player = Robolectric.buildActivity(MatrixMediaPlayer.class, started).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf((SurfaceView) player.findViewById(R.id.surface))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return player;
+    }
+
+    @Test
+    public void channelPlaysAndRegistersItsHit() throws Exception {
+        DemoApplication.getInstance().setEntitled(true);
+        MatrixMediaPlayer player = playChannel();
+
+        waitUntil(MatrixMediaPlayer::isVideoPlaying);
+        waitUntil(() -> PortalStub.startDefault().liveTv.hits().contains("iptv 101 start"));
+        assertEquals("Calribex One", ((TextView) player.findViewById(R.id.playback_control_txtTitle)).getText().toString());
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void playbackStopsWhenTheEntitlementFails() throws Exception {
+        DemoApplication.getInstance().setEntitled(false);
+        MatrixMediaPlayer player = playChannel();
+
+        waitUntil(player::isFinishing);
+        assertTrue(MobileActivity.hasIptvExpired);
+        assertFalse(MatrixMediaPlayer.isVideoPlaying());
+    }
+}
