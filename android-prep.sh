@@ -29,6 +29,8 @@ if [ ! -f "$CLS/.done" ]; then
   rm -rf "$CLS/META-INF"; touch "$CLS/.done"
 fi
 S=(-S "$B/src/main/res")
+# the app's assets (fonts read by Typeface.createFromAsset) go into the resources too
+[ -d "$B/src/main/assets" ] && S+=(-A "$B/src/main/assets")
 # the launcher's files use an R of their own package
 PKGS=(com.midatia.calribex.player.launcher)
 for d in "$AARS"/*/; do

@@ -212,6 +212,10 @@ public final class PortalStub {
             case "/api/v4/register.ashx" -> registerPage(q);
             case "/api/v4/register_submit.ashx" -> registerSubmit(q);
             case "/api/client/getsubscribersplashscreens.ashx" -> splashScreens(q);
+            case "/api/client/parental.ashx" -> ParentalEndpoints.page(this, q);
+            case "/api/client/subscriberparentalcontrolsettings.ashx" -> ParentalEndpoints.settings(this, q);
+            case "/api/client/vodratinglist.ashx" -> ParentalEndpoints.ratingList(this, q);
+            case "/api/client/subscribermessagelist.ashx" -> ParentalEndpoints.messages(this, q);
             case "/trial.ashx" -> trialPage(q, false);
             case "/trial_terms.ashx" -> trialPage(q, true);
             case "/privacy" -> page("Privacy", "<p>" + escape(privacyText) + "</p>\n");

@@ -183,6 +183,10 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
                 fragment = new UserStatusFragment();
                 title = R.string.about_text;
                 break;
+            case GuiPage.MESSAGES:
+                fragment = new messaging.MessagingFragment();
+                title = R.string.messages_text;
+                break;
             default:
                 return;
         }
