@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.Stack;
 
 import NorsaVik.UserStatusFragment;
+import home.HomeFragment;
 import iptv.onAdvertisementClick;
 import messaging.DrawerListener;
 import playersettings.PlayerSettings;
@@ -179,6 +180,10 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         Fragment fragment;
         int title;
         switch (type) {
+            case GuiPage.HOME:
+                fragment = new HomeFragment();
+                title = R.string.home_text;
+                break;
             case GuiPage.STATUS:
                 fragment = new UserStatusFragment();
                 title = R.string.about_text;
