@@ -212,6 +212,9 @@ public final class PortalStub {
             case "/api/v4/register.ashx" -> registerPage(q);
             case "/api/v4/register_submit.ashx" -> registerSubmit(q);
             case "/api/client/getsubscribersplashscreens.ashx" -> splashScreens(q);
+            case "/api/client/advertisements.ashx" -> HomeEndpoints.advertisements(this, q);
+            case "/api/client/redirect.ashx" -> HomeEndpoints.redirect(this, q);
+            case "/api/supertv/subscribed.ashx" -> HomeEndpoints.subscribed(this, q);
             case "/trial.ashx" -> trialPage(q, false);
             case "/trial_terms.ashx" -> trialPage(q, true);
             case "/privacy" -> page("Privacy", "<p>" + escape(privacyText) + "</p>\n");
