@@ -678,6 +678,8 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
                     } else if (response.getInt("status") == 32) {
                         hideLoading();
                         createErrorDialog_ExitPlayer(getString(R.string.error_channellist_32));
+                    } else {
+                        hideLoading();
                     }
                 } catch (JSONException e) {
                     hideLoading();
@@ -686,7 +688,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideLoading();
             }
         });
         // Volley retry policy: 30 s timeout, up to 3 retries, and a backoff multiplier of 1, so
@@ -825,10 +827,10 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
                                 /* set data to Database */
                                 if(!ALREADY_IN_DB){
                                     dbHandler.setVodData(item, Global.getUser().getServerUsername(), "new");
-                                    ALREADY_IN_DB=true;
                                 }
 
                             }
+                            ALREADY_IN_DB=true;
                             // The adapter is replaced, not notified, because the list it must show
                             // may be a different object from the one the current adapter holds.
                             tvShowsAdapter = new RecyclerViewAdapter(mContext, tvShowsArray, HomeFragment.this);
