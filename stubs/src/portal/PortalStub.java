@@ -217,6 +217,9 @@ public final class PortalStub {
             case "/api/client/subscriberparentalcontrolsettings.ashx" -> ParentalEndpoints.settings(this, q);
             case "/api/client/vodratinglist.ashx" -> ParentalEndpoints.ratingList(this, q);
             case "/api/client/subscribermessagelist.ashx" -> ParentalEndpoints.messages(this, q);
+            case "/api/client/advertisements.ashx" -> HomeEndpoints.advertisements(this, q);
+            case "/api/client/redirect.ashx" -> HomeEndpoints.redirect(this, q);
+            case "/api/supertv/subscribed.ashx" -> HomeEndpoints.subscribed(this, q);
             case "/trial.ashx" -> trialPage(q, false);
             case "/trial_terms.ashx" -> trialPage(q, true);
             case "/privacy" -> page("Privacy", "<p>" + escape(privacyText) + "</p>\n");
