@@ -216,6 +216,13 @@ public final class PortalStub {
             case "/trial_terms.ashx" -> trialPage(q, true);
             case "/privacy" -> page("Privacy", "<p>" + escape(privacyText) + "</p>\n");
             case "/policy" -> page("Policy", "<p>" + escape(policyText) + "</p>\n");
+            case "/api/client/vodnewreleases.ashx" -> new VodEndpoints(this).list(q, "new");
+            case "/api/client/vodrecommendedcontentlist.ashx" -> new VodEndpoints(this).list(q, "recommended");
+            case "/api/client/vodmostviewed.ashx" -> new VodEndpoints(this).list(q, "mostviewed");
+            case "/api/client/vodtvshowlist.ashx" -> new VodEndpoints(this).list(q, "tvshow");
+            case "/api/client/vodcategorylist.ashx" -> new VodEndpoints(this).categories(q);
+            case "/api/client/vodcontentlist.ashx" -> new VodEndpoints(this).contentList(q);
+            case "/api/client/vodsearchcontentlist.ashx" -> new VodEndpoints(this).search(q);
             default -> path.startsWith("/images/") ? image(path) : new Reply(404, TEXT, "Not found: " + path + "\n");
         };
     }
