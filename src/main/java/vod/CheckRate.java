@@ -46,6 +46,8 @@ public class CheckRate {
                             String status = response.getString("status");
                             JSONArray jsonArray3 = null;
                             JSONObject jsono5 = response.getJSONObject("data");
+                            if (response.getInt("status") == 0)
+                                DemoApplication.getInstance().saveParentalSettings(jsono5);
                             jsonArray3 = jsono5.getJSONArray("vodRatingLocks");
                             if (jsonArray3 != null) {
                                 for (int i = 0; i < jsonArray3.length(); i++) {
@@ -97,6 +99,8 @@ public class CheckRate {
                             String status = response.getString("status");
 
                             JSONObject jsono = response.getJSONObject("data");
+                            if (response.getInt("status") == 0)
+                                DemoApplication.getInstance().saveParentalSettings(jsono);
                             String version = jsono.getString("enabled");
 
 

@@ -547,12 +547,13 @@ public class SearchFragment extends Fragment {
     }
 
     public String rating() {
-        String url = Apis.checkParental + "&subscriber=" + "test" + "&provider=" + "us-demo" + "&password=" + "PASSWORD_PLACEHOLDER" + "&device=2" + "&deviceid=" + "001eef9461ab";
+        String url = parental_url;
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    response.getString("status");
+                    if (response.getInt("status") == 0)
+                        DemoApplication.getInstance().saveParentalSettings(response.getJSONObject("data"));
                     JSONArray jsonArray = response.getJSONObject("data").getJSONArray("vodRatingLocks");
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {

@@ -42,6 +42,8 @@ public class SyncService extends Service {
     HttpURLConnection conn;
     Gson gson;
     DatabaseHandler handler;
+    // the home's cache (VodChannelList reads it for 15 minutes) is kept per subscriber
+    final String user = DemoApplication.getInstance().getUsername();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -88,7 +90,7 @@ public class SyncService extends Service {
                     JSONArray contentList_images = object_data.getJSONArray("contentList");
                     Log.e("Json array", object_data.toString());
                     if (contentList_images != null) {
-
+                        handler.delete(user, "vod_home", "new");
                         for (int i = 0; i < contentList_images.length(); i++) {
                             JSONObject vodCat = contentList_images.getJSONObject(i);
                             JSONArray thumnails = vodCat.getJSONArray("images");
@@ -131,7 +133,7 @@ public class SyncService extends Service {
                             if (vodCat.has("intro"))
                                 item.setIntro(vodCat.getString("intro").replaceAll("[^\\p{ASCII}]",""));
                             item.setLocked(vodCat.getString("locked"));
-
+                            handler.setVodData(item, user, "new");
 
                         }
 
@@ -156,6 +158,7 @@ public class SyncService extends Service {
     }
 
     private class RecommendedParser extends AsyncTask<String, String, String> {
+        final String type = "recommended";
 
         @Override
         protected void onPreExecute() {
@@ -178,6 +181,7 @@ public class SyncService extends Service {
                     JSONObject object_messages = json.getJSONObject("data");
                     JSONArray contentList_messages = object_messages.getJSONArray("contentList");
                     if (object_messages.optJSONArray("contentList").length() > 0) {
+                        handler.delete(user, "vod_home", type);
                         for (int i = 0; i < contentList_messages.length(); i++) {
                             JSONObject vodCat = contentList_messages.getJSONObject(i);
                             JSONArray images = vodCat.getJSONArray("images");
@@ -227,7 +231,7 @@ public class SyncService extends Service {
 
                             }
                             item.setCategoryIds(list);
-
+                            handler.setVodData(item, user, type);
 
                         }
                     }
@@ -251,6 +255,7 @@ public class SyncService extends Service {
     }
 
     private class MostViewedParser extends AsyncTask<String, String, String> {
+        final String type = "most_view";
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -271,6 +276,7 @@ public class SyncService extends Service {
                     JSONObject object_messages = json.getJSONObject("data");
                     JSONArray contentList_messages = object_messages.getJSONArray("contentList");
                     if (object_messages.optJSONArray("contentList").length() > 0) {
+                        handler.delete(user, "vod_home", type);
                         for (int i = 0; i < contentList_messages.length(); i++) {
                             JSONObject vodCat = contentList_messages.getJSONObject(i);
                             JSONArray images = vodCat.getJSONArray("images");
@@ -317,7 +323,7 @@ public class SyncService extends Service {
                                 item.setEpisodetitle(vodCat.getString("episodeTitle").replaceAll("[^\\p{ASCII}]",""));
                             if (vodCat.has("intro"))
                                 item.setIntro(vodCat.getString("intro"));
-
+                            handler.setVodData(item, user, type);
 
                         }
                     }
@@ -332,7 +338,8 @@ public class SyncService extends Service {
 
         @Override
         protected void onPostExecute(String args) {
-
+            handler.delete(user, "table_update_timestamp", "vod");
+            handler.insertUpdateTimestamp(String.valueOf(System.currentTimeMillis() / 1000), user, "vod");
         }
 
     }

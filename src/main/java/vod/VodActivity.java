@@ -91,6 +91,7 @@ public class VodActivity extends AppCompatActivity{
     public void onClickVodMenu(View view){
         resetMenuHighlight(1);
         mDrawerLayout.closeDrawers();
+        ReplaceFragment(new VodCategoriesFragment(), args);
     }
 
     public void onClickMessagesMenu(View view){

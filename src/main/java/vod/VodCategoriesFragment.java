@@ -22,12 +22,15 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.google.android.exoplayer2.demo.DemoApplication;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.calribex.Apis;
+import org.calribex.mobile.MobileActivity;
 import org.calribex.mobile.R;
 
 public class VodCategoriesFragment extends Fragment {
@@ -39,7 +42,7 @@ public class VodCategoriesFragment extends Fragment {
     String TAG=VodCategoriesFragment.class.getSimpleName();
     AlertDialog.Builder builder;
     private static AlertDialog errorDialog;
-    String param="&subscriber=test&provider=us-demo&password=PASSWORD_PLACEHOLDER&device=2&deviceid=001eef9461ab";
+    String param=MobileActivity.param;
     String url=Apis.genre_url+param;
     String provider;
     String usernm,pass;
@@ -74,6 +77,7 @@ public class VodCategoriesFragment extends Fragment {
         pd = (ProgressBar) view.findViewById(R.id.progressBar1);
 
         gridView.setNumColumns(2);
+        gridAdapter = new GridAdapter(getContext(), gridList, DemoApplication.getInstance().getRatingId());
         AddGridItems(url);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,6 +89,7 @@ public class VodCategoriesFragment extends Fragment {
 
                         final Bundle bundle=new Bundle();
                         bundle.putString("url",url);
+                        bundle.putString("title",getString(R.string.vod_title_text));
 
                         VodContentList contentList=new VodContentList();
                         contentList.setArguments(bundle);
@@ -224,7 +229,7 @@ public class VodCategoriesFragment extends Fragment {
                 JSONObject channels = info.getJSONObject(l);
 
 
-                items.setImage_url("http://auth.acmemedia.example"+channels.getString("contentThumbnail"));
+                items.setThumnbnail(channels.getString("contentThumbnail"));
                 items.setTitle(channels.getString("name"));
                 items.setId(channels.getString("id"));
                 gridList.add(items);

@@ -978,6 +978,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
         if (dbHandler.RatingEmpty() <= 0)
 
             ratingList();
+        // the subscriber's parental settings, which the rows' rating locks read
+        new CheckRate().CheckParentalStatus();
 
         // Sets up the header before loadVod starts its cache reads and network requests.
         Search();
@@ -1253,6 +1255,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
+            // the genres are not cached, so they are fetched on this path too
+            genre(Apis.genre_url + MobileActivity.param);
             // The emptiness check queries the database on the calling thread. For new releases the
             // second query also runs on the UI thread in onPostExecute, because doInBackground
             // does nothing.
@@ -1368,7 +1372,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     @Override
                     protected Void doInBackground(Void... params) {
                         tvshowarray = dbHandler.getVodData(Global.getUser().getServerUsername(), "tv_shows");
-                        new_relese_array = tvShowArray;
                         return null;
                     }
 

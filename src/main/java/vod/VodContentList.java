@@ -441,7 +441,8 @@ public class VodContentList extends Fragment {
             public void onResponse(JSONObject response) {
 
                 try {
-                    response.getString("status");
+                    if (response.getInt("status") == 0)
+                        DemoApplication.getInstance().saveParentalSettings(response.getJSONObject("data"));
 
                     JSONArray jsonArray = response.getJSONObject("data").getJSONArray("vodRatingLocks");
 
