@@ -216,6 +216,8 @@ public final class PortalStub {
             case "/trial_terms.ashx" -> trialPage(q, true);
             case "/privacy" -> page("Privacy", "<p>" + escape(privacyText) + "</p>\n");
             case "/policy" -> page("Policy", "<p>" + escape(policyText) + "</p>\n");
+            case "/api/client/iptvshowtimelist.ashx" -> GuideEndpoints.showTimes(this, q);
+            case "/api/epg/isplogo.ashx" -> GuideEndpoints.ispLogo(this, q);
             default -> path.startsWith("/images/") ? image(path) : new Reply(404, TEXT, "Not found: " + path + "\n");
         };
     }
