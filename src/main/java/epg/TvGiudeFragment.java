@@ -423,10 +423,9 @@ public class TvGiudeFragment extends Fragment {
                 if (epgparser.epgGetCollectionDay()
                         >= epgparser.epgGetMaxForwardDays()) {
                     epgparser.epgSetForwardStatus(true);
-                    // Operator precedence makes % apply to epgGetMaxForwardDays() * DAY_IN_SEC
-                    // alone, before the addition, so a whole number of days adds 0 to countDays.
+                    // epgGetMaxForwardDays() holds seconds: the last segment of the forward window.
                     epgparser.endSegment = (int) (countDays
-                            + epgparser.epgGetMaxForwardDays() * DAY_IN_SEC % SEGMENT);
+                            + epgparser.epgGetMaxForwardDays() / SEGMENT);
                     // Backward collection begins one segment before zero, so the backward steps
                     // start just behind the point where forward collection started.
                     epgparser.epgSetCollectionDay(-SEGMENT);
@@ -444,10 +443,9 @@ public class TvGiudeFragment extends Fragment {
                     if (epgparser.epgGetCollectionDay()
                             < -epgparser.epgGetMaxBackDays()) {
 
-                        // The same precedence applies here: only the back-days product is reduced
-                        // modulo SEGMENT before it is subtracted.
+                        // The first segment of the backward window, in seconds / SEGMENT as well.
                         epgparser.startSegment = (int) (countDays
-                                - epgparser.epgGetMaxBackDays() * DAY_IN_SEC % SEGMENT);
+                                - epgparser.epgGetMaxBackDays() / SEGMENT);
                         epgparser.epgSetBackwardStatus(true);
                         epgparser.epgSetCollectionDay(0);
                     }
