@@ -183,6 +183,10 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
                 fragment = new UserStatusFragment();
                 title = R.string.about_text;
                 break;
+            case GuiPage.GUIDE:
+                fragment = new epg.TvGiudeFragment();
+                title = R.string.guide_text;
+                break;
             default:
                 return;
         }
