@@ -237,6 +237,8 @@ public final class PortalStub {
             case "/api/client/vodcategorylist.ashx" -> new VodEndpoints(this).categories(q);
             case "/api/client/vodcontentlist.ashx" -> new VodEndpoints(this).contentList(q);
             case "/api/client/vodsearchcontentlist.ashx" -> new VodEndpoints(this).search(q);
+            case "/api/client/iptvshowtimelist.ashx" -> GuideEndpoints.showTimes(this, q);
+            case "/api/epg/isplogo.ashx" -> GuideEndpoints.ispLogo(this, q);
             default -> path.startsWith("/images/") ? image(path) : new Reply(404, TEXT, "Not found: " + path + "\n");
         };
     }

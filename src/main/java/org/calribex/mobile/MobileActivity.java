@@ -218,6 +218,10 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
                 fragment = new messaging.MessagingFragment();
                 title = R.string.messages_text;
                 break;
+            case GuiPage.GUIDE:
+                fragment = new epg.TvGiudeFragment();
+                title = R.string.guide_text;
+                break;
             default:
                 return;
         }
