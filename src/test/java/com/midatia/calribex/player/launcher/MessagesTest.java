@@ -45,10 +45,11 @@ public class MessagesTest extends PortalTestBase {
         assertEquals(2, ((Spanned) body.getText()).getSpans(0, body.length(), StyleSpan.class).length);
 
         activity.findViewById(R.id.menu_button).performClick();
-        // the drawer slides in as the layout draws: let its time pass, then take one step of it
+        // the drawer slides in as the layout draws: let its time pass, then take its last step
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         activity.onBackPressed();
 
