@@ -6,9 +6,7 @@ package portal;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +14,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static portal.PortalStub.escape;
 import static portal.PortalStub.object;
 import static portal.PortalStub.ok;
@@ -26,7 +23,7 @@ final class ParentalEndpoints {
     private static final Map<PortalStub, ParentalEndpoints> BY_PORTAL = new ConcurrentHashMap<>();
 
     private record Rating(int id, int level, String name) {}
-    private record Channel(int id, String number, String title, String description, String icon) {}
+    private record Channel(int id, String number, String title, String icon) {}
     private record Message(String id, String subscriber, String subject, String body) {}
 
     /** One subscriber's parental control: on or off, its code, the locked channels, the chosen rating (0: none). */
@@ -49,9 +46,9 @@ final class ParentalEndpoints {
             for (String[] row : PortalStub.readCsv(new File(portal.dataDir, "parental_ratings.csv"), 3)) {
                 ratings.add(new Rating(Integer.parseInt(row[0]), Integer.parseInt(row[1]), row[2]));
             }
-            for (Map<String, String> row : readNamedCsv(new File(portal.dataDir, "channels.csv"))) {
-                channels.add(new Channel(Integer.parseInt(row.get("id")), row.getOrDefault("number", ""),
-                        row.getOrDefault("name", ""), row.getOrDefault("description", ""), row.getOrDefault("icon", "")));
+            // the live TV area's list: id, number, name, icon, banner, preview, watermark
+            for (String[] row : PortalStub.readCsv(new File(portal.dataDir, "channels.csv"), 7)) {
+                channels.add(new Channel(Integer.parseInt(row[0]), row[1], row[2], row[3]));
             }
             for (String[] row : PortalStub.readCsv(new File(portal.dataDir, "parental.csv"), 5)) {
                 State state = new State();
@@ -134,8 +131,7 @@ final class ParentalEndpoints {
                     StringBuilder out = new StringBuilder("<iptvChannels>");
                     for (Channel c : p.channels) {
                         out.append("<channel id=\"").append(c.id()).append("\"><number>").append(escape(c.number()))
-                                .append("</number><title>").append(escape(c.title())).append("</title><description>")
-                                .append(escape(c.description())).append("</description><thumbnail>").append(escape(c.icon()))
+                                .append("</number><title>").append(escape(c.title())).append("</title><thumbnail>").append(escape(c.icon()))
                                 .append("</thumbnail><parental>").append(bit(state.lockedChannels.contains(c.id())))
                                 .append("</parental></channel>");
                     }
@@ -250,27 +246,5 @@ final class ParentalEndpoints {
 
     private static PortalStub.Reply xml(String body) {
         return new PortalStub.Reply(200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body);
-    }
-
-    /** A CSV file read by its header's column names (the channel list is another area's file). */
-    private static List<Map<String, String>> readNamedCsv(File file) throws IOException {
-        List<Map<String, String>> rows = new ArrayList<>();
-        String[] header = null;
-        for (String line : Files.readAllLines(file.toPath(), UTF_8)) {
-            if (line.isBlank() || line.startsWith("#")) {
-                continue;
-            }
-            String[] cells = line.split(",", header == null ? -1 : header.length);
-            if (header == null) {
-                header = Arrays.stream(cells).map(String::trim).toArray(String[]::new);
-                continue;
-            }
-            Map<String, String> row = new HashMap<>();
-            for (int i = 0; i < cells.length; i++) {
-                row.put(header[i], cells[i].trim());
-            }
-            rows.add(row);
-        }
-        return rows;
     }
 }

@@ -41,7 +41,7 @@ public class MessagesTest extends PortalTestBase {
         TextView subject = activity.findViewById(R.id.message_subject);
         assertEquals("New channels", subject.getText().toString());
         TextView body = activity.findViewById(R.id.message_text);
-        assertTrue(body.getText().toString().startsWith("Two new channels were added to your plan: News 24"));
+        assertTrue(body.getText().toString().startsWith("Two new channels were added to your plan: Calribex Kids"));
         assertEquals(2, ((Spanned) body.getText()).getSpans(0, body.length(), StyleSpan.class).length);
 
         activity.findViewById(R.id.menu_button).performClick();

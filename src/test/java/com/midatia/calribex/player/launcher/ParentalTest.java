@@ -55,7 +55,7 @@ public class ParentalTest extends PortalTestBase {
 
         ArrayList<IptvChannel> channels = IptvChannelXmlParser.parse(stream(ParentalUtils.getChannelXml(isp, sub, pwd, type, dev)));
         assertEquals(6, channels.size());
-        assertEquals("News 24", channels.get(0).getTitle());
+        assertEquals("Calribex One", channels.get(0).getTitle());
         assertEquals("/images/channel.png", channels.get(0).getThumbnailUrl());
         assertFalse(channels.get(0).isLocked());
         assertTrue(channels.get(1).isLocked());
@@ -87,7 +87,7 @@ public class ParentalTest extends PortalTestBase {
     @Test
     public void rowsToggleTheLockAndTheChoice() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        IptvChannel channel = new IptvChannel(101, 1, "News 24", "", "/images/channel.png", false);
+        IptvChannel channel = new IptvChannel(101, 1, "Calribex One", "", "/images/channel.png", false);
         Parental_ChannelRowLayout channelRow = new Parental_ChannelRowLayout(activity, channel);
         View lock = channelRow.getChildAt(2);
         assertEquals(View.INVISIBLE, lock.getVisibility());
