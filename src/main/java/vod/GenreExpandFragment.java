@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -55,7 +56,7 @@ import org.calribex.mobile.R;
 public class GenreExpandFragment extends Fragment {
 
     String TAG = GenreExpandFragment.class.getSimpleName();
-    MobileActivity activity;
+    FragmentActivity activity;
     FragmentTransaction ft;
     Bundle bundle;
     ImageView back;
@@ -97,7 +98,7 @@ public class GenreExpandFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        this.activity = (MobileActivity) activity;
+        this.activity = (FragmentActivity) activity;
         super.onAttach(activity);
     }
 

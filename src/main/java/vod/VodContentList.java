@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -60,7 +61,7 @@ public class VodContentList extends Fragment {
     ProgressDialog mProgressDialog;
     GridView gridView;
     String pCode;
-    MobileActivity activity;
+    FragmentActivity activity;
     FragmentTransaction ft;
     ImageView back;
     Bundle bundle;
@@ -89,7 +90,7 @@ public class VodContentList extends Fragment {
 
     @Override
     public void onAttach(Activity context) {
-        activity = (MobileActivity) context;
+        activity = (FragmentActivity) context;
         super.onAttach(context);
     }
 
