@@ -32,10 +32,13 @@ import java.util.Locale;
 import java.util.Stack;
 
 import NorsaVik.UserStatusFragment;
+import iptv.ContentVerification;
 import iptv.onAdvertisementClick;
 import messaging.DrawerListener;
 import playersettings.PlayerSettings;
 import splash.LifeCycleReceiver;
+import vod.SyncService;
+import vod.VodChannelList;
 
 /**
  * The main screen after login: a header (title, back, search box, clock), a drawer menu whose
@@ -61,6 +64,8 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
     public static Context ctx;
 
     String deepLinkPath;
+    /** The on-demand home's arguments for its next opening (a category to show), or null. */
+    Bundle vodArgs;
     String linkId;
     private DrawerLayout drawerLayout;
     private TextView currentTime;
@@ -109,6 +114,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         LocalBroadcastManager.getInstance(this).registerReceiver(splashMessageReceiver, new IntentFilter(SHOWSPLASHMESSAGE));
         LifeCycleReceiver.sendState(this, LifeCycleReceiver.START_SCHEDULE);
         startService(new Intent(this, TimerTaskService.class));
+        startService(new Intent(this, SyncService.class));
 
         pageStack.clear();
         openScreen(screenNamed(startScreen()));
@@ -169,6 +175,17 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
             case 2:
                 openScreen(screenNamed(id));
                 break;
+            case 3:
+                // an item of unknown rating: with parental control on, its code is asked first
+                openScreen(GuiPage.VOD);
+                new ContentVerification(this, true).checkVodLocked(id, "", null);
+                break;
+            case 4:
+                vodArgs = new Bundle();
+                vodArgs.putBoolean("genre", true);
+                vodArgs.putInt("catId", Integer.parseInt(id));
+                openScreen(GuiPage.VOD);
+                break;
         }
     }
 
@@ -182,6 +199,12 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
             case GuiPage.STATUS:
                 fragment = new UserStatusFragment();
                 title = R.string.about_text;
+                break;
+            case GuiPage.VOD:
+                fragment = new VodChannelList();
+                fragment.setArguments(vodArgs);
+                vodArgs = null;
+                title = R.string.vod_text;
                 break;
             default:
                 return;

@@ -1,0 +1,278 @@
+package com.midatia.calribex.player.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.exoplayer2.demo.DemoApplication;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.calribex.Apis;
+import org.calribex.mobile.DatabaseHandler;
+import org.calribex.mobile.Global;
+import org.calribex.mobile.MatrixMediaPlayer;
+import org.calribex.mobile.MobileActivity;
+import org.calribex.mobile.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import vod.CategoryIds;
+import vod.ContentDetail;
+import vod.GenreExpandFragment;
+import vod.GridItems;
+import vod.HorizontalView;
+import vod.SearchFragment;
+import vod.ShareData;
+import vod.SyncService;
+import vod.VodActivity;
+import vod.VodCategoriesFragment;
+import vod.VodChannelList;
+import vod.VodContentList;
+
+/**
+ * On demand against the stand-in (stubs/data/vod_content.csv): the home's rows and their cache,
+ * the full list and a genre paged by the grid's scrolling, search, rated items, the item's detail
+ * and play, the categories and the background sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VodTest extends PortalTestBase {
+
+    private MobileActivity activity;
+    private String user;
+
+    @Before
+    public void openMainScreen() throws Exception {
+        storeSession("5550100");
+        activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        user = Global.getUser().getServerUsername();
+    }
+
+    private static DatabaseHandler db() {
+        return DemoApplication.getDatabaseHelper();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    private VodChannelList openVodHome() {
+        activity.onClickVodMenu();
+        assertTrue(shown() instanceof VodChannelList);
+        return (VodChannelList) shown();
+    }
+
+    private static int count(HorizontalView row) {
+        return row.getAdapter() == null ? 0 : row.getAdapter().getCount();
+    }
+
+    private HorizontalView row(int id) {
+        return shown().getView().findViewById(id);
+    }
+
+    /** Taps the row's item as a user would. */
+    private static void tap(HorizontalView row, int position) {
+        assertTrue(((ViewGroup) row.getChildAt(0)).getChildAt(position).performClick());
+    }
+
+    /** Scrolls a grid to its end, as the user's fling would, through its scroll listener. */
+    private static void scrollToEnd(GridView grid) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        int total = grid.getAdapter().getCount();
+        ((AbsListView.OnScrollListener) field.get(grid)).onScroll(grid, 0, total, total);
+    }
+
+    private Fragment open(Fragment fragment, Bundle args) {
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void homeShowsEachRowAndItsHeadingOpensTheFullList() {
+        openVodHome();
+        waitUntil(() -> count(row(R.id.gridView4)) == 5 && count(row(R.id.gridView5)) == 5
+                && count(row(R.id.gridView3)) == 4 && count(row(R.id.tv_grid)) == 5 && count(row(R.id.genre_list)) == 4);
+        assertEquals(5, db().getVodData(user, "new").size());
+
+        ((TextView) shown().getView().findViewById(R.id.text3)).performClick();
+        waitUntil(() -> shown() instanceof VodContentList && ((GridView) shown().getView().findViewById(R.id.gridView)).getCount() == 5);
+    }
+
+    @Test
+    public void homeUsesItsCacheForFifteenMinutesThenFetchesAgain() {
+        GridItems cached = new GridItems();
+        cached.setTitle("Cached Only");
+        cached.setId("999");
+        cached.setRated("PG");
+        cached.setCategoryIds(new ArrayList<CategoryIds>());
+        cached.setCategories("[]");
+        db().delete(user, "vod_home", "new");
+        db().setVodData(cached, user, "new");
+
+        // stored 10 minutes ago: the home shows the cached row and asks nothing
+        db().delete(user, "table_update_timestamp", "vod");
+        db().insertUpdateTimestamp(String.valueOf(System.currentTimeMillis() / 1000 - 600), user, "vod");
+        openVodHome();
+        waitUntil(() -> count(row(R.id.gridView4)) == 1);
+
+        // stored 16 minutes ago: the cache is dropped and the server's five new releases come back
+        db().delete(user, "table_update_timestamp", "vod");
+        db().insertUpdateTimestamp(String.valueOf(System.currentTimeMillis() / 1000 - 960), user, "vod");
+        openVodHome();
+        waitUntil(() -> count(row(R.id.gridView4)) == 5);
+        assertEquals(5, db().getVodData(user, "new").size());
+    }
+
+    @Test
+    public void fullListPagesAsTheGridScrolls() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("url", Apis.vodcontentlist + MobileActivity.param + "&categoryID=1");
+        args.putString("title", "On Demand");
+        Fragment list = open(new VodContentList(), args);
+        GridView grid = list.getView().findViewById(R.id.gridView);
+        // the first page holds ten of the category's twelve items; the second comes with the scroll
+        waitUntil(() -> grid.getCount() >= 10);
+        scrollToEnd(grid);
+        waitUntil(() -> grid.getCount() == 12);
+    }
+
+    @Test
+    public void genreListsTheCategorysItemsPaged() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("url", Apis.vodcontentlist + MobileActivity.param + "&categoryID=1");
+        args.putString("title", "Drama");
+        args.putInt("id", 1);
+        Fragment genre = open(new GenreExpandFragment(), args);
+        GridView grid = genre.getView().findViewById(R.id.gridView);
+        waitUntil(() -> grid.getCount() >= 10);
+
+        scrollToEnd(grid);
+        waitUntil(() -> grid.getCount() == 12);
+    }
+
+    @Test
+    public void searchListsTheMatchingItemsOrSaysThereIsNone() {
+        openVodHome();
+        activity.findViewById(R.id.button_header_back).performClick();
+        waitUntil(() -> shown() instanceof SearchFragment);
+        EditText box = activity.findViewById(R.id.search_box);
+        GridView grid = shown().getView().findViewById(R.id.gridView);
+        TextView found = shown().getView().findViewById(R.id.text);
+
+        box.setText("harbour");
+        activity.findViewById(R.id.button_header_back).performClick();
+        waitUntil(() -> grid.getAdapter() != null && grid.getCount() == 1);
+        assertEquals("1 " + activity.getString(R.string.text_result_found), found.getText().toString());
+
+        box.setText("no such film");
+        activity.findViewById(R.id.button_header_back).performClick();
+        waitUntil(() -> activity.getString(R.string.text_no_result).contentEquals(found.getText()));
+        assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void anItemRatedAtTheLockAsksTheParentalCodeAndOneBelowOpens() {
+        // the subscriber's settings lock R (level 4) and above; the home fetches them and the ratings
+        openVodHome();
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().RatingEmpty() > 0
+                && count(row(R.id.gridView4)) == 5);
+        assertEquals(4, DemoApplication.getInstance().getRatingId());
+
+        // new releases: The Long Harbour (PG), Paper Lanterns (G), Night Shift (R), ...
+        tap(row(R.id.gridView4), 2);
+        Dialog code = ShadowDialog.getLatestDialog();
+        assertNotNull(code);
+        assertNotNull(code.findViewById(R.id.enterPassword));
+        assertTrue(shown() instanceof VodChannelList);
+        code.dismiss();
+
+        tap(row(R.id.gridView4), 0);
+        waitUntil(() -> shown() instanceof ContentDetail);
+        assertEquals("The Long Harbour", ((TextView) shown().getView().findViewById(R.id.detail_title)).getText().toString());
+    }
+
+    @Test
+    public void detailShowsTheItemAndPlayStartsThePlayer() {
+        ArrayList<CategoryIds> categories = new ArrayList<>();
+        new ShareData(activity, null, null, "/images/banner.png", "Paper Lanterns", "Two neighbours start a lantern shop.",
+                "2023", "Ivy Chen", "Leo Park", "92", "0", "48", "G", "502", "0", "G", "", "0", categories,
+                "/images/poster.png", "/images/channel.png", "0");
+        waitUntil(() -> shown() instanceof ContentDetail);
+        View detail = shown().getView();
+        assertEquals("Paper Lanterns", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_trailer).getVisibility());
+
+        detail.findViewById(R.id.detail_play).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MatrixMediaPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("502", player.getStringExtra("id"));
+    }
+
+    @Test
+    public void categoriesOpenTheirItemsFromTheOnDemandMenu() {
+        Intent intent = new Intent(activity, VodActivity.class);
+        VodActivity vod = Robolectric.buildActivity(VodActivity.class, intent).setup().get();
+        vod.onClickVodMenu(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment categories = vod.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertTrue(categories instanceof VodCategoriesFragment);
+        GridView grid = categories.getView().findViewById(R.id.gridView);
+        waitUntil(() -> grid.getCount() == 4);
+
+        grid.performItemClick(null, 0, 0);
+        waitUntil(() -> vod.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof VodContentList);
+        GridView items = vod.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.gridView);
+        waitUntil(() -> items.getCount() == 10);
+    }
+
+    @Test
+    public void aCategoryLinkOpensTheGenreOverTheOnDemandHome() {
+        Global.REDIRECTTYPE = 4;
+        Intent intent = new Intent(activity, MobileActivity.class).putExtra("linkId", "2");
+        MobileActivity linked = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        waitUntil(() -> linked.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof GenreExpandFragment);
+        GridView grid = linked.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.gridView);
+        // Comedy: Paper Lanterns, Laugh Track and three episodes of Family Matters
+        waitUntil(() -> grid.getCount() == 5);
+        assertEquals(0, Global.REDIRECTTYPE);
+    }
+
+    @Test
+    public void syncServiceStoresTheHomeRowsForTheCacheWindow() {
+        // the main screen starts it; Robolectric records the start, and the test runs the service
+        Intent started;
+        do {
+            started = shadowOf(activity).getNextStartedService();
+            assertNotNull(started);
+        } while (!SyncService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
+        waitUntil(() -> db().getVodData(user, "most_view").size() == 4);
+        assertEquals(5, db().getVodData(user, "new").size());
+        assertEquals(5, db().getVodData(user, "recommended").size());
+        long stored = Long.parseLong(db().getUpdateTimeStamp(user, "vod"));
+        assertTrue(System.currentTimeMillis() / 1000 - stored < 15 * 60);
+        assertNull(db().getUpdateTimeStamp("someone-else", "vod"));
+    }
+}
