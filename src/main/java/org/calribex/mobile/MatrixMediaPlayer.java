@@ -619,6 +619,9 @@ public class MatrixMediaPlayer extends AppCompatActivity implements MediaPlayer.
      */
     private void cleanup() {
         hideLoading();
+        if (handler != null) {
+            stopRepeatingTask();
+        }
         if (wl != null) {
             if (wl.isHeld())
                 wl.release();
