@@ -550,6 +550,8 @@ public class ContentVerification {
     public void VerifyVodContent(final String c_id, String episode_title, String intro, String season, String image, String episode_Count, String thumbnail, String title, String description, String year, String cast, String director, String time, String token, String sub_time, String rating, String hasTrailer, String rat, ArrayList<CategoryIds> catsIds) {
 
         showLoadingDialog();
+        // the player keeps the position and registers the hit of on-demand items only
+        Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD;
 
 
         final Bundle extras = new Bundle();
