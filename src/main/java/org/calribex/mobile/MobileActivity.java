@@ -36,6 +36,7 @@ import java.util.Stack;
 import NorsaVik.UserStatusFragment;
 import home.HomeFragment;
 import iptv.ContentVerification;
+import iptv.IptvFragment;
 import iptv.onAdvertisementClick;
 import messaging.DrawerListener;
 import playersettings.PlayerSettings;
@@ -199,6 +200,9 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
      */
     void openLink(int type, String id) {
         switch (type) {
+            case 1:
+                playChannel(id);
+                break;
             case 2:
                 openScreen(screenNamed(id));
                 break;
@@ -226,6 +230,10 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
             case GuiPage.HOME:
                 fragment = new HomeFragment();
                 title = R.string.home_text;
+                break;
+            case GuiPage.IPTV:
+                fragment = new IptvFragment();
+                title = R.string.iptv_text;
                 break;
             case GuiPage.STATUS:
                 fragment = new UserStatusFragment();
@@ -337,5 +345,27 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         intent.setData(android.net.Uri.parse(url));
         intent.putExtra("id", Global.mediaId);
         startActivity(intent);
+    }
+
+    /**
+     * Plays a live channel as a tap on it does: its details from the cached channel list, then the
+     * parental lock check and the player.
+     */
+    private void playChannel(String id) {
+        Global.hasData = false;
+        for (vod.GridItems channel : DemoApplication.getDatabaseHelper().getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels")) {
+            if (id.equals(channel.getId())) {
+                Global.hasData = true;
+                Global.hasDataLogo = true;
+                Global.showTitle = channel.getTitle();
+                Global.channelName = channel.getTitle();
+                Global.showDescription = channel.getDescription();
+                Global.LogoUrl = channel.getChannelicon();
+                Global.LogoUrl2 = channel.getChannelicon();
+                Global.waterMark = channel.getWatermark();
+            }
+        }
+        Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV;
+        new ContentVerification(this, false).checkParentalLock(id);
     }
 }
