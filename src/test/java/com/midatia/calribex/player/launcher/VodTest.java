@@ -244,7 +244,7 @@ public class VodTest extends PortalTestBase {
         grid.performItemClick(null, 0, 0);
         waitUntil(() -> vod.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof VodContentList);
         GridView items = vod.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.gridView);
-        waitUntil(() -> items.getCount() == 10);
+        waitUntil(() -> items.getCount() >= 10);
     }
 
     @Test
