@@ -294,6 +294,8 @@ public class HomeTest extends PortalTestBase {
         view.findViewById(R.id.tvTodayViewAll).performClick();
         waitUntil(() -> shown().getClass().getSimpleName().equals("VodContentList"));
         activity.getSupportFragmentManager().popBackStackImmediate();
+        // the full list takes the header's button over; a new on-demand home gives it back its search
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new SuperTVHomeFragment()).commitNow();
         activity.findViewById(R.id.button_header_back).performClick();
         waitUntil(() -> shown().getClass().getSimpleName().equals("SearchFragment"));
     }
