@@ -233,6 +233,7 @@ public class HomeTest extends PortalTestBase {
         assertEquals(banners.length(), pager.getAdapter().getCount());
 
         HomeFragment home = (HomeFragment) shown();
+        int pageLink = -1;
         for (int i = 0; i < ads.size(); i++) {
             JSONObject redirect = get("/api/client/redirect.ashx?format=json" + client() + "&" + ads.get(i).getParameter() + "=" + ads.get(i).getId())
                     .getJSONObject("data");
@@ -242,12 +243,13 @@ public class HomeTest extends PortalTestBase {
                 home.onClickItems(String.valueOf(i));
                 nextStarted(intent -> Intent.ACTION_VIEW.equals(intent.getAction()) && settings.optString("url").equals(intent.getDataString()));
             } else if (api == 2 && settings.getString("id").equals("live_tv")) {
-                home.onClickItems(String.valueOf(i));
-                waitUntil(() -> MobileActivity.pageStack.peek().type == GuiPage.IPTV);
-                activity.openScreen(GuiPage.HOME);
-                home = (HomeFragment) shown();
+                pageLink = i;
             }
         }
+        // a banner that links to a page of the app opens it through the main screen
+        assertTrue(pageLink >= 0);
+        home.onClickItems(String.valueOf(pageLink));
+        waitUntil(() -> MobileActivity.pageStack.peek().type == GuiPage.IPTV);
     }
 
     @Test
