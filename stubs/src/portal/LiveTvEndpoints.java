@@ -1,3 +1,4 @@
+// Stand-in for the portal's live TV and playback endpoints: channels from stubs/data/channels.csv, stream links, register hits.
 package portal;
 
 import static java.nio.charset.StandardCharsets.UTF_8;

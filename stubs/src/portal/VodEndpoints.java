@@ -1,3 +1,4 @@
+// Stand-in for the portal's on-demand endpoints: lists, categories, paged content and search from stubs/data/vod_content.csv and vod_categories.csv.
 package portal;
 
 import java.io.File;

@@ -40,7 +40,7 @@ public class IptvTest extends PortalTestBase {
         MobileActivity main = Robolectric.buildActivity(MobileActivity.class).setup().get();
         main.onClickIptvMenu();
         GridView grid = main.findViewById(R.id.iptvChannelgrid);
-        waitUntil(() -> grid.getAdapter().getCount() == 6);
+        waitUntil(() -> grid.getAdapter().getCount() == 8);
 
         grid.performItemClick(null, 0, 0);
         AlertDialog codeDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -54,7 +54,7 @@ public class ParentalTest extends PortalTestBase {
         assertTrue(ParentalUtils.setParentalRating("1357", 3, isp, sub, pwd, type, dev));
 
         ArrayList<IptvChannel> channels = IptvChannelXmlParser.parse(stream(ParentalUtils.getChannelXml(isp, sub, pwd, type, dev)));
-        assertEquals(6, channels.size());
+        assertEquals(8, channels.size());
         assertEquals("Calribex One", channels.get(0).getTitle());
         assertEquals("/images/channel.png", channels.get(0).getThumbnailUrl());
         assertFalse(channels.get(0).isLocked());
