@@ -1571,9 +1571,8 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
                 epgparser.epgSetCollectionDay(epgparser.epgGetCollectionDay() + SEGMENT);
                 if (epgparser.epgGetCollectionDay() >= epgparser.epgGetMaxForwardDays()) {
                     epgparser.epgSetForwardStatus(true);
-                    // Multiplication and modulo bind left to right, so the term added to
-                    // daySegment is (maxForwardDays * DAY_IN_SEC) % SEGMENT.
-                    epgparser.endSegment = (int) (daySegment + (epgparser.epgGetMaxForwardDays() * DAY_IN_SEC % SEGMENT));
+                    // epgGetMaxForwardDays() holds seconds: the last segment of the forward window.
+                    epgparser.endSegment = (int) (daySegment + epgparser.epgGetMaxForwardDays() / SEGMENT);
                     epgparser.epgSetCollectionDay(-(SEGMENT));
                     epgparser.curSegment = (int) currentSegment;
                     if (epgparser.epgGetMaxBackDays() == 0)
@@ -1583,7 +1582,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
             } else if (!epgparser.epgGetBackwardStatus()) {
                 epgparser.epgSetCollectionDay(epgparser.epgGetCollectionDay() - SEGMENT);
                 if (epgparser.epgGetCollectionDay() < -(epgparser.epgGetMaxBackDays())) {
-                    epgparser.startSegment = (int) (daySegment - (epgparser.epgGetMaxBackDays() * DAY_IN_SEC % SEGMENT));
+                    epgparser.startSegment = (int) (daySegment - epgparser.epgGetMaxBackDays() / SEGMENT);
                     epgparser.epgSetBackwardStatus(true);
                     epgparser.epgSetCollectionDay(0);
                 }

@@ -1399,7 +1399,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 epgparser.epgSetCollectionDay((epgparser.epgGetCollectionDay() + tInsec));
                 if (epgparser.epgGetCollectionDay() >= epgparser.epgGetMaxForwardDays()) {
                     epgparser.epgSetForwardStatus(true);
-                    epgparser.endSegment = (int) (startSegment + (((epgparser.epgGetMaxForwardDays() * DAY_IN_SEC) % SEGMENT)));
+                    epgparser.endSegment = (int) (startSegment + epgparser.epgGetMaxForwardDays() / SEGMENT);
                     epgparser.epgSetCollectionDay(-tInsec);
                     epgparser.curSegment = (int) curSegment;
                     if (epgparser.epgGetMaxBackDays() == 0) {
@@ -1409,7 +1409,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             } else if (!epgparser.epgGetBackwardStatus()) {
                 epgparser.epgSetCollectionDay((epgparser.epgGetCollectionDay() - tInsec));
                 if (epgparser.epgGetCollectionDay() < -epgparser.epgGetMaxBackDays()) {
-                    epgparser.startSegment = (int) (startSegment - (((epgparser.epgGetMaxBackDays() * DAY_IN_SEC) % SEGMENT)));
+                    epgparser.startSegment = (int) (startSegment - epgparser.epgGetMaxBackDays() / SEGMENT);
                     epgparser.epgSetBackwardStatus(true);
                     epgparser.epgSetCollectionDay(0);
                 }
