@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 
 import org.calribex.Apis;
 import org.calribex.mobile.Global;
+import org.calribex.mobile.MatrixMediaController;
 import org.calribex.mobile.MatrixMediaPlayer;
 import org.calribex.mobile.MobileActivity;
 import org.calribex.mobile.R;
@@ -34,6 +36,10 @@ public class PlayerTest extends PortalTestBase {
 
     /** Opens channel 101 as the channel taps do and lets the player's surface come up. */
     private static MatrixMediaPlayer playChannel() throws Exception {
+        return playChannel(new ShadowMediaPlayer.MediaInfo(3600000, 0));
+    }
+
+    private static MatrixMediaPlayer playChannel(ShadowMediaPlayer.MediaInfo stream) throws Exception {
         storeSession("5550100");
         MobileActivity main = Robolectric.buildActivity(MobileActivity.class).setup().get();
         Global.hasData = true;
@@ -42,8 +48,7 @@ public class PlayerTest extends PortalTestBase {
         Global.waterMark = PORTAL + "/images/logo.png";
         Global.mediaId = "101";
         String url = Apis.iptvverificationurl2 + MobileActivity.param + "&channelID=101&links=1&m3u8=yes";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(url)),
-                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(url)), stream);
 
         main.loadVideoActivity(url, Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV);
 
@@ -76,5 +81,18 @@ public class PlayerTest extends PortalTestBase {
         waitUntil(player::isFinishing);
         assertTrue(MobileActivity.hasIptvExpired);
         assertFalse(MatrixMediaPlayer.isVideoPlaying());
+    }
+
+    @Test
+    public void failedStreamOffersARefresh() throws Exception {
+        DemoApplication.getInstance().setEntitled(true);
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(3600000, 0);
+        failing.scheduleErrorAtOffset(500, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+        MatrixMediaPlayer player = playChannel(failing);
+
+        waitUntil(() -> player.findViewById(MatrixMediaController.ID_REFRESH_BUTTON).getVisibility() == View.VISIBLE);
+        assertEquals(player.getString(R.string.error_unabletoplaycontent),
+                ((TextView) player.findViewById(MatrixMediaController.ID_REFRESH_TEXT)).getText().toString());
+        assertFalse(player.isFinishing());
     }
 }
