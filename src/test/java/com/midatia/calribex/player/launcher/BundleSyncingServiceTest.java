@@ -67,7 +67,8 @@ public class BundleSyncingServiceTest extends PortalTestBase {
     public void syncErrorOnTheMainScreenReturnsToTheFirstScreen() throws Exception {
         storeSession("5550100");
         MobileActivity main = Robolectric.buildActivity(MobileActivity.class).setup().get();
-        BundleSyncingService service = Robolectric.buildService(BundleSyncingService.class).create().get();
+        // not created, so that its own sync (splash messages too) does not run with the wrong password
+        BundleSyncingService service = Robolectric.buildService(BundleSyncingService.class).get();
         DemoApplication.getInstance().savePassword("wrong");
 
         service.subscribedBundlesTask(DemoApplication.getInstance().getAccessToken(), "sub-1001", 0);
