@@ -24,12 +24,12 @@ final class GuideEndpoints {
     /** iptvshowtimelist: every show whose time overlaps [startTime, endTime) (epoch seconds), by channel. */
     static PortalStub.Reply showTimes(PortalStub stub, Map<String, String> q) {
         stub.requireClient(q);
-        long start = seconds(q, "startTime");
-        long end = seconds(q, "endTime");
+        long start = PortalStub.number(q, "startTime");
+        long end = PortalStub.number(q, "endTime");
         if (end < start) {
             throw new IllegalArgumentException("endTime before startTime");
         }
-        List<String[]> rows = read(stub, "guide_schedule.csv", 7);
+        List<String[]> rows = stub.data("guide_schedule.csv", 7);
         Map<String, List<Object>> channels = new LinkedHashMap<>();
         for (long day = Math.floorDiv(start, DAY) - 1; day <= Math.floorDiv(end, DAY); day++) {
             for (int i = 0; i < rows.size(); i++) {
@@ -64,22 +64,6 @@ final class GuideEndpoints {
                 throw new PortalStub.Refusal(1, "unknown provider");
             }
             return new PortalStub.Reply(200, "image/png", Files.readAllBytes(new File(new File(stub.dataDir, "images"), "logo.png").toPath()));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static long seconds(Map<String, String> q, String name) {
-        try {
-            return Long.parseLong(PortalStub.param(q, name));
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException(name + " is not a number of seconds");
-        }
-    }
-
-    private static List<String[]> read(PortalStub stub, String file, int columns) {
-        try {
-            return PortalStub.readCsv(new File(stub.dataDir, file), columns);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

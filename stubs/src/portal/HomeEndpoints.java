@@ -2,9 +2,6 @@
 // banner leads (redirect), and the on-demand subscription check; banners from stubs/data/ads.csv, plans from bundles.csv.
 package portal;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -25,13 +22,13 @@ final class HomeEndpoints {
     /** The banners running at some time in [startTime, endTime] (seconds), as data.iptv.urls.banners. */
     static PortalStub.Reply advertisements(PortalStub stub, Map<String, String> q) {
         stub.requireClient(q);
-        long from = number(q, "startTime");
-        long to = number(q, "endTime");
+        long from = PortalStub.number(q, "startTime");
+        long to = PortalStub.number(q, "endTime");
         if (to < from) {
             throw new IllegalArgumentException("endTime before startTime");
         }
         List<Map<String, Object>> banners = new ArrayList<>();
-        for (String[] ad : ads(stub)) {
+        for (String[] ad : stub.data("ads.csv", 9)) {
             long start = today() + Long.parseLong(ad[3]);
             long end = today() + Long.parseLong(ad[4]);
             if (start <= to && end >= from) {
@@ -45,7 +42,7 @@ final class HomeEndpoints {
     /** Where the banner named by its parameter (e.g. bannerID=2) leads: data.api and data.settings<api>. */
     static PortalStub.Reply redirect(PortalStub stub, Map<String, String> q) {
         stub.requireClient(q);
-        for (String[] ad : ads(stub)) {
+        for (String[] ad : stub.data("ads.csv", 9)) {
             if (ad[0].equals(param(q, ad[1]))) {
                 int api = Integer.parseInt(ad[6]);
                 Map<String, Object> settings = api == 0
@@ -60,35 +57,13 @@ final class HomeEndpoints {
     /** Whether the subscriber's plan holds the on-demand bundle: data.subscribed. */
     static PortalStub.Reply subscribed(PortalStub stub, Map<String, String> q) {
         PortalStub.Subscriber subscriber = stub.requireClient(q);
-        boolean subscribed = false;
-        try {
-            for (String[] row : PortalStub.readCsv(new File(stub.dataDir, "bundles.csv"), 3)) {
-                subscribed |= row[0].equals(subscriber.planId()) && row[1].equals(ON_DEMAND_BUNDLE);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        boolean subscribed = stub.bundlesByPlan.getOrDefault(subscriber.planId(), List.of()).stream()
+                .anyMatch(bundle -> bundle.id().equals(ON_DEMAND_BUNDLE));
         return ok(object("subscribed", subscribed));
-    }
-
-    private static List<String[]> ads(PortalStub stub) {
-        try {
-            return PortalStub.readCsv(new File(stub.dataDir, "ads.csv"), 9);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /** The current UTC day's midnight, in seconds. */
     private static long today() {
         return LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
-    }
-
-    private static long number(Map<String, String> q, String name) {
-        try {
-            return Long.parseLong(param(q, name));
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException(name + " is not a number");
-        }
     }
 }

@@ -3,9 +3,6 @@ package portal;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,17 +30,9 @@ public final class LiveTvEndpoints {
         }
     }
 
-    private List<String[]> channels() {
-        try {
-            return PortalStub.readCsv(new File(portal.dataDir, "channels.csv"), 7);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     private String[] channel(Map<String, String> q) {
         String id = PortalStub.param(q, "channelID");
-        for (String[] row : channels()) {
+        for (String[] row : portal.data("channels.csv", 7)) {
             if (row[0].equals(id)) {
                 return row;
             }
@@ -63,16 +52,11 @@ public final class LiveTvEndpoints {
     PortalStub.Reply channelList(Map<String, String> q) {
         portal.requireClient(q);
         List<Object> list = new ArrayList<>();
-        for (String[] row : channels()) {
+        for (String[] row : portal.data("channels.csv", 7)) {
             list.add(PortalStub.object("id", row[0], "number", Integer.parseInt(row[1]), "name", row[2],
                     "icon", row[3], "banner", row[4], "preview", row[5], "watermark", row[6]));
         }
-        String[] settings;
-        try {
-            settings = PortalStub.readCsv(new File(portal.dataDir, "channels_settings.csv"), 2).get(0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        String[] settings = portal.data("channels_settings.csv", 2).get(0);
         return PortalStub.ok(PortalStub.object("channels", list, "settings", PortalStub.object(
                 "bannerRefresh", Integer.parseInt(settings[0]), "previewRefresh", Integer.parseInt(settings[1]))));
     }

@@ -3,9 +3,6 @@
 // Each subscriber's parental state starts from stubs/data/parental.csv and is kept in memory.
 package portal;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,31 +39,27 @@ final class ParentalEndpoints {
 
     private ParentalEndpoints(PortalStub portal) {
         this.portal = portal;
-        try {
-            for (String[] row : PortalStub.readCsv(new File(portal.dataDir, "parental_ratings.csv"), 3)) {
-                ratings.add(new Rating(Integer.parseInt(row[0]), Integer.parseInt(row[1]), row[2]));
-            }
-            // the live TV area's list: id, number, name, icon, banner, preview, watermark
-            for (String[] row : PortalStub.readCsv(new File(portal.dataDir, "channels.csv"), 7)) {
-                channels.add(new Channel(Integer.parseInt(row[0]), row[1], row[2], row[3]));
-            }
-            for (String[] row : PortalStub.readCsv(new File(portal.dataDir, "parental.csv"), 5)) {
-                State state = new State();
-                state.enabled = row[1].equals("1");
-                state.code = row[2];
-                for (String id : row[3].split(" ")) {
-                    if (!id.isEmpty()) {
-                        state.lockedChannels.add(Integer.parseInt(id));
-                    }
+        for (String[] row : portal.data("parental_ratings.csv", 3)) {
+            ratings.add(new Rating(Integer.parseInt(row[0]), Integer.parseInt(row[1]), row[2]));
+        }
+        // the live TV area's list: id, number, name, icon, banner, preview, watermark
+        for (String[] row : portal.data("channels.csv", 7)) {
+            channels.add(new Channel(Integer.parseInt(row[0]), row[1], row[2], row[3]));
+        }
+        for (String[] row : portal.data("parental.csv", 5)) {
+            State state = new State();
+            state.enabled = row[1].equals("1");
+            state.code = row[2];
+            for (String id : row[3].split(" ")) {
+                if (!id.isEmpty()) {
+                    state.lockedChannels.add(Integer.parseInt(id));
                 }
-                state.ratingId = row[4].isEmpty() ? 0 : Integer.parseInt(row[4]);
-                states.put(row[0], state);
             }
-            for (String[] row : PortalStub.readCsv(new File(portal.dataDir, "messages.csv"), 4)) {
-                messages.add(new Message(row[0], row[1], row[2], row[3]));
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            state.ratingId = row[4].isEmpty() ? 0 : Integer.parseInt(row[4]);
+            states.put(row[0], state);
+        }
+        for (String[] row : portal.data("messages.csv", 4)) {
+            messages.add(new Message(row[0], row[1], row[2], row[3]));
         }
     }
 

@@ -47,7 +47,7 @@ public final class PortalStub {
     private static final Map<Integer, PortalStub> RUNNING = new HashMap<>();
 
     record Subscriber(String msisdn, String id, String password, String planId) {}
-    private record Bundle(String id, String name) {}
+    record Bundle(String id, String name) {}
     private record Splash(String subscriber, String title, String message) {}
     private record Token(String msisdn, long issuedMillis) {}
     record Reply(int httpCode, String contentType, byte[] bytes) {
@@ -72,7 +72,7 @@ public final class PortalStub {
     private final int trialDays;
     private final String privacyText;
     private final String policyText;
-    private final Map<String, List<Bundle>> bundlesByPlan = new LinkedHashMap<>();
+    final Map<String, List<Bundle>> bundlesByPlan = new LinkedHashMap<>();
     private final List<Splash> splashes = new ArrayList<>();
     private final JsonElement ui;
     private final long settingsVersion;
@@ -510,6 +510,24 @@ public final class PortalStub {
     }
 
     /** Reads a CSV file with a header line, skipping blank and '#' lines; the last column may hold commas. */
+    /** One of the data folder's CSV files, for the endpoint files that read it per request. */
+    List<String[]> data(String file, int columns) {
+        try {
+            return readCsv(new File(dataDir, file), columns);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** A query parameter that must be a whole number. */
+    static long number(Map<String, String> q, String name) {
+        try {
+            return Long.parseLong(param(q, name));
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException(name + " is not a number");
+        }
+    }
+
     static List<String[]> readCsv(File file, int columns) throws IOException {
         List<String[]> rows = new ArrayList<>();
         boolean header = true;

@@ -1,9 +1,6 @@
 // Stand-in for the portal's on-demand endpoints: lists, categories, paged content and search from stubs/data/vod_content.csv and vod_categories.csv.
 package portal;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,7 +87,7 @@ final class VodEndpoints {
         stub.requireClient(q);
         List<Item> items = items(q);
         List<Object> categories = new ArrayList<>();
-        for (String[] row : read("vod_categories.csv", 2)) {
+        for (String[] row : stub.data("vod_categories.csv", 2)) {
             Item first = items.stream().filter(i -> i.categories().contains(row[0])).findFirst().orElse(null);
             categories.add(PortalStub.object("id", row[0], "name", row[1],
                     "contentThumbnail", first == null ? "" : "/images/poster.png",
@@ -139,7 +136,7 @@ final class VodEndpoints {
     private List<Item> items(Map<String, String> q) {
         boolean shows = !"0".equals(PortalStub.param(q, "shows"));
         List<Item> items = new ArrayList<>();
-        for (String[] r : read("vod_content.csv", 16)) {
+        for (String[] r : stub.data("vod_content.csv", 16)) {
             Item item = new Item(r[0], r[1], words(r[2]), words(r[3]), r[4], r[5], r[6], r[7], r[8], r[9], r[10],
                     r[11], r[12], r[13], r[14], r[15]);
             if (shows || "0".equals(item.episode())) {
@@ -151,13 +148,5 @@ final class VodEndpoints {
 
     private static List<String> words(String cell) {
         return cell.isEmpty() ? List.of() : Arrays.asList(cell.split(" +"));
-    }
-
-    private List<String[]> read(String name, int columns) {
-        try {
-            return PortalStub.readCsv(new File(stub.dataDir, name), columns);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }
