@@ -51,6 +51,7 @@ public class DemoApplication extends Application implements Application.Activity
     private static Activity currentActivity;
     private int advertisementAvailability;
     private boolean taskRunning;
+    private JSONObject parentalSettings;
 
     @Override
     public void onCreate() {
@@ -256,15 +257,22 @@ public class DemoApplication extends Application implements Application.Activity
      * whether it is on, the lowest locked rating level and the locked channels.
      */
     public void saveParentalSettings(JSONObject data) {
+        parentalSettings = data;
         mPreferences.edit().putString("parental_settings", data.toString()).apply();
     }
 
+    /**
+     * Read from the stored session once; the list adapters ask for it on every row.
+     */
     private JSONObject getParentalSettings() {
-        try {
-            return new JSONObject(mPreferences.getString("parental_settings", "{}"));
-        } catch (org.json.JSONException e) {
-            return new JSONObject();
+        if (parentalSettings == null) {
+            try {
+                parentalSettings = new JSONObject(mPreferences.getString("parental_settings", "{}"));
+            } catch (org.json.JSONException e) {
+                parentalSettings = new JSONObject();
+            }
         }
+        return parentalSettings;
     }
 
     public boolean isEnabled() {
