@@ -62,7 +62,7 @@ public class MessagingFragment extends Fragment {
         for (int i = 0; i < messages.length(); i++) {
             subjects.add(Html.fromHtml(messages.getJSONObject(i).getString("subject"), Html.FROM_HTML_MODE_LEGACY));
         }
-        list.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.layout_message_item, subjects));
+        list.setAdapter(new ArrayAdapter<>(list.getContext(), R.layout.layout_message_item, subjects));
         list.setOnItemClickListener((parent, item, position, id) -> {
             JSONObject message = messages.optJSONObject(position);
             Bundle args = new Bundle();

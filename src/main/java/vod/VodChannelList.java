@@ -1378,7 +1378,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        tvShowAdapter = new TvShowAdapter(getContext(), tvshowarray, DemoApplication.getInstance().getRatingId());
+                        tvShowAdapter = new TvShowAdapter(activity, tvshowarray, DemoApplication.getInstance().getRatingId());
                         tv_grid.setAdapter(tvShowAdapter);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2113,7 +2113,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
                             // The adapter is built only when the reply had items. Otherwise the
                             // check below hides the row and its header.
-                            tvShowAdapter = new TvShowAdapter(VodChannelList.this.getContext(), tvshowarray, DemoApplication.getInstance().getRatingId());
+                            tvShowAdapter = new TvShowAdapter(activity, tvshowarray, DemoApplication.getInstance().getRatingId());
                             tv_grid.setAdapter(tvShowAdapter);
                         }
                         if (tvshowarray.size() <= 0) {

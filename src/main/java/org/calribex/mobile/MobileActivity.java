@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
@@ -28,9 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.Arrays;
 import java.util.Stack;
 
 import NorsaVik.UserStatusFragment;
@@ -72,16 +70,6 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
     Bundle vodArgs;
     String linkId;
     private DrawerLayout drawerLayout;
-    private TextView currentTime;
-    private final Handler clockHandler = new Handler(Looper.getMainLooper());
-
-    private final Runnable clock = new Runnable() {
-        @Override
-        public void run() {
-            currentTime.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
-            clockHandler.postDelayed(this, 30000);
-        }
-    };
 
     private final BroadcastReceiver splashMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -126,10 +114,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         linkId = getIntent().getStringExtra("linkId");
 
         drawerLayout = findViewById(R.id.drawerLayout);
-        currentTime = findViewById(R.id.current_time);
-        clock.run();
         findViewById(R.id.button_header_menu).setOnClickListener(v -> onMenuButtonClick());
-        findViewById(R.id.button_header_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.drawer_item_home).setOnClickListener(v -> openScreen(GuiPage.HOME));
         findViewById(R.id.drawer_item_television).setOnClickListener(v -> onClickIptvMenu());
         findViewById(R.id.drawer_item_guide).setOnClickListener(v -> openScreen(GuiPage.GUIDE));
@@ -149,11 +134,17 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
             openLink(Global.REDIRECTTYPE, linkId);
             Global.REDIRECTTYPE = 0;
         }
+        // a link's path: /live/ID a channel, /vod/ID an on-demand item, /category/ID a category, /NAME a page
+        String[] link = deepLinkPath == null ? new String[0] : deepLinkPath.split("/");
+        if (link.length == 3) {
+            openLink(Arrays.asList("", "live", "", "vod", "category").indexOf(link[1]), link[2]);
+        } else if (link.length == 2) {
+            openLink(2, link[1]);
+        }
     }
 
     @Override
     protected void onDestroy() {
-        clockHandler.removeCallbacks(clock);
         stopService(new Intent(this, TimerTaskService.class));
         LocalBroadcastManager.getInstance(this).unregisterReceiver(splashMessageReceiver);
         unregisterReceiver(errorDialogReceiver);
@@ -257,10 +248,21 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
                 return;
         }
         drawerLayout.closeDrawers();
-        getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // the details' back stack goes with the new screen in one reordered step, so the page under
+        // a detail is not made again only to be replaced
+        FragmentManager fragments = getSupportFragmentManager();
+        for (int i = 0; i < fragments.getBackStackEntryCount(); i++) {
+            ((FragmentTransaction) fragments.getBackStackEntryAt(i)).setReorderingAllowed(true);
+        }
+        fragments.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // the header as each screen finds it: title, back button, no search box
         findViewById(R.id.search_box).setVisibility(View.GONE);
+        findViewById(R.id.title).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.title)).setText(title);
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commitNow();
+        findViewById(R.id.button_header_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.button_header_back).setOnClickListener(v -> onBackPressed());
+        fragments.beginTransaction().setReorderingAllowed(true).replace(R.id.frame, fragment).commit();
+        fragments.executePendingTransactions();
         if (pageStack.isEmpty() || pageStack.peek().type != type) {
             pageStack.push(new GuiPage(type, getString(title)));
         }

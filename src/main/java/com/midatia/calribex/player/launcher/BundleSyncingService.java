@@ -603,7 +603,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
                                 dialog.cancel();
 
-                                CookieSyncManager.getInstance().sync();
+                                CookieSyncManager.createInstance(BundleSyncingService.this).sync();
                                 CookieManager chm = CookieManager.getInstance();
                                 chm.removeSessionCookie();
                                 chm.setAcceptCookie(false);

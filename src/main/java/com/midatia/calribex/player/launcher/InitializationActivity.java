@@ -1798,7 +1798,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
         StringRequest stringRequest = new StringRequest(url.replace(" ","%20"), playerSettingsListener, errorListener);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        DemoApplication.getInstance().addToRequestQueue(stringRequest);
+        DemoApplication.getInstance().addToRequestQueue(stringRequest, PROFILEAPI);
     }
 
     private void playloginvideo() {

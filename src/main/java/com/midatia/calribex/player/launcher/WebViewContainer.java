@@ -128,7 +128,7 @@ public class WebViewContainer {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
         stringRequest.setRetryPolicy(policy);
 
-        DemoApplication.getInstance().addToRequestQueue(stringRequest);
+        DemoApplication.getInstance().addToRequestQueue(stringRequest, "authorization_api");
     }
 
 

@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.gson.Gson;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.Global;
 import org.calribex.mobile.MobileActivity;
@@ -133,5 +136,23 @@ public class LoginTest extends PortalTestBase {
         waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelAfterTheProfileStoresNoPlayerSettings() {
+        launch(null);
+        // Cancel as the profile's reply asks for the player settings, then wait for that request to end
+        AtomicBoolean finished = new AtomicBoolean();
+        DemoApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (request.getUrl().contains("/player_settings.ashx")) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    activity.findViewById(R.id.dismissButton).performClick();
+                }
+                finished.compareAndSet(false, event == RequestQueue.RequestEvent.REQUEST_FINISHED);
+            }
+        });
+        followLink(openSignInPage(activity), PORTAL + "/api/v4/auth_code.ashx?provider=calribex&msisdn=5550100");
+        waitUntil(finished::get);
+        assertNull(DemoApplication.getInstance().getPlayerSetting());
     }
 }

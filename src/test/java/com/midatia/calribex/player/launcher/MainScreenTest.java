@@ -5,30 +5,47 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
 import org.calribex.mobile.GuiPage;
 import org.calribex.mobile.MobileActivity;
 import org.calribex.mobile.R;
 import org.calribex.mobile.TimerTaskService;
+import org.calribex.mobile.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import NorsaVik.UserStatusFragment;
 import epg.TvGiudeFragment;
 import home.HomeFragment;
 import iptv.IptvFragment;
 import messaging.MessagingFragment;
+import vod.ContentDetail;
+import vod.GenreExpandFragment;
+import vod.HorizontalView;
 import vod.VodChannelList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +69,6 @@ public class MainScreenTest extends PortalTestBase {
     @Test
     public void opensOnTheStartScreenWithItsHeader() throws Exception {
         MobileActivity activity = mainScreenAfterLogin().get();
-        assertTrue(((TextView) activity.findViewById(R.id.current_time)).getText().toString().matches("\\d\\d:\\d\\d"));
         assertTrue(shownScreen(activity) instanceof HomeFragment);
         assertEquals("Home", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("&subscriber=sub-1001&provider=calribex&password=alpha-100&device=8&deviceid=" + Global.deviceId, MobileActivity.param);
@@ -70,6 +86,81 @@ public class MainScreenTest extends PortalTestBase {
         }
         activity.onBackPressed();
         assertTrue(shownScreen(activity) instanceof VodChannelList);
+    }
+
+    @Test
+    public void eachScreenFindsTheHeaderAsItExpects() throws Exception {
+        MobileActivity activity = mainScreenAfterLogin().get();
+        View button = activity.findViewById(R.id.button_header_back);
+        View clock = activity.findViewById(R.id.current_time);
+        assertEquals(View.GONE, clock.getVisibility());
+        activity.findViewById(R.id.drawer_item_guide).performClick();
+        assertEquals(View.VISIBLE, clock.getVisibility());
+        activity.findViewById(R.id.drawer_item_video).performClick();
+        assertEquals(View.GONE, clock.getVisibility());
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        // on demand made the button its search; on messages it is the back button again
+        activity.findViewById(R.id.drawer_item_messages).performClick();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        assertTrue(shownScreen(activity) instanceof VodChannelList);
+    }
+
+    @Test
+    public void leavingOnDemandOrMessagesBeforeTheirRepliesDoesNotCrash() throws Exception {
+        MobileActivity activity = mainScreenAfterLogin().get();
+        String user = Global.getUser().getServerUsername();
+        DatabaseHandler db = DemoApplication.getDatabaseHelper();
+        db.delete(user, "table_update_timestamp", "vod");
+        db.delete(user, "vod_home", "tv_shows");
+        activity.findViewById(R.id.drawer_item_video).performClick();
+        activity.findViewById(R.id.drawer_item_messages).performClick();
+        activity.findViewById(R.id.drawer_item_status).performClick();
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> db.getVodData(user, "tv_shows").size() == 5 && System.currentTimeMillis() > end);
+
+        // the menu from an item's detail: only the new screen is made, not the page under the detail
+        activity.findViewById(R.id.drawer_item_video).performClick();
+        HorizontalView newReleases = shownScreen(activity).getView().findViewById(R.id.gridView4);
+        waitUntil(() -> newReleases.getAdapter() != null && newReleases.getAdapter().getCount() == 5);
+        ((ViewGroup) newReleases.getChildAt(0)).getChildAt(0).performClick();
+        waitUntil(() -> shownScreen(activity) instanceof ContentDetail);
+        List<Fragment> made = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, View view, Bundle state) {
+                made.add(fragment);
+            }
+        }, false);
+        activity.findViewById(R.id.drawer_item_home).performClick();
+        assertEquals(1, made.size());
+        assertTrue(made.get(0) instanceof HomeFragment);
+    }
+
+    @Test
+    public void linkPathsOpenWhatTheyName() throws Exception {
+        storeSession("5550100");
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra(InitializationActivity.FLAG, "/messages");
+        assertTrue(shownScreen(Robolectric.buildActivity(MobileActivity.class, link).setup().get()) instanceof MessagingFragment);
+
+        MobileActivity activity = Robolectric.buildActivity(MobileActivity.class, link.putExtra(InitializationActivity.FLAG, "/category/2")).setup().get();
+        waitUntil(() -> shownScreen(activity) instanceof GenreExpandFragment);
+    }
+
+    @Test
+    public void refusedSplashMessagesShowTheirDialogAndItsOkRuns() throws Exception {
+        storeSession("5550100");
+        Robolectric.buildActivity(MobileActivity.class).setup();
+        Global.saveProfile(RuntimeEnvironment.getApplication(), new User("sub-1001", "wrong"));
+        Robolectric.buildService(BundleSyncingService.class).get().getSplashMessage();
+        // the refusal's dialog, whatever other dialogs the sync shows
+        Supplier<AlertDialog> refusal = () -> (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && "Your password has changed. Please sign in again.".contentEquals(shadowOf((AlertDialog) dialog).getMessage())).findFirst().orElse(null);
+        waitUntil(() -> refusal.get() != null);
+        refusal.get().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(refusal.get().isShowing());
     }
 
     @Test
