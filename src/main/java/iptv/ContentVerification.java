@@ -552,6 +552,9 @@ public class ContentVerification {
         showLoadingDialog();
         // the player keeps the position and registers the hit of on-demand items only
         Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD;
+        Global.hasData = true;
+        Global.channelName = title;
+        Global.showDescription = description;
 
 
         final Bundle extras = new Bundle();

@@ -207,7 +207,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
                 Global.showTitle = advertisement.getTitle();
                 Global.channelName = advertisement.getTitle();
                 Global.showDescription = advertisement.getDescription();
-                Global.waterMark = "https://" + Global.getHostname() + advertisement.getWatermark();
+                Global.waterMark = advertisement.getWatermark();
                 Global.LogoUrl = DemoApplication.getDatabaseHelper()
                         .getChannelThumb(Global.getUser().getServerUsername(), "table_iptv_channels", advertisement.getId());
                 // The position is passed as a decimal string, for example 3 becomes "3".

@@ -142,6 +142,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         LifeCycleReceiver.sendState(this, LifeCycleReceiver.START_SCHEDULE);
         startService(new Intent(this, TimerTaskService.class));
         startService(new Intent(this, SyncService.class));
+        new vod.CheckRate().CheckParentalStatus();
 
         pageStack.clear();
         openScreen(screenNamed(startScreen()));

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -173,7 +176,12 @@ public class HomeTest extends PortalTestBase {
         nextStarted(intent -> first.equals(intent.getStringExtra("id")));
 
         waitUntil(() -> vod.optJSONObject(0).optString("name").equals(firstText(shows, R.id.titl)));
+        // the main screen fetched the subscriber's settings; the ratings come with the on-demand home: the code is asked
+        waitUntil(() -> DemoApplication.getInstance().isEnabled());
         shows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AlertDialog code = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.enterPassword)).setText("1234");
+        code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> shown() != null && shown().getClass().getSimpleName().equals("ContentDetail"));
 
         activity.openScreen(GuiPage.HOME);

@@ -18,7 +18,6 @@ import org.calribex.mobile.Global;
 import org.calribex.mobile.MatrixMediaPlayer;
 import org.calribex.mobile.MobileActivity;
 import org.calribex.mobile.R;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,32 +30,38 @@ public class IptvTest extends PortalTestBase {
 
     /**
      * One test, as the screen keeps its channel list for 15 minutes: the first visit fetches it.
-     * Channel 101 is locked by the parental settings, 102 is not.
+     * The main screen fetches the subscriber's parental settings: channel 103 is locked, its code 1234.
      */
     @Test
     public void channelTapPlaysTheChannelAndALockedOneWantsTheCode() throws Exception {
         storeSession("5550100");
-        DemoApplication.getInstance().saveParentalSettings(new JSONObject("{\"enabled\":true,\"iptvChannelLocks\":[{\"id\":\"101\"}]}"));
         MobileActivity main = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        waitUntil(() -> DemoApplication.getInstance().isEnabled());
         main.onClickIptvMenu();
         GridView grid = main.findViewById(R.id.iptvChannelgrid);
         waitUntil(() -> grid.getAdapter().getCount() == 8);
 
-        grid.performItemClick(null, 0, 0);
-        AlertDialog codeDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) codeDialog.findViewById(R.id.enterPassword)).setText("0000");
-        codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog codeDialog = enterCode(grid, "0000");
         waitUntil(() -> ShadowAlertDialog.getLatestDialog() != codeDialog && !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals(main.getString(R.string.parental_incorrectcode), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        grid.performItemClick(null, 1, 1);
+        enterCode(grid, "1234");
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(MatrixMediaPlayer.class.getName(), player.getComponent().getClassName());
-        assertTrue(player.getDataString(), player.getDataString().contains("/api/client/iptvplaychannel.ashx?format=json&channelID=102&"));
-        assertEquals("102", player.getStringExtra("id"));
-        assertEquals("Calribex News", Global.channelName);
+        assertTrue(player.getDataString(), player.getDataString().contains("/api/client/iptvplaychannel.ashx?format=json&channelID=103&"));
+        assertEquals("103", player.getStringExtra("id"));
+        assertEquals("Calribex Sport", Global.channelName);
         assertEquals(Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV, Global.mediaPlayerType);
+    }
+
+    /** Taps channel 103 and answers its code dialog. */
+    private static AlertDialog enterCode(GridView grid, String code) {
+        grid.performItemClick(null, 2, 2);
+        AlertDialog codeDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) codeDialog.findViewById(R.id.enterPassword)).setText(code);
+        codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return codeDialog;
     }
 }

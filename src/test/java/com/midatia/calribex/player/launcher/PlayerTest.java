@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.exoplayer2.demo.DemoApplication;
+
+import java.lang.reflect.Field;
 
 import org.calribex.Apis;
 import org.calribex.mobile.Global;
@@ -47,13 +53,15 @@ public class PlayerTest extends PortalTestBase {
         Global.channelName = "Calribex One";
         Global.waterMark = PORTAL + "/images/logo.png";
         Global.mediaId = "101";
-        String url = Apis.iptvverificationurl2 + MobileActivity.param + "&channelID=101&links=1&m3u8=yes";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(url)), stream);
+        main.loadVideoActivity(Apis.iptvverificationurl2 + MobileActivity.param + "&channelID=101&links=1&m3u8=yes", Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV);
+        return startedPlayer(main, stream);
+    }
 
-        main.loadVideoActivity(url, Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV);
-
+    /** Starts the player the main screen asked for on the given stream and lets its surface come up. */
+    private static MatrixMediaPlayer startedPlayer(MobileActivity main, ShadowMediaPlayer.MediaInfo stream) {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(MatrixMediaPlayer.class.getName(), started.getComponent().getClassName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), started.getData()), stream);
         MatrixMediaPlayer player = Robolectric.buildActivity(MatrixMediaPlayer.class, started).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf((SurfaceView) player.findViewById(R.id.surface))).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -71,6 +79,34 @@ public class PlayerTest extends PortalTestBase {
         waitUntil(() -> PortalStub.startDefault().liveTv.hits().contains("iptv 101 start"));
         assertEquals("Calribex One", ((TextView) player.findViewById(R.id.playback_control_txtTitle)).getText().toString());
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void aChannelFromTheLiveTvSliderPlaysWithItsWatermark() throws Exception {
+        DemoApplication.getInstance().setEntitled(true);
+        storeSession("5550100");
+        // the database outlives a test: the home fetches the day's banners again, live TV then shows them
+        DemoApplication.getDatabaseHelper().deleteAdvertisement(DemoApplication.getInstance().getUsername(), Long.MAX_VALUE);
+        MobileActivity main = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        waitUntil(() -> DemoApplication.getInstance().getLong("endTime") > 0);
+        main.onClickIptvMenu();
+        ViewPager slider = main.findViewById(R.id.channelsviewPager);
+        waitUntil(() -> slider.getAdapter().getCount() == 8);
+
+        // the fourth page: channel 104, after the banners of channels 101 to 103
+        slider.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            if (position.getInt(slider.getChildAt(i).getLayoutParams()) == 3) {
+                slider.getChildAt(i).performClick();
+            }
+        }
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("104", shadowOf(main).peekNextStartedActivity().getStringExtra("id"));
+        MatrixMediaPlayer player = startedPlayer(main, new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        waitUntil(() -> ((ImageView) player.findViewById(R.id.channel_thumb)).getDrawable() != null);
     }
 
     @Test

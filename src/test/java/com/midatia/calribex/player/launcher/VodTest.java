@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -213,21 +215,29 @@ public class VodTest extends PortalTestBase {
     }
 
     @Test
-    public void detailShowsTheItemAndPlayStartsThePlayer() {
+    public void detailShowsTheItemAndPlayStartsThePlayerWithItsTitle() {
+        // the main screen fetches the subscriber's settings: R (level 4) and above want the code
+        waitUntil(() -> DemoApplication.getInstance().isEnabled());
         ArrayList<CategoryIds> categories = new ArrayList<>();
-        new ShareData(activity, null, null, "/images/banner.png", "Paper Lanterns", "Two neighbours start a lantern shop.",
-                "2023", "Ivy Chen", "Leo Park", "92", "0", "48", "G", "502", "0", "G", "", "0", categories,
+        new ShareData(activity, null, null, "/images/banner.png", "City of Glass", "An architect's tower hides a crime.",
+                "2019", "Dana Cole; Tom Hale", "Sam Ortiz", "121", "0", "48", "R", "509", "0", "R", "", "0", categories,
                 "/images/poster.png", "/images/channel.png", "0");
         waitUntil(() -> shown() instanceof ContentDetail);
         View detail = shown().getView();
-        assertEquals("Paper Lanterns", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
+        assertEquals("City of Glass", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.detail_trailer).getVisibility());
 
         detail.findViewById(R.id.detail_play).performClick();
+        AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.enterPassword)).setText("1234");
+        code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MatrixMediaPlayer.class.getName(), player.getComponent().getClassName());
-        assertEquals("502", player.getStringExtra("id"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MatrixMediaPlayer.class.getName(), intent.getComponent().getClassName());
+        assertEquals("509", intent.getStringExtra("id"));
+        MatrixMediaPlayer player = Robolectric.buildActivity(MatrixMediaPlayer.class, intent).create().get();
+        assertEquals("City of Glass", ((TextView) player.findViewById(R.id.playback_control_txtTitle)).getText().toString());
+        assertEquals("An architect's tower hides a crime.", ((TextView) player.findViewById(R.id.playback_control_txtDescription)).getText().toString());
     }
 
     @Test
