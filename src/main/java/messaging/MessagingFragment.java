@@ -70,7 +70,7 @@ public class MessagingFragment extends Fragment {
             args.putString("Message", message.optString("message"));
             MessageDetailFragment detail = new MessageDetailFragment();
             detail.setArguments(args);
-            getParentFragmentManager().beginTransaction().replace(R.id.frame, detail).addToBackStack(null).commit();
+            getParentFragmentManager().beginTransaction().hide(this).add(R.id.frame, detail).addToBackStack(null).commit();
         });
     }
 }

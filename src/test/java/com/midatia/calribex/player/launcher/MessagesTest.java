@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import home.HomeFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends PortalTestBase {
@@ -61,6 +64,27 @@ public class MessagesTest extends PortalTestBase {
         activity.findViewById(R.id.message_subject).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(R.id.message_list));
+    }
+
+    @Test
+    public void subjectOrBackButtonBringsBackOneListAndBackThenLeavesMessages() throws Exception {
+        storeSession("5550100");
+        MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        activity.findViewById(R.id.drawer_item_messages).performClick();
+        openMessage(activity, 0);
+        activity.findViewById(R.id.back_button).performClick();
+        openMessage(activity, 1);
+        activity.findViewById(R.id.message_subject).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.message_list);
+        waitUntil(() -> list.getAdapter() != null);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.frame)).getChildCount());
+        assertNotNull(activity.findViewById(R.id.message_list));
+        activity.onBackPressed();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof HomeFragment);
     }
 
     private static void openMessage(MobileActivity activity, int position) {
