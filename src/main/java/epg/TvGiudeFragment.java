@@ -56,6 +56,7 @@ import tvguide.epgchannel;
 import tvguide.epgclicklistener;
 import tvguide.epgdata;
 import tvguide.epgdataimpl;
+import tvguide.epgdb;
 import tvguide.epgevent;
 import tvguide.epgloader;
 import tvguide.epgparser;
@@ -158,6 +159,9 @@ public class TvGiudeFragment extends Fragment {
         // Create handler to get current time and position display args
         periodicTaskHandler = new Handler();
 
+        if (HomeFragment.mx3epgDb == null) {
+            HomeFragment.mx3epgDb = new epgdb(getActivity());
+        }
         getLoaderManager().initLoader(2, null, new tvguideFragmentEpgLoaderCallbacks());
 
         ((ImageView) getActivity().findViewById(R.id.button_header_back))
@@ -526,6 +530,7 @@ public class TvGiudeFragment extends Fragment {
 
             if (intent.getAction() != null) {
                 if (intent.getAction().equals("org.calribex.epg_inserted_intent")) {
+                    new AsyncLoadepgdata(vepg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }

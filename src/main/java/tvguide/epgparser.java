@@ -1,9 +1,12 @@
 package tvguide;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import home.HomeFragment;
 
@@ -22,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.calribex.Apis;
+import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.MobileActivity;
 import org.calribex.mobile.R;
 
@@ -448,6 +452,7 @@ public class epgparser
             // Runs only when the "channels" array parsed, even if it was empty.
             if (showList != null && sProgrammeList != null)
                 sProgrammeList.put("EPG", showList);
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(DatabaseHandler.EPG_DATA_INSERTED_LISTENER));
 
         } // if (channels != null) {
         else {

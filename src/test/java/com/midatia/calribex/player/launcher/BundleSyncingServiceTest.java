@@ -1,7 +1,6 @@
 package com.midatia.calribex.player.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ public class BundleSyncingServiceTest extends PortalTestBase {
         assertTrue((trialPage.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("Two new channels were added to your plan, enjoy.", waitForDialogMessage());
         waitUntil(() -> app.getPlayerSetting() != null);
-        assertNotEquals(oldToken, app.getAccessToken());
+        waitUntil(() -> !oldToken.equals(app.getAccessToken()));
         assertEquals(3600, app.getExpiryTime());
     }
 

@@ -111,7 +111,7 @@ public class GuideTest extends PortalTestBase {
     public void withoutStoredChannelsTheGuideShowsItHasNoData() throws Exception {
         storeSession("5550100");
         MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
-        waitUntil(() -> !channels().isEmpty());
+        waitUntil(GuideTest::homeHasTheChannels);
         DemoApplication.getDatabaseHelper().getWritableDatabase().delete("table_iptv_channels", null, null);
 
         assertTrue(activity.findViewById(R.id.drawer_item_guide).performClick());
@@ -219,15 +219,7 @@ public class GuideTest extends PortalTestBase {
     @Test
     public void theGuideRunsEightDaysEachWayWithGapsAnnounced() throws Exception {
         signIn();
-        String user = Global.getUser().getServerUsername();
-        DemoApplication.getDatabaseHelper().getWritableDatabase().delete("table_iptv_channels", null, null);
-        for (String id : new String[] {"101", "106"}) {
-            GridItems channel = new GridItems();
-            channel.setId(id);
-            channel.setTitle("Channel " + id);
-            channel.setChannelicon(PORTAL + "/images/channel.png");
-            DemoApplication.getDatabaseHelper().insertIptvChannels(channel, "table_iptv_channels", user, "iptv");
-        }
+        storeChannels("101", "106");
         long midnight = now() - now() % DAY;
         epgparser.epgSetCollectionMode(1);
         epgparser.startTimeInsec = (int) midnight;
@@ -256,16 +248,43 @@ public class GuideTest extends PortalTestBase {
         assertEquals((midnight + 11 * 3600) * 1000, gap.getEnd());
     }
 
+    @Test
+    public void theOpenGuideShowsWhatTheLoaderStoresWithoutReopening() throws Exception {
+        Epg epg = openGuide().findViewById(R.id.epg);
+        waitUntil(() -> epg.selectedEvent != null);
+        // the first hour to come that the grid announces nothing for: the loader stores it later
+        long later = epg.selectedEvent.getChannel().getEvents().stream()
+                .filter(e -> e.getEventAvail() == 0 && e.getStart() > System.currentTimeMillis()).findFirst().get().getStart();
+
+        waitUntil(() -> epg.selectedEvent.getChannel().getEvents().stream()
+                .anyMatch(e -> e.getStart() <= later && later < e.getEnd() && e.getEventAvail() == 1));
+    }
+
+    @Test
+    public void asTheStartScreenTheGuideFetchesAndShowsTheSchedule() throws Exception {
+        signIn();
+        storeChannels("101", "106");
+        DemoApplication.getInstance().savePlayerSettings("{\"data\":{\"ui\":{\"start\":\"tv_guide\"}}}");
+        // no home screen has run in this process
+        HomeFragment.mx3epgDb = null;
+
+        MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
+
+        Epg epg = activity.findViewById(R.id.epg);
+        waitUntil(() -> epg.selectedEvent != null && epg.selectedEvent.getEventAvail() == 1);
+        assertEquals(epg.selectedEvent.getTitle(), text(activity, R.id.current_event));
+    }
+
     /** The main screen (home first, which stores the channels), then the guide from the menu. */
     private static MobileActivity openGuide() throws Exception {
         storeSession("5550100");
         MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
-        waitUntil(() -> channels().size() > 1);
+        waitUntil(GuideTest::homeHasTheChannels);
         assertTrue(activity.findViewById(R.id.drawer_item_guide).performClick());
         return activity;
     }
 
-    /** Opens the guide again, so it shows what has been stored since, and waits for its grid. */
+    /** Opens the guide again from the menu and waits for its grid. */
     private static Epg reopenGuide(MobileActivity activity) {
         assertTrue(activity.findViewById(R.id.drawer_item_guide).performClick());
         Epg epg = activity.findViewById(R.id.epg);
@@ -281,6 +300,24 @@ public class GuideTest extends PortalTestBase {
                 + "&password=" + Global.getUser().getServerPassword() + "&device=" + Global.deviceType
                 + "&deviceid=" + Global.deviceId;
         MobileActivity.NETWORK = "wifi";
+    }
+
+    /** Stores the given channels as the only ones of the signed-in subscriber. */
+    private static void storeChannels(String... ids) {
+        DemoApplication.getDatabaseHelper().getWritableDatabase().delete("table_iptv_channels", null, null);
+        for (String id : ids) {
+            GridItems channel = new GridItems();
+            channel.setId(id);
+            channel.setTitle("Channel " + id);
+            channel.setChannelicon(PORTAL + "/images/channel.png");
+            DemoApplication.getDatabaseHelper().insertIptvChannels(channel, "table_iptv_channels", Global.getUser().getServerUsername(), "iptv");
+        }
+    }
+
+    /** Home stores its channels, then their time; the channels and the time of earlier tests stay. */
+    private static boolean homeHasTheChannels() {
+        return channels().size() > 1
+                && DemoApplication.getDatabaseHelper().getUpdateTimeStamp(Global.getUser().getServerUsername(), "iptv_timestamp") != null;
     }
 
     private static ArrayList<GridItems> channels() {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 
+import java.util.Collections;
+
 import org.calribex.Apis;
 import org.calribex.mobile.Global;
 import org.calribex.mobile.MatrixMediaController;
@@ -65,10 +67,12 @@ public class PlayerTest extends PortalTestBase {
     @Test
     public void channelPlaysAndRegistersItsHit() throws Exception {
         DemoApplication.getInstance().setEntitled(true);
+        // the stand-in keeps the hits of the class's earlier tests
+        int earlier = Collections.frequency(PortalStub.startDefault().liveTv.hits(), "iptv 101 start");
         MatrixMediaPlayer player = playChannel();
 
         waitUntil(MatrixMediaPlayer::isVideoPlaying);
-        waitUntil(() -> PortalStub.startDefault().liveTv.hits().contains("iptv 101 start"));
+        waitUntil(() -> Collections.frequency(PortalStub.startDefault().liveTv.hits(), "iptv 101 start") > earlier);
         assertEquals("Calribex One", ((TextView) player.findViewById(R.id.playback_control_txtTitle)).getText().toString());
         assertFalse(player.isFinishing());
     }

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,6 +39,12 @@ public abstract class PortalTestBase {
     @BeforeClass
     public static void startPortal() {
         PortalStub.startDefault();
+    }
+
+    /** The app's requests still on their way were the ended test's: their answers would land in the next one. */
+    @After
+    public void cancelTheAppsRequests() {
+        DemoApplication.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     static void waitUntil(BooleanSupplier condition) {

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 
@@ -65,6 +66,10 @@ public class VodTest extends PortalTestBase {
         storeSession("5550100");
         activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
         user = Global.getUser().getServerUsername();
+        // the home stores its own new releases when it finds none: the tests count them after it
+        RecyclerView shows = activity.findViewById(R.id.tvshowsRecyclerView);
+        waitUntil(() -> shows.findViewHolderForAdapterPosition(0) != null
+                && ((TextView) shows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.titl)).length() > 0);
     }
 
     private static DatabaseHandler db() {
@@ -267,8 +272,14 @@ public class VodTest extends PortalTestBase {
             started = shadowOf(activity).getNextStartedService();
             assertNotNull(started);
         } while (!SyncService.class.getName().equals(started.getComponent().getClassName()));
+        for (String type : new String[] {"new", "recommended", "most_view"}) {
+            db().delete(user, "vod_home", type);
+        }
+        db().delete(user, "table_update_timestamp", "vod");
         Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
-        waitUntil(() -> db().getVodData(user, "most_view").size() == 4);
+        // the service writes its stamp last
+        waitUntil(() -> db().getUpdateTimeStamp(user, "vod") != null);
+        assertEquals(4, db().getVodData(user, "most_view").size());
         assertEquals(5, db().getVodData(user, "new").size());
         assertEquals(5, db().getVodData(user, "recommended").size());
         long stored = Long.parseLong(db().getUpdateTimeStamp(user, "vod"));
