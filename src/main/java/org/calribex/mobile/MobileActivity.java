@@ -39,6 +39,7 @@ import iptv.onAdvertisementClick;
 import messaging.DrawerListener;
 import playersettings.PlayerSettings;
 import splash.LifeCycleReceiver;
+import vod.CheckRate;
 import vod.SyncService;
 import vod.VodChannelList;
 
@@ -127,7 +128,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         LifeCycleReceiver.sendState(this, LifeCycleReceiver.START_SCHEDULE);
         startService(new Intent(this, TimerTaskService.class));
         startService(new Intent(this, SyncService.class));
-        new vod.CheckRate().CheckParentalStatus();
+        new CheckRate().CheckParentalStatus();
 
         pageStack.clear();
         openScreen(screenNamed(startScreen()));

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -179,9 +176,7 @@ public class HomeTest extends PortalTestBase {
         // the main screen fetched the subscriber's settings; the ratings come with the on-demand home: the code is asked
         waitUntil(() -> DemoApplication.getInstance().isEnabled());
         shows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AlertDialog code = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) code.findViewById(R.id.enterPassword)).setText("1234");
-        code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enterParentalCode("1234");
         waitUntil(() -> shown() != null && shown().getClass().getSimpleName().equals("ContentDetail"));
 
         activity.openScreen(GuiPage.HOME);

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
@@ -59,9 +57,6 @@ public class IptvTest extends PortalTestBase {
     /** Taps channel 103 and answers its code dialog. */
     private static AlertDialog enterCode(GridView grid, String code) {
         grid.performItemClick(null, 2, 2);
-        AlertDialog codeDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) codeDialog.findViewById(R.id.enterPassword)).setText(code);
-        codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return codeDialog;
+        return enterParentalCode(code);
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -233,9 +231,7 @@ public class VodTest extends PortalTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.detail_trailer).getVisibility());
 
         detail.findViewById(R.id.detail_play).performClick();
-        AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) code.findViewById(R.id.enterPassword)).setText("1234");
-        code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enterParentalCode("1234");
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MatrixMediaPlayer.class.getName(), intent.getComponent().getClassName());
