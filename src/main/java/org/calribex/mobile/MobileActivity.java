@@ -33,6 +33,7 @@ import java.util.Stack;
 
 import NorsaVik.UserStatusFragment;
 import home.HomeFragment;
+import home.SuperTVHomeFragment;
 import iptv.ContentVerification;
 import iptv.IptvFragment;
 import iptv.onAdvertisementClick;
@@ -241,7 +242,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
                 title = R.string.guide_text;
                 break;
             case GuiPage.VOD:
-                fragment = new VodChannelList();
+                fragment = getResources().getBoolean(R.bool.user_profile_supertv) ? new SuperTVHomeFragment() : new VodChannelList();
                 fragment.setArguments(vodArgs);
                 vodArgs = null;
                 title = R.string.vod_text;

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -36,11 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import NorsaVik.UserStatusFragment;
 import epg.TvGiudeFragment;
 import home.HomeFragment;
+import home.SuperTVHomeFragment;
 import iptv.IptvFragment;
 import messaging.MessagingFragment;
 import vod.ContentDetail;
@@ -146,6 +156,36 @@ public class MainScreenTest extends PortalTestBase {
 
         MobileActivity activity = Robolectric.buildActivity(MobileActivity.class, link.putExtra(InitializationActivity.FLAG, "/category/2")).setup().get();
         waitUntil(() -> shownScreen(activity) instanceof GenreExpandFragment);
+    }
+
+    /** The SuperTV profile's switch, on as a build of that profile has it. */
+    @Implements(Resources.class)
+    public static class SuperTvProfile extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id == R.bool.user_profile_supertv || reflector(Plain.class, resources).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface Plain {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
+
+    @Test
+    @Config(shadows = SuperTvProfile.class)
+    public void onDemandOfTheSuperTvProfileOpensItsHome() throws Exception {
+        storeSession("5550100");
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra(InitializationActivity.FLAG, "/category/1");
+        MobileActivity activity = Robolectric.buildActivity(MobileActivity.class, link).setup().get();
+        waitUntil(() -> shownScreen(activity) instanceof GenreExpandFragment);
+        activity.onBackPressed();
+        waitUntil(() -> shownScreen(activity) instanceof SuperTVHomeFragment);
+        assertEquals("On Demand", ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
