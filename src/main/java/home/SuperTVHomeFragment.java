@@ -229,6 +229,9 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
 
         //Live TV
         loadLiveTV();
+        // Rating names and levels, which the items' parental checks read
+        if (dbHandler.RatingEmpty() <= 0)
+            ratingList();
         // Get Subscription of User
         getUserSubscription();
 

@@ -560,7 +560,7 @@ public class SearchFragment extends Fragment {
                                 JSONObject rate_json = jsonArray.getJSONObject(i);
                                 if (rate_json != null) {
                                     rate = rate_json.getString("rating");
-                                    SharedPreferences.Editor rating = getActivity().getSharedPreferences("New_Prefs",Context.MODE_PRIVATE).edit();
+                                    SharedPreferences.Editor rating = grid.getContext().getSharedPreferences("New_Prefs",Context.MODE_PRIVATE).edit();
                                     rating.putString("rat", rate);
                                     rating.commit();
                                 }

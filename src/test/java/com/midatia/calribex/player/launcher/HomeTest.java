@@ -2,12 +2,14 @@ package com.midatia.calribex.player.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import home.HomeFragment;
 import home.LiveTvListFragment;
 import home.SuperTVHomeFragment;
+import vod.ContentDetail;
 import vod.GridItems;
 import vod.HorizontalView;
 
@@ -303,6 +306,22 @@ public class HomeTest extends PortalTestBase {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new SuperTVHomeFragment()).commitNow();
         activity.findViewById(R.id.button_header_back).performClick();
         waitUntil(() -> shown().getClass().getSimpleName().equals("SearchFragment"));
+    }
+
+    @Test
+    public void onDemandHomeLoadsTheRatingsSoOnlyItemsAtTheLockAskTheCode() {
+        openHome();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new SuperTVHomeFragment()).commitNow();
+        HorizontalView todayPick = shown().getView().findViewById(R.id.hvTodayPick);
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db.RatingEmpty() > 0
+                && todayPick.getAdapter() != null && todayPick.getAdapter().getCount() == 5);
+
+        // today's pick: The Long Harbour (PG), Paper Lanterns (G), Night Shift (R), ...
+        ((ViewGroup) todayPick.getChildAt(0)).getChildAt(2).performClick();
+        assertNotNull(ShadowAlertDialog.getLatestDialog().findViewById(R.id.enterPassword));
+        ShadowAlertDialog.getLatestDialog().dismiss();
+        ((ViewGroup) todayPick.getChildAt(0)).getChildAt(0).performClick();
+        waitUntil(() -> shown() instanceof ContentDetail);
     }
 
     @Test

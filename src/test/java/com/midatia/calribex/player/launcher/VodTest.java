@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,6 +196,21 @@ public class VodTest extends PortalTestBase {
         activity.findViewById(R.id.button_header_back).performClick();
         waitUntil(() -> activity.getString(R.string.text_no_result).contentEquals(found.getText()));
         assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void searchLeftAtOnceTakesItsLateRepliesWithoutCrashing() {
+        openVodHome();
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.button_header_back).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(shown() instanceof SearchFragment);
+            activity.onBackPressed();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        // the parental settings' replies come after search was left; they store the locked ratings
+        SharedPreferences prefs = activity.getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
+        waitUntil(() -> prefs.contains("rat"));
     }
 
     @Test
