@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -317,10 +316,10 @@ public class HomeTest extends PortalTestBase {
                 && todayPick.getAdapter() != null && todayPick.getAdapter().getCount() == 5);
 
         // today's pick: The Long Harbour (PG), Paper Lanterns (G), Night Shift (R), ...
-        ((ViewGroup) todayPick.getChildAt(0)).getChildAt(2).performClick();
+        tap(todayPick, 2);
         assertNotNull(ShadowAlertDialog.getLatestDialog().findViewById(R.id.enterPassword));
         ShadowAlertDialog.getLatestDialog().dismiss();
-        ((ViewGroup) todayPick.getChildAt(0)).getChildAt(0).performClick();
+        tap(todayPick, 0);
         waitUntil(() -> shown() instanceof ContentDetail);
     }
 

@@ -13,7 +13,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -134,7 +133,7 @@ public class MainScreenTest extends PortalTestBase {
         activity.findViewById(R.id.drawer_item_video).performClick();
         HorizontalView newReleases = shownScreen(activity).getView().findViewById(R.id.gridView4);
         waitUntil(() -> db.RatingEmpty() > 0 && newReleases.getAdapter() != null && newReleases.getAdapter().getCount() == 5);
-        ((ViewGroup) newReleases.getChildAt(0)).getChildAt(0).performClick();
+        tap(newReleases, 0);
         waitUntil(() -> shownScreen(activity) instanceof ContentDetail);
         List<Fragment> made = new ArrayList<>();
         activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {

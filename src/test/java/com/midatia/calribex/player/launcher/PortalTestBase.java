@@ -28,6 +28,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import portal.PortalStub;
+import vod.HorizontalView;
 
 /**
  * Starts the portal stand-in and lets the main looper run until the app's requests come back.
@@ -80,6 +81,11 @@ public abstract class PortalTestBase {
         clickText(activity.getWindow().getDecorView(), "Login");
         waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         return webView;
+    }
+
+    /** Taps the row's item as a user would. */
+    static void tap(HorizontalView row, int position) {
+        assertTrue(((ViewGroup) row.getChildAt(0)).getChildAt(position).performClick());
     }
 
     /** Follows a link in the web view as the page would; the app handles it on its own threads. */

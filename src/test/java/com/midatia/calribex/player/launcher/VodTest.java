@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -94,11 +93,6 @@ public class VodTest extends PortalTestBase {
 
     private HorizontalView row(int id) {
         return shown().getView().findViewById(id);
-    }
-
-    /** Taps the row's item as a user would. */
-    private static void tap(HorizontalView row, int position) {
-        assertTrue(((ViewGroup) row.getChildAt(0)).getChildAt(position).performClick());
     }
 
     /** Scrolls a grid to its end, as the user's fling would, through its scroll listener. */
