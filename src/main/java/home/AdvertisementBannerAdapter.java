@@ -96,12 +96,13 @@ public class AdvertisementBannerAdapter extends PagerAdapter {
             img.setImageResource(R.drawable.ic_lock);
         else {
 
-            // Each image source is rewritten to use the https scheme
+            // Each image source is rewritten to use the https scheme; a link without a scheme is
+            // kept as it is
             String banner = Global.getHostname();
             if (item.getBanner() != null && !item.getBanner().isEmpty()) {
                 String rawbanner = item.getBanner();
                 int indexofcolon = rawbanner.indexOf(":");
-                banner = "https" + rawbanner.substring(indexofcolon);
+                banner = indexofcolon < 0 ? rawbanner : "https" + rawbanner.substring(indexofcolon);
             }
             // A final copy is needed so the anonymous Picasso callbacks below can capture it.
             String finalbanner = banner;
@@ -112,7 +113,7 @@ public class AdvertisementBannerAdapter extends PagerAdapter {
             if (item.getImage_url() != null && !item.getImage_url().isEmpty()) {
                 String rawimageurl = item.getImage_url();
                 int indexofcolon = rawimageurl.indexOf(":");
-                image_url = "https" + rawimageurl.substring(indexofcolon);
+                image_url = indexofcolon < 0 ? rawimageurl : "https" + rawimageurl.substring(indexofcolon);
             }
             String finalimageurl = image_url;
 
@@ -122,7 +123,7 @@ public class AdvertisementBannerAdapter extends PagerAdapter {
             if (item.getThumnbnail() != null && !item.getThumnbnail().isEmpty()) {
                 String rawthumnbnail = item.getThumnbnail();
                 int indexofcolon = rawthumnbnail.indexOf(":");
-                thumnbnail = "https" + rawthumnbnail.substring(indexofcolon);
+                thumnbnail = indexofcolon < 0 ? rawthumnbnail : "https" + rawthumnbnail.substring(indexofcolon);
             }
             String finalthumnbnail = thumnbnail;
 
@@ -132,7 +133,7 @@ public class AdvertisementBannerAdapter extends PagerAdapter {
             if (item.getChannelicon() != null && !item.getChannelicon().isEmpty()) {
                 String rawchannelicon = item.getChannelicon();
                 int indexofcolon = rawchannelicon.indexOf(":");
-                channelicon = "https" + rawchannelicon.substring(indexofcolon);
+                channelicon = indexofcolon < 0 ? rawchannelicon : "https" + rawchannelicon.substring(indexofcolon);
             }
             String finalchannelicon = channelicon;
 

@@ -94,8 +94,9 @@ public class EntertainmentAdapter extends RecyclerView.Adapter<EntertainmentAdap
         @Override
         public void onClick(View view) {
             // getAdapterPosition is read at click time so it reflects moves made after binding. It
-            // is -1 if the row has been removed.
-            mEntertainmentItemClickListener.onEntertainmentItemClick(liveTvContentList.get(getAdapterPosition()).getUrl());
+            // is -1 if the row has been removed, and such a tap is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                mEntertainmentItemClickListener.onEntertainmentItemClick(liveTvContentList.get(getAdapterPosition()).getUrl());
 
 
         }

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -709,6 +710,9 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
         if (count > 0) {
             Log.e("TvResponse", " i-");
             tvShowsArray.clear();
+            if (tvShowsAdapter != null) {
+                tvShowsAdapter.notifyDataSetChanged();
+            }
 
             // The cached rows are read again off the main thread, and the adapter is swapped in
             // onPostExecute on the main thread because views may only be touched there.
@@ -1102,8 +1106,10 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
     }
 
     void startRepeatingTask() {
-        // Runs the refresh once right away; the runnable then reschedules itself. Nothing happens
-        // until refresh times are stored.
+        // Runs the refresh once right away; the runnable then reschedules itself. A cycle already
+        // pending is dropped first, so one runs at a time. Nothing happens until refresh times
+        // are stored.
+        handler.removeCallbacks(previewRefreshTimer);
         if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null && dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0)
             previewRefreshTimer.run();
     }
@@ -1202,7 +1208,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideLoading();
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1));
@@ -1247,8 +1253,9 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
     public void onStop() {
         super.onStop();
         // Removes the receiver from both actions at once, so no broadcast reaches a stopped
-        // fragment.
+        // fragment; the preview refresh stops too, and onStart starts both again.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        handler.removeCallbacks(previewRefreshTimer);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -1508,7 +1515,11 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app takes the link: the user stays on home
+                }
             }
         });
 

@@ -74,6 +74,9 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
     public void onBindViewHolder(final ItemHolder holder, final int position) {
         holder.contentTitleText.setText( liveTvContentList.get(position).getTitle());
         holder.contentTitleText.setTypeface(typeface);
+        // A recycled holder may come from a locked row: only a locked channel keeps the lock.
+        holder.lnrChannelLogoLock.setVisibility(View.GONE);
+        holder.contentImageView.setVisibility(View.VISIBLE);
 
 
         // A deeplink with a bundled icon wins over lock state and remote images.
@@ -106,9 +109,9 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
         String finalpreview = hostname;
         boolean haspreview = false;
         String preview = finalpreview;
-        // The preview URL is taken only when the banner field is non-empty, and the preview field
-        // itself is not checked.
-        if (liveTvContentList.get(position).getBanner() != null && !liveTvContentList.get(position).getBanner().isEmpty()) {
+        // The preview URL is taken only when both the banner and the preview fields are non-empty.
+        if (liveTvContentList.get(position).getBanner() != null && !liveTvContentList.get(position).getBanner().isEmpty()
+                && liveTvContentList.get(position).getPreview() != null && !liveTvContentList.get(position).getPreview().isEmpty()) {
             preview = liveTvContentList.get(position).getPreview();
             haspreview = true;
         }
@@ -134,23 +137,24 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
             haschannelicon = true;
         }
 
-        // Try each available source in turn until one reports loaded
-        boolean isloaded;
+        // Try each available source in turn until one loads
         // Sources are tried in order: preview, thumbnail, image URL, then channel icon. A later
-        // step runs only while isloaded is still true, that is, while the previous call returned
-        // false. The preview skips the cache-first pass.
-        isloaded = haspreview ? !loadImage(holder, preview, false) : true;
-        isloaded = isloaded ? (hasthumnbnail ? !loadImage(holder, thumnbnail, true) : isloaded) : isloaded;
-        isloaded = isloaded ? (hasimgurl ? !loadImage(holder, image_url, true) : isloaded) : isloaded;
-        isloaded = isloaded ? (haschannelicon ? !loadImage(holder, channelicon, true) : isloaded) : isloaded;
+        // source is requested only when the earlier one has failed to load. The preview skips the
+        // cache-first pass.
+        final String icon = channelicon, image = image_url, thumb = thumnbnail;
+        final boolean hasicon = haschannelicon, hasimage = hasimgurl, hasthumb = hasthumnbnail;
+        Runnable fromIcon = () -> { if (hasicon) loadImage(holder, icon, true, null); };
+        Runnable fromImage = () -> { if (hasimage) loadImage(holder, image, true, fromIcon); else fromIcon.run(); };
+        Runnable fromThumb = () -> { if (hasthumb) loadImage(holder, thumb, true, fromImage); else fromImage.run(); };
+        if (haspreview) loadImage(holder, preview, false, fromThumb); else fromThumb.run();
     }
 
     /**
      * With trycache, the image is read first from Picasso's cache only (NetworkPolicy.OFFLINE) and
-     * fetched from the network if that fails. The return value is the shared flag as it stands
-     * when this method returns.
+     * fetched from the network if that fails; when that fails too, next (if any) tries the
+     * following source. The return value is the shared flag as it stands when this method returns.
      */
-    private boolean loadImage(final ItemHolder holder, String finalimageurl, boolean trycache) {
+    private boolean loadImage(final ItemHolder holder, String finalimageurl, boolean trycache, Runnable next) {
         // The flag is reset before each attempt, so the returned value reflects only callbacks
         // that have already run.
         setimgloadstatus(false);
@@ -173,7 +177,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
 
                         @Override
                         public void onError() {
-
+                            if (next != null) next.run();
                         }
                     });
                 }
@@ -187,7 +191,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
 
                 @Override
                 public void onError() {
-
+                    if (next != null) next.run();
                 }
             });
         }
@@ -219,8 +223,11 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
             contentTitleText = (TextView) itemView.findViewById(R.id.channelname);
             lnrChannelLogoLock = (LinearLayout) itemView.findViewById(R.id.lnrChannelLogoLock);
             // The item is looked up at click time via getAdapterPosition, so it follows later
-            // moves in the adapter.
-            itemView.setOnClickListener(view -> mChannelListener.onChannelClick(liveTvContentList.get(getAdapterPosition())));
+            // moves in the adapter; a row already removed (-1) ignores the tap.
+            itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    mChannelListener.onChannelClick(liveTvContentList.get(getAdapterPosition()));
+            });
         }
     }
 }

@@ -74,11 +74,15 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
         if(liveTvContentList.get(position).isDeeplink() && liveTvContentList.get(position).getTempIcon()!= 0)
             Picasso.with(mContext).load(liveTvContentList.get(position).getTempIcon()).into(holder.contentImageView);
         else {
-            // When the lock feature is enabled, only locked channels get an image here, the lock
-            // drawable. Remote logos are loaded only when the feature is off.
+            // When the lock feature is enabled, locked channels get the lock drawable and the others
+            // no image, as a new row has, so a recycled row's image does not stay. Remote logos are
+            // loaded only when the feature is off.
             if (DemoApplication.getInstance().isEnabled()) {
                 if (IptvFragment.isChannelLocked(liveTvContentList.get(position).getId())) {
                     Picasso.with(mContext).load(R.drawable.ic_lock).into(holder.contentImageView);
+                } else {
+                    Picasso.with(mContext).cancelRequest(holder.contentImageView);
+                    holder.contentImageView.setImageDrawable(null);
                 }
             } else {
                 String hostname = Global.getHostname();
@@ -86,9 +90,9 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
                 String finalpreview = hostname;
                 boolean haspreview = false;
                 String preview = finalpreview;
-                // The preview is chosen by the banner field being non-empty, not by the preview
-                // field.
-                if (liveTvContentList.get(position).getBanner() != null && !liveTvContentList.get(position).getBanner().isEmpty()) {
+                // The preview is chosen when both the banner and the preview fields are non-empty.
+                if (liveTvContentList.get(position).getBanner() != null && !liveTvContentList.get(position).getBanner().isEmpty()
+                        && liveTvContentList.get(position).getPreview() != null && !liveTvContentList.get(position).getPreview().isEmpty()) {
                     preview = liveTvContentList.get(position).getPreview();
                     haspreview = true;
                 }
@@ -114,15 +118,16 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
                     haschannelicon = true;
                 }
 
-                // Try each available source in turn until one reports loaded
-                boolean isloaded;
-                // Order is preview, thumbnail, image URL, channel icon. Each step runs only while
-                // the previous call returned false. The preview goes straight to the network, and
-                // the others try the cache first.
-                isloaded = haspreview ? !loadImage(holder, preview, false) : true;
-                isloaded = isloaded ? (hasthumnbnail ? !loadImage(holder, thumnbnail, true) : isloaded) : isloaded;
-                isloaded = isloaded ? (hasimgurl ? !loadImage(holder, image_url, true) : isloaded) : isloaded;
-                isloaded = isloaded ? (haschannelicon ? !loadImage(holder, channelicon, true) : isloaded) : isloaded;
+                // Try each available source in turn until one loads
+                // Order is preview, thumbnail, image URL, channel icon. Each source is requested
+                // only when the earlier one has failed to load. The preview goes straight to the
+                // network, and the others try the cache first.
+                final String icon = channelicon, image = image_url, thumb = thumnbnail;
+                final boolean hasicon = haschannelicon, hasimage = hasimgurl, hasthumb = hasthumnbnail;
+                Runnable fromIcon = () -> { if (hasicon) loadImage(holder, icon, true, null); };
+                Runnable fromImage = () -> { if (hasimage) loadImage(holder, image, true, fromIcon); else fromIcon.run(); };
+                Runnable fromThumb = () -> { if (hasthumb) loadImage(holder, thumb, true, fromImage); else fromImage.run(); };
+                if (haspreview) loadImage(holder, preview, false, fromThumb); else fromThumb.run();
 
             }
         }
@@ -131,9 +136,9 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
 
     /**
      * The return value is the shared isImageLoaded flag at the moment of return, after it has been
-     * reset at entry.
+     * reset at entry. When the image fails to load, next (if any) tries the following source.
      */
-    private boolean loadImage(final LiveTvGridAdapter.ItemHolder holder, String finalimageurl, boolean trycache) {
+    private boolean loadImage(final LiveTvGridAdapter.ItemHolder holder, String finalimageurl, boolean trycache, Runnable next) {
         setimgloadstatus(false);
         if (trycache) {
             // Cache-only read (NetworkPolicy.OFFLINE). On a miss, onError repeats the request from
@@ -154,7 +159,7 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
 
                         @Override
                         public void onError() {
-
+                            if (next != null) next.run();
                         }
                     });
                 }
@@ -168,7 +173,7 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
 
                 @Override
                 public void onError() {
-
+                    if (next != null) next.run();
                 }
             });
         }
@@ -195,8 +200,11 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
             contentImageView = (ImageView) itemView.findViewById(R.id.channelLogo);
             contentTitleText = (TextView) itemView.findViewById(R.id.channelname);
             // Resolves the item at click time through getAdapterPosition, which is -1 for a row
-            // that has been removed.
-            itemView.setOnClickListener(view -> mChannelListener.onChannelClick(liveTvContentList.get(getAdapterPosition())));
+            // that has been removed; such a tap is ignored.
+            itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    mChannelListener.onChannelClick(liveTvContentList.get(getAdapterPosition()));
+            });
         }
     }
 }

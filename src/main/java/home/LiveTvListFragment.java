@@ -33,8 +33,8 @@ public class LiveTvListFragment extends Fragment implements LiveTvGridAdapter.on
 
     private static DatabaseHandler dbHandler;
     /**
-     * Static references let refreshChannelList reach the last created instance and its database
-     * helper.
+     * Static references set by newInstance: refreshChannelList checks that an instance was made and
+     * queries through its database helper.
      */
     private static LiveTvListFragment liveTvListFragment;
     public static final String mLiveTVListStringAction = "com.matrix.livetvlist.string";
@@ -80,9 +80,13 @@ public class LiveTvListFragment extends Fragment implements LiveTvGridAdapter.on
         // Back action click
         ImageView backActionImg = (ImageView) view.findViewById(R.id.backActionImg);
         backActionImg.setOnClickListener(view1 -> getFragmentManager().popBackStack());
+    }
 
-        // Registered each time the view is created and removed in onStop, so refresh broadcasts
-        // arrive only while the view exists and the fragment is not stopped.
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Registered on each start and removed in onStop, so refresh broadcasts arrive only while
+        // the fragment is started, after the view exists.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(mLiveTVListStringAction));
     }
 
@@ -131,9 +135,9 @@ public class LiveTvListFragment extends Fragment implements LiveTvGridAdapter.on
             ArrayList<GridItems> gridItems = dbHandler.getIptvChannels(Global.getUser().getServerUsername(), "table_iptv_channels");
             Bundle args = new Bundle();
             args.putParcelableArrayList("iptv", gridItems);
-            liveTvListFragment.setArguments(args);
-            // Reads back the bundle just stored on the shared instance, so tvList is the freshly
-            // queried list only when that instance is this fragment.
+            setArguments(args);
+            // Reads back the bundle just stored on this fragment, so tvList is the freshly queried
+            // list.
             tvList = getArguments().getParcelableArrayList("iptv");
             // A new adapter and layout manager are installed instead of notifying the old adapter,
             // because tvList now refers to a different list than the one the old adapter holds.

@@ -180,8 +180,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             contentTitleText = (TextView) itemView.findViewById(R.id.titl);
             lnrChannelLogoLock=(LinearLayout) itemView.findViewById(R.id.lnrChannelLogoLock);
             // The position is read at click time rather than bind time, so a holder reused for
-            // another row reports the item it currently shows.
-            itemView.setOnClickListener(view -> mTvShowListener.onTvShowClick(vodContentList.get(getAdapterPosition())));
+            // another row reports the item it currently shows; a removed row (-1) ignores the tap.
+            itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    mTvShowListener.onTvShowClick(vodContentList.get(getAdapterPosition()));
+            });
         }
     }
 }

@@ -40,7 +40,9 @@ import com.google.gson.Gson;
 
 import iptv.ContentVerification;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
@@ -387,7 +389,8 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
     private void updateCategories(ArrayList<GridItems> categoriesList) {
         if (categoriesList != null && categoriesList.size() > 0) {
             for (int i = 0; i < categoriesList.size(); i++) {
-                if (categoriesList.get(i).getTitle().toLowerCase().contains("Drama".toLowerCase())) {
+                if (categoriesList.get(i).getTitle().toLowerCase().contains("Drama".toLowerCase())
+                        && !categoriesList.get(i).getTitle().toLowerCase().contains("Nigerian Drama".toLowerCase())) {
                     getContentDetail(categoriesList.get(i), tvDramaViewAll, hvDrama, rlDrama);
                 } else if (categoriesList.get(i).getTitle().toLowerCase().contains("Nollywood Movies".toLowerCase())) {
                     getContentDetail(categoriesList.get(i), tvNollywoodMovieAll, hvNollyWood, rlNollyWood);
@@ -1146,7 +1149,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideLoadingDialog();
             }
         });
 
@@ -1783,7 +1786,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                                                 gridItms.setThumbnail2(image.optString("path"));
                                             }
                                         }
-                                        if (Integer.parseInt(content.optString("episode")) > 0) {
+                                        if (content.optInt("episode") > 0) {
                                             gridItms.setTitle(content.optString("name").replaceAll("[^\\p{ASCII}]", ""));
                                         } else {
                                             gridItms.setTitle(content.optString("name").replaceAll("[^\\p{ASCII}]", ""));
@@ -1854,7 +1857,12 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
     private void getUserSubscription() {
         String provider = DemoApplication.getInstance().getProvider();
         String subscriber = DemoApplication.getInstance().getUsername();
-        String password = DemoApplication.getInstance().getPassword();
+        String password;
+        try {
+            password = URLEncoder.encode(DemoApplication.getInstance().getPassword(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         String deviceType = getString(R.string.deviceID);
         String device = DemoApplication.getInstance().id(activity);
         String append_version = getString(R.string.version_code);

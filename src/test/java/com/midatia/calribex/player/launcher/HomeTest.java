@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import home.HomeFragment;
@@ -356,5 +361,111 @@ public class HomeTest extends PortalTestBase {
                 .sendBroadcast(new Intent("org.calribex.iptv_lock.broadcast_message"));
 
         waitUntil(() -> "Added channel".equals(firstText(live, R.id.channelname)));
+    }
+
+    @Test
+    public void cachedChannelWithABannerAndNoPreviewIsShown() {
+        GridItems item = channel("997", "No preview");
+        item.setBanner(PORTAL + "/images/banner.png");
+        db.insertIptvChannels(item, "table_iptv_channels", user, "iptv");
+        db.insertUpdateTimestamp(String.valueOf(System.currentTimeMillis() / 1000L), user, "iptv_timestamp");
+
+        RecyclerView live = openHome().findViewById(R.id.livetvRecyclerView);
+
+        waitUntil(() -> "No preview".equals(firstText(live, R.id.channelname)));
+    }
+
+    @Test
+    public void failedRequestsCloseTheirLoadingDialogs() throws Exception {
+        // a percent sign in the password, sent as it is, makes requests the portal cannot read
+        DemoApplication.getInstance().savePassword("100%");
+        long now = System.currentTimeMillis() / 1000L;
+        db.insertIptvChannels(channel("999", "Cached channel"), "table_iptv_channels", user, "iptv");
+        db.insertUpdateTimestamp(String.valueOf(now), user, "iptv_timestamp");
+        GridItems ad = new GridItems();
+        ad.setId("1");
+        ad.setParameter("bannerID");
+        ad.setTime(String.valueOf(now));
+        ad.setAdvertisement(1);
+        ad.setImage_url("/images/banner.png");
+        db.insertAds(ad, user);
+        DemoApplication.getInstance().setLong("curTime", now);
+        ViewPager pager = openHome().findViewById(R.id.autoScrollViewPager);
+
+        // the cached banner's picture has a link without a scheme: its page is still made
+        waitUntil(() -> pager.getChildCount() == 1);
+        ((HomeFragment) shown()).onClickItems("0");
+        Dialog redirect = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(redirect instanceof ProgressDialog && redirect.isShowing());
+        waitUntil(() -> !redirect.isShowing());
+
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new SuperTVHomeFragment()).commitNow();
+        Dialog channelList = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(channelList instanceof ProgressDialog && channelList.isShowing());
+        waitUntil(() -> !channelList.isShowing());
+    }
+
+    @Test
+    public void entertainmentLinkThatNoAppOpensLeavesHomeOpen() {
+        View home = openHome();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        RecyclerView games = home.findViewById(R.id.entertainmentRecyclerView);
+        waitUntil(() -> games.findViewHolderForAdapterPosition(0) != null);
+
+        games.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AlertDialog leave = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        leave.findViewById(R.id.yesButton).performClick();
+
+        assertFalse(leave.isShowing());
+        assertTrue(shown() instanceof HomeFragment);
+    }
+
+    @Test
+    public void previewRefreshRunsOnceAPeriodAndStopsWhenHomeIsLeft() throws Exception {
+        JSONArray channels = channels();
+        RecyclerView live = openHome().findViewById(R.id.livetvRecyclerView);
+        waitUntil(() -> channels.optJSONObject(0).optString("name").equals(firstText(live, R.id.channelname)));
+        // each broadcast reloads the rows and starts the refresh again
+        for (int i = 0; i < 3; i++) {
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("org.calribex.iptv_lock.broadcast_message"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int[] refreshes = {0};
+        live.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+
+        // the stand-in's preview refresh is 60 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, refreshes[0]);
+        activity.openScreen(GuiPage.MESSAGES);
+        refreshes[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertEquals(0, refreshes[0]);
+    }
+
+    @Test
+    public void allChannelsGridTakesItsRefreshAfterTheAppComesBack() throws Exception {
+        JSONArray channels = channels();
+        ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class).setup();
+        activity = controller.get();
+        RecyclerView live = shown().getView().findViewById(R.id.livetvRecyclerView);
+        waitUntil(() -> channels.optJSONObject(0).optString("name").equals(firstText(live, R.id.channelname)));
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.frame, LiveTvListFragment.newInstance())
+                .addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView grid = shown().getView().findViewById(R.id.livetvRecyclerView);
+        // a grid made later takes newInstance's static place
+        LiveTvListFragment.newInstance();
+
+        controller.pause().stop().restart().start().resume();
+        db.delete(user, "table_iptv_channels", "iptv");
+        db.insertIptvChannels(channel("998", "Added channel"), "table_iptv_channels", user, "iptv");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(LiveTvListFragment.mLiveTVListStringAction));
+
+        waitUntil(() -> count(grid) == 1 && "Added channel".equals(firstText(grid, R.id.channelname)));
     }
 }
