@@ -379,10 +379,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_THUMBNAIL, items.getThumnbnail());
             values.put(KEY_CHANNEL_ICON, items.getChannelicon());
             values.put(KEY_WATERMARK, items.getWatermark());
-            // The banner table has no banner or preview columns. Writes to it with these values
-            // fail, and the failure is only swallowed by SQLiteDatabase.insert, not by update.
-            values.put(KEY_IPTV_BANNER,items.getBanner());
-            values.put(KEY_IPTV_PREVIEW,items.getPreview());
+            // Nor has it the banner and preview columns.
+            if(tableName.equals(TABLE_IPTV)) {
+                values.put(KEY_IPTV_BANNER,items.getBanner());
+                values.put(KEY_IPTV_PREVIEW,items.getPreview());
+            }
             values.put(KEY_USER_ID, user_id);
             values.put(KEY_TYPE,type);
             int rows = db.update(tableName, values, KEY_CHANNEL_ID + " = ? AND " + KEY_USER_ID+"=?", new String[]{items.getId(),user_id});
@@ -475,8 +476,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads the channel table or the banner table by name. Columns absent from the banner table
-     * give index -1 in getColumnIndex.
+     * Reads the channel table or the banner table by name. The banner table has no preview, banner
+     * or channel number column, so those fields stay unset for it.
      */
     public ArrayList<GridItems> getIptvChannels(String userid,String table_name){
         ArrayList<GridItems> list = new ArrayList<>();
@@ -490,11 +491,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 gridItems.setTitle(cursor.getString(cursor.getColumnIndex(KEY_TITLE)));
                 gridItems.setDescription(cursor.getString(cursor.getColumnIndex(KEY_DESCRIPTION)));
                 gridItems.setThumnbnail(cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)));
-                gridItems.setPreview(cursor.getString(cursor.getColumnIndex(KEY_IPTV_PREVIEW)));
-                gridItems.setBanner(cursor.getString(cursor.getColumnIndex(KEY_IPTV_BANNER)));
+                if (table_name.equals(TABLE_IPTV)) {
+                    gridItems.setPreview(cursor.getString(cursor.getColumnIndex(KEY_IPTV_PREVIEW)));
+                    gridItems.setBanner(cursor.getString(cursor.getColumnIndex(KEY_IPTV_BANNER)));
+                }
                 gridItems.setChannelicon(cursor.getString(cursor.getColumnIndex(KEY_CHANNEL_ICON)));
                 gridItems.setWatermark(cursor.getString(cursor.getColumnIndex(KEY_WATERMARK)));
-                gridItems.setChannelNumber(cursor.getInt(cursor.getColumnIndex(KEY_CHANNEL_NUMBER)));
+                if (table_name.equals(TABLE_IPTV))
+                    gridItems.setChannelNumber(cursor.getInt(cursor.getColumnIndex(KEY_CHANNEL_NUMBER)));
                 list.add(gridItems);
             }
         }

@@ -64,6 +64,10 @@ public abstract class IptvChannelXmlParser {
 
         // Parse iptvChannels XML Data
         while (parser.next() != XmlPullParser.END_TAG) {
+            // Whitespace between the elements comes as text, which has no name
+            if(parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
             // Search for "channel" TAG:
             if(parser.getName().equals("channel")) {
                 // Save this channel
@@ -97,6 +101,10 @@ public abstract class IptvChannelXmlParser {
 
         // While NOT END_TAG:
         while(parser.next() != XmlPullParser.END_TAG) {
+            // Whitespace between the elements comes as text, which has no name
+            if(parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
             // Get name of current TAG
             String data_tag_name = parser.getName();
 

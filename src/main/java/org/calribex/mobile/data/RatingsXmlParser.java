@@ -60,6 +60,10 @@ public abstract class RatingsXmlParser {
 
         // Parse ratings XML Data
         while (parser.next() != XmlPullParser.END_TAG) {
+            // Whitespace between the elements comes as text, which has no name
+            if(parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
             // Search for "rating" TAG:
             if(parser.getName().equals("rating")) {
                 // Save this rating
@@ -97,6 +101,10 @@ public abstract class RatingsXmlParser {
 
         // While NOT END_TAG:
         while(parser.next() != XmlPullParser.END_TAG) {
+            // Whitespace between the elements comes as text, which has no name
+            if(parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
             // Get name of current TAG
             String data_tag_name = parser.getName();
 

@@ -31,7 +31,7 @@ public class MatrixViewerInterface
         // whatever metadata Global already held.
         try
         {
-            JSONObject js = new JSONObject(playerProperties);
+            JSONObject js = playerProperties == null ? null : new JSONObject(playerProperties);
             boolean rcjs=setPlayerPropertiesFromJson(js);
             // hasData is only ever set here, never cleared, so it stays true after one good
             // properties string.
