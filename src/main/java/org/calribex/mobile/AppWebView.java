@@ -1,6 +1,7 @@
 package org.calribex.mobile;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -27,6 +28,7 @@ public class AppWebView extends WebView {
     private String mAppPage;
     private String mPostParams;
     private int mRetries;
+    private boolean mLoadFailed;
 
     public AppWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,9 +57,8 @@ public class AppWebView extends WebView {
         setVerticalScrollBarEnabled(false);
         setWebViewClient(new AppWebViewClient());
 
-        // The POST body is the parameter string's bytes in the named charset; a null mPostParams
-        // passes null along.
-        postUrl(mAppPage, EncodingUtils.getBytes(mPostParams, "Base64"));
+        // The POST body is the parameter string's UTF-8 bytes; a page without parameters posts none.
+        postUrl(mAppPage, EncodingUtils.getBytes(mPostParams != null ? mPostParams : "", "UTF-8"));
     }
 
     public void setOwner(AppWebViewOwner owner) {
@@ -79,9 +80,19 @@ public class AppWebView extends WebView {
 
     private class AppWebViewClient extends WebViewClient {
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // A successful load resets the counter so later errors get a fresh set of retries.
+            // A failed load finishes too; only a successful one resets the counter, so later
+            // errors get a fresh set of retries, and tells the owner.
+            if (mLoadFailed) {
+                return;
+            }
             mRetries = 0;
             // setOwner must be called before loading, or this throws.
             mOwner.onAppWebViewLoaded();
@@ -90,9 +101,10 @@ public class AppWebView extends WebView {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             // Post-increment: with MAX_RETRIES 3, errors 1 to 3 retry and the 4th reports.
             if (mRetries++ < MAX_RETRIES) {
-                postUrl(mAppPage, EncodingUtils.getBytes(mPostParams, "Base64"));
+                postUrl(mAppPage, EncodingUtils.getBytes(mPostParams != null ? mPostParams : "", "UTF-8"));
             } else {
                 mOwner.onAppWebViewError(errorCode, description);
             }

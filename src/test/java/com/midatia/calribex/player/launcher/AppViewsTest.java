@@ -28,11 +28,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppViewsTest extends PortalTestBase {
 
-    @Test
-    public void appWebViewPostsItsPageAndTellsItsOwner() {
+    /** An app web view that keeps what it posts and what its owner is told. */
+    private static AppWebView appWebView(List<String> posts, List<String> owner) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> posts = new ArrayList<>();
-        List<String> owner = new ArrayList<>();
         AppWebView view = new AppWebView(activity, null) {
             @Override
             public void postUrl(String url, byte[] postData) {
@@ -48,6 +46,14 @@ public class AppViewsTest extends PortalTestBase {
                 owner.add(errorCode + " " + description);
             }
         });
+        return view;
+    }
+
+    @Test
+    public void appWebViewPostsItsPageAndTellsItsOwner() {
+        List<String> posts = new ArrayList<>();
+        List<String> owner = new ArrayList<>();
+        AppWebView view = appWebView(posts, owner);
         view.loadAppPage(PORTAL + "/privacy", "subscriber=sub-1001");
         assertEquals(List.of(PORTAL + "/privacy?subscriber=sub-1001"), posts);
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -58,6 +64,23 @@ public class AppViewsTest extends PortalTestBase {
         }
         assertEquals(4, posts.size());
         assertEquals(List.of("loaded", "-2 host lookup"), owner);
+    }
+
+    @Test
+    public void appWebViewPostsAPageWithoutParametersAndReportsItsFailedLoads() {
+        List<String> posts = new ArrayList<>();
+        List<String> owner = new ArrayList<>();
+        AppWebView view = appWebView(posts, owner);
+        view.loadAppPage(PORTAL + "/policy");
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        // a failed load finishes too
+        for (int i = 0; i < 4; i++) {
+            client.onReceivedError(view, -2, "host lookup", PORTAL + "/policy");
+            client.onPageFinished(view, PORTAL + "/policy");
+        }
+        assertEquals(4, posts.size());
+        assertEquals(PORTAL + "/policy?", posts.get(0));
+        assertEquals(List.of("-2 host lookup"), owner);
     }
 
     @Test
