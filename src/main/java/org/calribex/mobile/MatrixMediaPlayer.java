@@ -1287,7 +1287,7 @@ public class MatrixMediaPlayer extends AppCompatActivity implements MediaPlayer.
     }
 
     /**
-     * Reloads the original intent URI. prepareAsync runs even if setting the data source threw.
+     * Reloads the original intent URI. The player is prepared only once its data source is set.
      */
     public void error_unabletoplaycontent() {
         mc.hideRefresh();
@@ -1296,11 +1296,10 @@ public class MatrixMediaPlayer extends AppCompatActivity implements MediaPlayer.
             try {
                 mp.reset();
                 mp.setDataSource(this, getIntent().getData());
+                mp.prepareAsync();
             } catch (IOException e) {
 
             }
-
-            mp.prepareAsync();
 
         }
     }
@@ -1346,14 +1345,14 @@ public class MatrixMediaPlayer extends AppCompatActivity implements MediaPlayer.
         // Random suffix from 65 to 164, appended after "logs.txt", so repeated dumps rarely
         // overwrite each other.
         int random = new Random().nextInt(100) + 65;
-        StringBuilder log = null;
+        StringBuilder log = new StringBuilder();
         try {
 
-            Process process = Runtime.getRuntime().exec("logcat -v");
+            // -d dumps the log and exits, so the read below ends
+            Process process = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-v", "threadtime"});
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
 
-            log = new StringBuilder();
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
                 log.append(line);
