@@ -211,8 +211,7 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 		            @Override
 		            public void onStartTrackingTouch(SeekBar bar) {
 		                isDragging = false;
-		                // owner is used without a null check here, so touching the bar before
-		                // setOwner fails.
+		                if (owner == null) {return;}
 		                dur = owner.getDuration();
 		                // A long timeout keeps the controls up during the touch;
 		                // onStopTrackingTouch calls show() again, which cuts it back to the
@@ -223,7 +222,7 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 		            public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
 		                // Only user moves seek; programmatic setProgress calls also reach this
 		                // listener and must not feed back into seekTo.
-		                if (!fromuser) {return;}
+		                if (!fromuser || owner == null) {return;}
 		                // Set while the finger moves so the periodic setProgress stops pulling the
 		                // thumb back to the playback position.
 		                isDragging = true;
@@ -355,13 +354,14 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
                 isDragging = false;
+                if (owner == null) {return;}
                 dur = owner.getDuration();
                 updatePlayPauseButton();
                 show(360000);
             }
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-                if (!fromuser) {return;}
+                if (!fromuser || owner == null) {return;}
                 isDragging = true;
                 dur = owner.getDuration();
                 // Same mapping as the inflated layout's listener: progress/1000 of the duration,
