@@ -169,6 +169,14 @@ public class DemoApplication extends Application implements Application.Activity
         return mPreferences.getLong("last_time", 0);
     }
 
+    public void setlastTime_bundles(long time) {
+        mPreferences.edit().putLong("last_time_bundles", time).apply();
+    }
+
+    public long getLastTimeBundles() {
+        return mPreferences.getLong("last_time_bundles", 0);
+    }
+
     public void setlastTime_player(long time) {
         mPreferences.edit().putLong("last_time_player", time).apply();
     }

@@ -100,7 +100,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
             break;
             case 4:
             {
-                new Handler().postDelayed(mStatusChecker, 1 * 100);//bundle scheduling
+                handler.postDelayed(mStatusChecker, 1 * 100);//bundle scheduling
             }
             break;
         }
@@ -169,7 +169,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
             //Cancel any previous request
             DemoApplication.getInstance().cancelPendingRequests(SPLASHREQUEST);
             DemoApplication.getInstance().cancelPendingRequests(BUNDLESREQUEST);
-            DemoApplication.getInstance().setExpiryTime(DemoApplication.getInstance().getExpiryTime(), System.currentTimeMillis() / 1000);
+            DemoApplication.getInstance().setlastTime_bundles(System.currentTimeMillis() / 1000);
             checkBundles(DemoApplication.getInstance().getAccessToken(), DemoApplication.getInstance().getUsername(), 3);
         }
         if (isTimeToRefreshProfile() || didProfileCalledFirstTime) {
@@ -219,7 +219,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
         //bundle refresh
         long curr_bundletime = System.currentTimeMillis() / (1000 * 60);//1000*60  for min
-        long lastTime_Bundles = DemoApplication.getInstance().getLastTime() / 60;
+        long lastTime_Bundles = DemoApplication.getInstance().getLastTimeBundles() / 60;
 
         Log.e("TIME", "current    : " + curr_bundletime);
         Log.e("TIME", "lastTime   : " + lastTime_Bundles);
@@ -580,6 +580,9 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
         super.onDestroy();
 
         didBundleCalledFirstTime = false;
+        refreshTokenTimer.cancel();
+        bundletimer.cancel();
+        handler.removeCallbacks(mStatusChecker);
         try {
             unregisterReceiver(lifeCycleReceiver);
             lifeCycleReceiver.unsetStateChangeListener();
@@ -587,7 +590,8 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
     }
 
     private void showErrorDialog(String title, String msg) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        // a service has no window of its own: the dialog shows on the main screen
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MobileActivity.ctx);
 
         // set title
         alertDialogBuilder.setTitle(title);

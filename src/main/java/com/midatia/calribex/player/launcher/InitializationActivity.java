@@ -555,7 +555,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                             @Override
                             public void run() {
                                 startService(new Intent(InitializationActivity.this, BundleSyncingService.class));
-                                DemoApplication.getInstance().setExpiryTime(DemoApplication.getInstance().getExpiryTime(), System.currentTimeMillis() / 1000L);
+                                DemoApplication.getInstance().setlastTime_bundles(System.currentTimeMillis() / 1000L);
                                 DemoApplication.getInstance().setlastTime_player(System.currentTimeMillis() / 1000L);
                                 DemoApplication.getInstance().setlastTime_trial(System.currentTimeMillis() / 1000L);
                                 DemoApplication.getInstance().setlastTime_profile(System.currentTimeMillis() / 1000L);

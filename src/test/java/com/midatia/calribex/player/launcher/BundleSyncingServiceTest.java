@@ -9,7 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.google.android.exoplayer2.demo.DemoApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.calribex.mobile.MobileActivity;
 import org.junit.Test;
@@ -60,6 +65,38 @@ public class BundleSyncingServiceTest extends PortalTestBase {
 
         assertEquals(PaymentActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         service.onDestroy();
+    }
+
+    @Test
+    public void bundleSyncKeepsTheTokensAge() throws Exception {
+        storeSession("5550100");
+        DemoApplication app = DemoApplication.getInstance();
+        long issued = System.currentTimeMillis() / 1000L - 31 * 60;
+        app.setExpiryTime(3600, issued);
+
+        Robolectric.buildService(BundleSyncingService.class).create();
+
+        assertEquals(issued, app.getLastTime());
+    }
+
+    @Test
+    public void destroyedServiceEndsItsSchedule() throws Exception {
+        storeSession("5550100");
+        BundleSyncingService service = Robolectric.buildService(BundleSyncingService.class).create().startCommand(0, 1).get();
+        // the main screen starts the app's foreground timer and the 20-minute schedule
+        Robolectric.buildActivity(MobileActivity.class).setup();
+        service.onDestroy();
+        List<String> syncs = new ArrayList<>();
+        DemoApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("bundles.ashx")) {
+                syncs.add(request.getUrl());
+            }
+        });
+
+        long end = System.currentTimeMillis() + 11000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+        assertEquals(List.of(), syncs);
     }
 
     @Test
