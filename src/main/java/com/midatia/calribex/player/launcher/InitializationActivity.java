@@ -428,7 +428,10 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                     Global.REDIRECTTYPE =4;
                     linkId = appParams.getString("vodCategoryDeepLink");
                 }
-                onClickLogin(content_main);
+                // with no first screen (no network, or a restored splash state) there is no login to start; linkId stays
+                if (mWebView != null) {
+                    onClickLogin(content_main);
+                }
             }
         }
         catch(JSONException ex)
@@ -504,8 +507,11 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         final boolean isDismissVisible = savedInstanceState.getBoolean("isDismissVisible");
         final boolean isWebViewVisible = savedInstanceState.getBoolean("isWebViewVisible");
 
-        dismissLayout.setVisibility(isDismissVisible ? View.VISIBLE : View.GONE);
-        dismissLayout.setVisibility(!isWebViewVisible ? View.GONE : View.VISIBLE);
+        // the first screen's: a start without network, or one restored in a later (splash) state, has none
+        if (dismissLayout != null) {
+            dismissLayout.setVisibility(isDismissVisible ? View.VISIBLE : View.GONE);
+            dismissLayout.setVisibility(!isWebViewVisible ? View.GONE : View.VISIBLE);
+        }
 
         String lastOpenedWebUrl = savedInstanceState.getString("lastWebViewUrl");
         if(mWebView != null) {

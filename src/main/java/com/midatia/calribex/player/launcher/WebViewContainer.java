@@ -121,6 +121,7 @@ public class WebViewContainer {
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        mListener.onFailedAuthorization(error.networkResponse != null ? error.networkResponse.statusCode : -1);
                     }
                 }
         );
@@ -189,6 +190,11 @@ public class WebViewContainer {
                 catch (Exception connectionStartEx)
                 {
                     Log.e("Exception : ", ""+connectionStartEx);
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            mListener.onFailedAuthorization(-1);
+                        }
+                    });
                 }
                 finally
                 {

@@ -1,6 +1,7 @@
 package com.midatia.calribex.player.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -51,6 +54,18 @@ public class InitializationActivityTest extends PortalTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("There is no network connection.", waitForDialogMessage());
+    }
+
+    @Test
+    public void startWithoutNetworkTakesALinkAndARecreation() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<InitializationActivity> controller = Robolectric.buildActivity(InitializationActivity.class).setup();
+
+        controller.get().branchCallback.onInitFinished(new JSONObject("{\"+clicked_branch_link\":true,\"iptvDeepLink\":\"5\"}"), null);
+        controller.recreate();
+
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

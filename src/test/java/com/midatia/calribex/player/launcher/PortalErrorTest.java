@@ -80,6 +80,13 @@ public class PortalErrorTest extends PortalTestBase {
     }
 
     @Test
+    public void unreachableLinkShowsTheGeneralError() {
+        activity = Robolectric.buildActivity(InitializationActivity.class).setup().get();
+        followLink(openSignInPage(activity), "https://localhost:1/api/v4/auth_code.ashx");
+        assertEquals("The portal could not complete the request.", waitForDialogMessage());
+    }
+
+    @Test
     public void errorCodesMapToTheirActions() {
         List<String> reported = new ArrayList<>();
         ApiErrorHandler.ApiErrorHandlerListener listener = (title, message, action) -> reported.add(title + "|" + message + "|" + action);
