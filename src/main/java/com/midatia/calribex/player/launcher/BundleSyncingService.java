@@ -27,6 +27,8 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.gson.Gson;
 import com.swrve.sdk.SwrveSDK;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -431,8 +433,14 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
     public void getSplashMessage() {
 
+        String password;
+        try {
+            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         String url = Apis.splashMessageUrl + "&subscriber=" + Global.getUser().getServerUsername() + "&password="
-                + Global.getUser().getServerPassword() + "&provider=" + Global.getProvider();
+                + password + "&provider=" + Global.getProvider();
 
         StringRequest request = new StringRequest(url.replace(" ", "%20"), new Response.Listener<String>() {
             @Override
@@ -484,9 +492,15 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
         Log.e("enter ", "in subscribe service");
 
+        String password;
+        try {
+            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         String url = "https://" + getString(R.string.portalHostname) + getString(R.string.subscribed_bundles_api_v4) + "&provider="
                 + getString(R.string.provider) + "&access=" + access_token + "&subscriber=" + subscriber + "&password="
-                + Global.getUser().getServerPassword() + "&login=1" +
+                + password + "&login=1" +
                 "&device=" + Integer.parseInt(getString(R.string.deviceID)) +
                 "&deviceID=" + DemoApplication.id(BundleSyncingService.this) +
                 "&playerVersion=" + getString(R.string.version_code) +

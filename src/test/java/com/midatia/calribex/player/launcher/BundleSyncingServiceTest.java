@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.android.volley.RequestQueue;
 import com.google.android.exoplayer2.demo.DemoApplication;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +98,17 @@ public class BundleSyncingServiceTest extends PortalTestBase {
         waitUntil(() -> System.currentTimeMillis() > end);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
         assertEquals(List.of(), syncs);
+    }
+
+    @Test
+    public void passwordWithAnAmpersandGetsTheSplashMessages() throws Exception {
+        get("/api/v4/register_submit.ashx?provider=calribex&msisdn=5550178&password=" + URLEncoder.encode("pw&78", "UTF-8"));
+        storeSession("5550178");
+        Robolectric.buildActivity(MobileActivity.class).setup();
+
+        Robolectric.buildService(BundleSyncingService.class).get().getSplashMessage();
+
+        assertEquals("Welcome to the TV service.", waitForDialogMessage());
     }
 
     @Test
