@@ -27,6 +27,8 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.gson.Gson;
 import com.swrve.sdk.SwrveSDK;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -100,7 +102,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
             break;
             case 4:
             {
-                new Handler().postDelayed(mStatusChecker, 1 * 100);//bundle scheduling
+                handler.postDelayed(mStatusChecker, 1 * 100);//bundle scheduling
             }
             break;
         }
@@ -169,7 +171,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
             //Cancel any previous request
             DemoApplication.getInstance().cancelPendingRequests(SPLASHREQUEST);
             DemoApplication.getInstance().cancelPendingRequests(BUNDLESREQUEST);
-            DemoApplication.getInstance().setExpiryTime(DemoApplication.getInstance().getExpiryTime(), System.currentTimeMillis() / 1000);
+            DemoApplication.getInstance().setlastTime_bundles(System.currentTimeMillis() / 1000);
             checkBundles(DemoApplication.getInstance().getAccessToken(), DemoApplication.getInstance().getUsername(), 3);
         }
         if (isTimeToRefreshProfile() || didProfileCalledFirstTime) {
@@ -219,7 +221,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
         //bundle refresh
         long curr_bundletime = System.currentTimeMillis() / (1000 * 60);//1000*60  for min
-        long lastTime_Bundles = DemoApplication.getInstance().getLastTime() / 60;
+        long lastTime_Bundles = DemoApplication.getInstance().getLastTimeBundles() / 60;
 
         Log.e("TIME", "current    : " + curr_bundletime);
         Log.e("TIME", "lastTime   : " + lastTime_Bundles);
@@ -431,8 +433,14 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
     public void getSplashMessage() {
 
+        String password;
+        try {
+            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         String url = Apis.splashMessageUrl + "&subscriber=" + Global.getUser().getServerUsername() + "&password="
-                + Global.getUser().getServerPassword() + "&provider=" + Global.getProvider();
+                + password + "&provider=" + Global.getProvider();
 
         StringRequest request = new StringRequest(url.replace(" ", "%20"), new Response.Listener<String>() {
             @Override
@@ -484,9 +492,15 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
         Log.e("enter ", "in subscribe service");
 
+        String password;
+        try {
+            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         String url = "https://" + getString(R.string.portalHostname) + getString(R.string.subscribed_bundles_api_v4) + "&provider="
                 + getString(R.string.provider) + "&access=" + access_token + "&subscriber=" + subscriber + "&password="
-                + Global.getUser().getServerPassword() + "&login=1" +
+                + password + "&login=1" +
                 "&device=" + Integer.parseInt(getString(R.string.deviceID)) +
                 "&deviceID=" + DemoApplication.id(BundleSyncingService.this) +
                 "&playerVersion=" + getString(R.string.version_code) +
@@ -580,6 +594,9 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
         super.onDestroy();
 
         didBundleCalledFirstTime = false;
+        refreshTokenTimer.cancel();
+        bundletimer.cancel();
+        handler.removeCallbacks(mStatusChecker);
         try {
             unregisterReceiver(lifeCycleReceiver);
             lifeCycleReceiver.unsetStateChangeListener();
@@ -587,7 +604,8 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
     }
 
     private void showErrorDialog(String title, String msg) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        // a service has no window of its own: the dialog shows on the main screen
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MobileActivity.ctx);
 
         // set title
         alertDialogBuilder.setTitle(title);

@@ -59,6 +59,7 @@ import io.branch.referral.BranchError;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -428,7 +429,10 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                     Global.REDIRECTTYPE =4;
                     linkId = appParams.getString("vodCategoryDeepLink");
                 }
-                onClickLogin(content_main);
+                // with no first screen (no network, or a restored splash state) there is no login to start; linkId stays
+                if (mWebView != null) {
+                    onClickLogin(content_main);
+                }
             }
         }
         catch(JSONException ex)
@@ -504,8 +508,11 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         final boolean isDismissVisible = savedInstanceState.getBoolean("isDismissVisible");
         final boolean isWebViewVisible = savedInstanceState.getBoolean("isWebViewVisible");
 
-        dismissLayout.setVisibility(isDismissVisible ? View.VISIBLE : View.GONE);
-        dismissLayout.setVisibility(!isWebViewVisible ? View.GONE : View.VISIBLE);
+        // the first screen's: a start without network, or one restored in a later (splash) state, has none
+        if (dismissLayout != null) {
+            dismissLayout.setVisibility(isDismissVisible ? View.VISIBLE : View.GONE);
+            dismissLayout.setVisibility(!isWebViewVisible ? View.GONE : View.VISIBLE);
+        }
 
         String lastOpenedWebUrl = savedInstanceState.getString("lastWebViewUrl");
         if(mWebView != null) {
@@ -555,7 +562,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                             @Override
                             public void run() {
                                 startService(new Intent(InitializationActivity.this, BundleSyncingService.class));
-                                DemoApplication.getInstance().setExpiryTime(DemoApplication.getInstance().getExpiryTime(), System.currentTimeMillis() / 1000L);
+                                DemoApplication.getInstance().setlastTime_bundles(System.currentTimeMillis() / 1000L);
                                 DemoApplication.getInstance().setlastTime_player(System.currentTimeMillis() / 1000L);
                                 DemoApplication.getInstance().setlastTime_trial(System.currentTimeMillis() / 1000L);
                                 DemoApplication.getInstance().setlastTime_profile(System.currentTimeMillis() / 1000L);
@@ -822,7 +829,13 @@ public class InitializationActivity extends Activity implements AuthenticationLi
     }
 
     void subscribedBundlesTask(final String accessToken, final String subscriber) {
-        String url = "https://" + getString(R.string.portalHostname) + getString(R.string.subscribed_bundles_api_v4)+"&provider"+"="+getString(R.string.provider)+"&access"+"="+accessToken+"&subscriber"+"="+subscriber+ "&password" + "=" +Global.getUser().getServerPassword() + "&login" + "=" + 1 + "&device" + "=" + Integer.parseInt(getString(R.string.deviceID))+"&deviceID" + "=" +DemoApplication.id(this)+"&playerVersion" + "=" + getString(R.string.version_code) + "&model" + "=" + Build.MODEL + "&osVersion" + "=" + Build.VERSION.RELEASE + "&network" + "=" + NETWORK;
+        String password;
+        try {
+            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        String url = "https://" + getString(R.string.portalHostname) + getString(R.string.subscribed_bundles_api_v4)+"&provider"+"="+getString(R.string.provider)+"&access"+"="+accessToken+"&subscriber"+"="+subscriber+ "&password" + "=" +password + "&login" + "=" + 1 + "&device" + "=" + Integer.parseInt(getString(R.string.deviceID))+"&deviceID" + "=" +DemoApplication.id(this)+"&playerVersion" + "=" + getString(R.string.version_code) + "&model" + "=" + Build.MODEL + "&osVersion" + "=" + Build.VERSION.RELEASE + "&network" + "=" + NETWORK;
         StringRequest stringRequest = new StringRequest(url.replace(" ","%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
