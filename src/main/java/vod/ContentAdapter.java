@@ -190,7 +190,7 @@ public class ContentAdapter extends BaseAdapter {
                         public void run() {
                             if (pos == null || duration == null || pos.length() <= 0 || duration.length() <= 0 ||
                                     pos.equalsIgnoreCase("0") || duration.equalsIgnoreCase("0")) {
-                                viewHolder.progress.setVisibility(View.VISIBLE);
+                                viewHolder.progress.setVisibility(View.GONE);
                             } else {
                                 viewHolder.progress.setVisibility(View.VISIBLE);
                                 viewHolder.progress.setMax(Integer.parseInt(duration));

@@ -97,6 +97,9 @@ public class GridAdapter extends BaseAdapter {
 
         final GridItems item = gridItems.get(position);
         if (item != null) {
+            // A recycled row may have shown a locked item: show the artwork unless this item locks.
+            holder.lnrChannelLogoLock.setVisibility(View.GONE);
+            holder.image.setVisibility(View.VISIBLE);
             // Items with no rating skip the rating lookup entirely and always load artwork.
             if (item.getRated() != null) {
                 // parseInt throws when getRatingLevel returns null or text that is not a number.

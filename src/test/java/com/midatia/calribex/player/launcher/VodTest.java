@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -302,5 +303,35 @@ public class VodTest extends PortalTestBase {
         long stored = Long.parseLong(db().getUpdateTimeStamp(user, "vod"));
         assertTrue(System.currentTimeMillis() / 1000 - stored < 15 * 60);
         assertNull(db().getUpdateTimeStamp("someone-else", "vod"));
+    }
+
+    @Test
+    public void aHomeRowRecycledFromALockedItemShowsTheNextItemsArtwork() {
+        openVodHome();
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().RatingEmpty() > 0
+                && count(row(R.id.gridView4)) == 5);
+        HorizontalView newReleases = row(R.id.gridView4);
+        // Night Shift (R) is at the lock; the row's view is then reused for The Long Harbour (PG)
+        View view = newReleases.getAdapter().getView(2, null, newReleases);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.lnrChannelLogoLock).getVisibility());
+        assertTrue(view == newReleases.getAdapter().getView(0, view, newReleases));
+        assertEquals(View.GONE, view.findViewById(R.id.lnrChannelLogoLock).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.icon).getVisibility());
+    }
+
+    @Test
+    public void aListRowRecycledForAnItemNeverPlayedHidesTheLastItemsProgress() {
+        Bundle args = new Bundle();
+        args.putString("url", Apis.vodcontentlist + MobileActivity.param + "&categoryID=1");
+        args.putString("title", "On Demand");
+        GridView grid = open(new VodContentList(), args).getView().findViewById(R.id.gridView);
+        waitUntil(() -> grid.getCount() >= 10);
+        // the first item was played for 10 of its 60 minutes, the second never
+        db().updateIfExistsElseInsert(user, ((GridItems) grid.getAdapter().getItem(0)).getId(), "600000", "3600000");
+        View view = grid.getAdapter().getView(0, null, grid);
+        ProgressBar bar = view.findViewById(R.id.progress);
+        waitUntil(() -> bar.getVisibility() == View.VISIBLE && bar.getProgress() == 600000);
+        grid.getAdapter().getView(1, view, grid);
+        waitUntil(() -> bar.getVisibility() == View.GONE);
     }
 }
