@@ -33,11 +33,12 @@ public class JSONParser {
 
     /**
      * Sends a POST with an empty body to the link and parses the whole response as one JSON
-     * object. Returns null when the text is not valid JSON.
+     * object. Returns null when the request cannot be sent or the text is not valid JSON.
      */
     public JSONObject getJSONFromUrl(String link) {
 
         sbParams = new StringBuilder();
+        result = new StringBuilder();
 
         try {
             urlObj = new URL(link);
@@ -65,7 +66,7 @@ public class JSONParser {
             wr.flush ();
             wr.close ();
         } catch (IOException io) {
-
+            return null;
         }
 
         try {
