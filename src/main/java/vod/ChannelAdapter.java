@@ -63,6 +63,9 @@ public class ChannelAdapter extends BaseAdapter {
 
             gridview = new View(context);
             gridview= inflater.inflate(R.layout.channel_items,null);
+        }else {
+            gridview=view;
+        }
 
             TextView title = (TextView) gridview.findViewById(R.id.channelname );
             ImageView imageView = (ImageView) gridview.findViewById(R.id.channelLogo);
@@ -88,10 +91,6 @@ public class ChannelAdapter extends BaseAdapter {
 
             Typeface tf=Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf"));
             title.setTypeface(tf);
-        }else {
-            gridview=view;
-
-        }
 
         return gridview;
     }

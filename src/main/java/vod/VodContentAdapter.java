@@ -70,6 +70,9 @@ public class VodContentAdapter extends BaseAdapter{
                     .centerCrop()
                     .into(channellogo);
 
+        } else {
+            Picasso.with(context).cancelRequest(channellogo);
+            channellogo.setImageDrawable(null);
         }
         channelname.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/DistProTh.otf"));
 
