@@ -105,7 +105,7 @@ public class ContentDetailAdapter  extends BaseAdapter {
             String duration = db.getTotalLength(item.getId(), Global.getUser().getServerUsername());
             String last_position = db.getLastPosition(item.getId(), Global.getUser().getServerUsername());
 
-                if (last_position != null || duration != null) {
+                if (last_position != null && duration != null) {
                     progressBar.setMax(Integer.parseInt(duration));
                     progressBar.setProgress(Integer.parseInt(last_position));
                 }

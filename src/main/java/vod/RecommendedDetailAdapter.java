@@ -98,7 +98,7 @@ public class RecommendedDetailAdapter extends BaseAdapter {
         String totalDuration = db.getTotalLength(items.getId(), Global.getUser().getServerUsername());
         String lastLength = db.getLastPosition(items.getId(), Global.getUser().getServerUsername());
 
-        if(lastLength!=null||totalDuration!=null) {
+        if(lastLength!=null&&totalDuration!=null) {
 
             Log.e("Last PositionAdapter", lastLength);
             Log.e("duration Adapter", totalDuration);
