@@ -1,6 +1,7 @@
 package vod;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -23,7 +24,7 @@ public class CheckRate {
 
 
     final String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider="
-            + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() +
+            + Global.getProvider() + "&password=" + Uri.encode(Global.getUser().getServerPassword()) +
             "&device=8&deviceid=" + Global.deviceId;
     final String parental_url= Apis.checkParental+param;
     String check_rate="temp";
