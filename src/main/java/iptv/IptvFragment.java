@@ -322,6 +322,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
 
     void startRepeatingTask() {
+        stopRepeatingTask();
 
         if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null &&
                 dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0) {
@@ -482,6 +483,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideLoading();
             }
         });
         jsonreq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -1104,6 +1106,10 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
     public void onDestroy() {
         super.onDestroy();
         hideLoading();
+        stopRepeatingTask();
+        if (epg24hrshandler != null) {
+            epg24hrshandler.removeCallbacks(epg24hrsrunnable);
+        }
     }
 
     @Override
@@ -1233,6 +1239,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                     DemoApplication.getInstance().setAdvertisementAvailability(1);
                                 } else {
                                     DemoApplication.getInstance().setAdvertisementAvailability(2);
+                                    advertisementList.clear();
                                     advertisementList.addAll(iptvchannelsArraylist);
                                     iptvChannelSliderAdapter.notifyDataSetChanged();
                                 }
@@ -1247,6 +1254,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             @Override
             public void onErrorResponse(VolleyError error) {
                 DemoApplication.getInstance().setAdvertisementAvailability(2);
+                advertisementList.clear();
                 advertisementList.addAll(iptvchannelsArraylist);
                 iptvChannelSliderAdapter.notifyDataSetChanged();
             }
