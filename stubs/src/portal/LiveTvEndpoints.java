@@ -111,13 +111,19 @@ public final class LiveTvEndpoints {
     }
 
     /**
-     * Verifies an on-demand item: the link to its play URLs, which with links=1 lists them.
+     * Verifies an on-demand item: the link to its play URLs, which with links=1 lists them. An item
+     * whose rating the subscriber's parental control locks wants the parental code.
      */
     PortalStub.Reply verifyContent(Map<String, String> q) {
-        portal.requireClient(q);
+        String subscriber = portal.requireClient(q).id();
         String id = contentId(q);
         if (PortalStub.param(q, "links").equals("1")) {
             return PortalStub.ok(PortalStub.object("urls", List.of("https://localhost:" + portal.port + "/streams/vod/" + id + ".mp4")));
+        }
+        for (String[] row : portal.data("vod_content.csv", 16)) {
+            if (row[0].equals(id) && !ParentalEndpoints.opens(portal, subscriber, row[4], PortalStub.param(q, "parentalControlCode"))) {
+                throw new PortalStub.Refusal(33, "the item's rating is locked: the parental code is wanted");
+            }
         }
         return PortalStub.ok(PortalStub.object("url", "/api/client/vodverifycontent.ashx?format=json&contentID=" + id + "&links=1" + auth(q)));
     }

@@ -165,6 +165,18 @@ final class ParentalEndpoints {
         }
     }
 
+    /** Whether the subscriber may play an item of the rating with the code given: a locked rating wants the code. */
+    static boolean opens(PortalStub portal, String subscriber, String rating, String code) {
+        ParentalEndpoints p = of(portal);
+        State state = p.state(subscriber);
+        synchronized (state) {
+            Rating chosen = p.rating(state.ratingId);
+            boolean locked = state.enabled && chosen != null
+                    && p.ratings.stream().anyMatch(r -> r.name().equals(rating) && r.level() >= chosen.level());
+            return !locked || state.code.equals(code);
+        }
+    }
+
     /** vodratinglist: the one rating system, with each rating's level. */
     static PortalStub.Reply ratingList(PortalStub portal, Map<String, String> q) {
         ParentalEndpoints p = of(portal);

@@ -416,7 +416,6 @@ public class ContentVerification {
                                                     @Override
                                                     public void run() {
                                                         getContentDetail(id, items);
-                                                        pCode = "";
                                                     }
                                                 });
 
@@ -579,6 +578,7 @@ public class ContentVerification {
         extras.putString("thumbnail", thumbnail);
 
         String url = Apis.vodverifycontent + MobileActivity.param + "&contentID=" + c_id + "&tokens=" + token + "&time=" + sub_time + "&parentalControlCode=" + pCode;
+        pCode = "";
 
         JsonObjectRequest MyVideoRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
@@ -620,7 +620,8 @@ public class ContentVerification {
 
                                                         isHls = false;
 
-                                                        Uri parse = Uri.parse(play_url[0]);
+                                                        // an empty list throws JSONException here, as other bad replies do
+                                                        Uri parse = Uri.parse(urls.getString(0));
 
                                                         Intent mainIntent = null;
 
@@ -708,6 +709,8 @@ public class ContentVerification {
 
 
                                 createErrorDialog_ExitPlayer(context.getString(R.string.error_toomanyconnections));
+                            } else {
+                                mProgressDialog.dismiss();
                             }
                         } catch (JSONException e) {
                             mProgressDialog.dismiss();

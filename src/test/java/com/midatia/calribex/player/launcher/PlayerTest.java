@@ -2,9 +2,12 @@ package com.midatia.calribex.player.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -18,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.exoplayer2.demo.DemoApplication;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.calribex.Apis;
@@ -25,17 +29,22 @@ import org.calribex.mobile.Global;
 import org.calribex.mobile.MatrixMediaController;
 import org.calribex.mobile.MatrixMediaPlayer;
 import org.calribex.mobile.MobileActivity;
+import org.calribex.mobile.ParentalUtils;
 import org.calribex.mobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import portal.PortalStub;
+import vod.CategoryIds;
+import vod.ContentDetail;
+import vod.ShareData;
 
 /** Playing a live channel from the main screen in the app's player, on the host's media player stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +142,32 @@ public class PlayerTest extends PortalTestBase {
         assertEquals(player.getString(R.string.error_unabletoplaycontent),
                 ((TextView) player.findViewById(MatrixMediaController.ID_REFRESH_TEXT)).getText().toString());
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void anOnDemandItemThePortalRefusesEndsItsLoading() throws Exception {
+        storeSession("5550100");
+        MobileActivity main = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        // on demand fetches the rating list, which tells the app the level of each rating
+        main.onClickVodMenu();
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && DemoApplication.getDatabaseHelper().RatingEmpty() > 0);
+        DemoApplication.getInstance().getRequestQueue().cancelAll(request -> true);
+        // the portal now locks PG and above; the app still has the settings it fetched, R and above
+        String sub = Global.getUser().getServerUsername(), pwd = Global.getUser().getServerPassword();
+        assertTrue(ParentalUtils.setParentalRating("1234", 2, Global.getProvider(), sub, pwd, Global.deviceType, Global.deviceId));
+        try {
+            Dialog before = ShadowDialog.getLatestDialog();
+            new ShareData(main, null, null, "/images/banner.png", "The Long Harbour", "A fisherman's family keeps the old harbour going.",
+                    "2024", "Tom Hale; Mia Stone", "Ana Reyes", "104", "0", "48", "PG", "501", "0", "PG", "", "0",
+                    new ArrayList<CategoryIds>(), "/images/poster.png", "/images/channel.png", "0");
+            waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ContentDetail);
+            main.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.detail_play).performClick();
+
+            waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                    && !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            ParentalUtils.setParentalRating("1234", 4, Global.getProvider(), sub, pwd, Global.deviceType, Global.deviceId);
+        }
     }
 }
