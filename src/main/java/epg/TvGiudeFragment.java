@@ -464,9 +464,8 @@ public class TvGiudeFragment extends Fragment {
                 tdelay = 60;
                 Cursor cursor = HomeFragment.mx3epgDb.getLeastEndTime();
 
-                // A cursor with no rows, or an end or start time of 0, keeps the 60 s delay. If
-                // the end time is already past, tdelay can be zero or negative, and
-                // startBackgroundTimer passes that on to Timer.schedule.
+                // A cursor with no rows, or an end or start time of 0, keeps the 60 s delay.
+                // getLeastEndTime only reads end times after now, so tdelay is not negative.
                 if (cursor.getCount() != 0) {
 
                     if (cursor.moveToNext()) {
@@ -649,7 +648,7 @@ public class TvGiudeFragment extends Fragment {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

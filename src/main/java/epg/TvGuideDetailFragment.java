@@ -314,13 +314,13 @@ public class TvGuideDetailFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        hideLoading();
                         JSONObject mJson;
                         try {
                             if(response.getInt("status")==0) {
                                 mJson = response.getJSONObject("data");
                                 String embeddedurl = "https://" + Global.getHostname() + mJson.getString("url") + "&links=0.m3u8";
                                 Uri mUri = Uri.parse(embeddedurl);
-                                hideLoading();
 				if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A"))
                                 {
                                     Intent mIntent = new Intent(getContext(), PlayerActivity.class);

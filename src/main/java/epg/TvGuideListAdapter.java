@@ -78,7 +78,7 @@ public class TvGuideListAdapter extends BaseAdapter {
                 viewHolder.showName2.setText(showsArrayList.get(position).getIptvChannelsList().get(1).getTitle());
             } else {
                 viewHolder.showName2.setVisibility(View.GONE);
-                if (showsArrayLists.getIptvChannelsList().get(0).getTitle() != null && !showsArrayLists.getIptvChannelsList().get(0).getTitle().trim().equals("")) {
+                if (!showsArrayLists.getIptvChannelsList().isEmpty() && showsArrayLists.getIptvChannelsList().get(0).getTitle() != null && !showsArrayLists.getIptvChannelsList().get(0).getTitle().trim().equals("")) {
                     viewHolder.showName.setText(showsArrayLists.getIptvChannelsList().get(0).getTitle());
                     viewHolder.showName2.setVisibility(View.GONE);
                 } else {
@@ -96,14 +96,14 @@ public class TvGuideListAdapter extends BaseAdapter {
 
                 @Override
                 public void onError() {
-                    Picasso.with(context).load(!showsArrayLists.getIptvChannelsList().get(0).getThumnbnail().isEmpty() ? showsArrayLists.getIptvChannelsList().get(0).getThumnbnail() : Global.getHostname()).fit().centerCrop()
+                    Picasso.with(context).load(!showsArrayLists.getIptvChannelsList().isEmpty() && !showsArrayLists.getIptvChannelsList().get(0).getThumnbnail().isEmpty() ? showsArrayLists.getIptvChannelsList().get(0).getThumnbnail() : Global.getHostname()).fit().centerCrop()
                             .placeholder(R.drawable.grey).error(R.drawable.grey).into(viewHolder.showIcon);
                 }
             });
             viewHolder.showName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (showsArrayList != null && showsArrayList.size()>0) {
+                    if (showsArrayList != null && showsArrayList.size()>0 && !showsArrayList.get(position).getIptvChannelsList().isEmpty()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("Id", showsArrayList.get(position).getIptvChannelsList().get(0).getId());
                         bundle.putString("showname", showsArrayList.get(position).getIptvChannelsList().get(0).getTitle());

@@ -187,7 +187,7 @@ public class epgdb  extends SQLiteOpenHelper
 
     /**
      * current_time is in epoch seconds. Returns one item per programme that started more than a
-     * second before current_time and has not yet ended. The cursor is not closed here.
+     * second before current_time and has not yet ended.
      */
     public ArrayList<GridItems> getcurrentEpgData(long current_time) {
         ArrayList<GridItems> epgData = new ArrayList<GridItems>();
@@ -214,6 +214,7 @@ public class epgdb  extends SQLiteOpenHelper
 
             } while (epgCursor.moveToNext());
         }
+        epgCursor.close();
 
         return epgData;
     }

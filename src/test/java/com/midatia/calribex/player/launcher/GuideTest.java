@@ -275,6 +275,22 @@ public class GuideTest extends PortalTestBase {
         assertEquals(epg.selectedEvent.getTitle(), text(activity, R.id.current_event));
     }
 
+    @Test
+    public void aChannelWithNoProgrammesIsListedAsToBeAnnounced() throws Exception {
+        storeSession("5550100");
+        MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        ArrayList<ChannelItem> rows = new ArrayList<>(Arrays.asList(
+                new ChannelItem("101", PORTAL + "/images/channel.png", 101, new ArrayList<>())));
+
+        View row = new TvGuideListAdapter(activity, activity, rows).getView(0, null, (ViewGroup) activity.findViewById(R.id.frame));
+
+        TextView title = row.findViewById(R.id.show_title);
+        assertEquals(activity.getString(R.string.to_be_announced), title.getText().toString());
+        assertTrue(title.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof TvGuideDetailFragment);
+    }
+
     /** The main screen (home first, which stores the channels), then the guide from the menu. */
     private static MobileActivity openGuide() throws Exception {
         storeSession("5550100");
