@@ -472,6 +472,8 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                             } else if (response.getInt("status") == 32) {
                                 hideLoading();
                                 createErrorDialog_ExitPlayer(getString(R.string.error_channellist_32));
+                            } else {
+                                hideLoading();
                             }
 
                         } catch (JSONException e) {

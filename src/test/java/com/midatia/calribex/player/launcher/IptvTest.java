@@ -69,8 +69,21 @@ public class IptvTest extends PortalTestBase {
     }
 
     @Test
-    public void aChannelListThatCannotBeFetchedEndsItsLoading() throws Exception {
-        openLiveTvUnreached(mainScreenWithoutStoredChannels(), "iptvChannelsUrl", IptvFragment.IPTVREQUEST);
+    public void aChannelListThatFailsEndsItsLoading() throws Exception {
+        MobileActivity main = mainScreenWithoutStoredChannels();
+        openLiveTvUnreached(main, "iptvChannelsUrl", IptvFragment.IPTVREQUEST);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the portal refuses the list: the subscriber's password has changed since the start
+        String param = MobileActivity.param;
+        MobileActivity.param = param.replace("&password=", "&password=old");
+        try {
+            main.onClickIptvMenu();
+            waitUntilFinished(IptvFragment.IPTVREQUEST);
+        } finally {
+            MobileActivity.param = param;
+        }
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
