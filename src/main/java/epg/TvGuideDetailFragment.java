@@ -33,6 +33,9 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.android.exoplayer2.demo.PlayerActivity;
 import com.squareup.picasso.Picasso;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.calribex.Apis;
@@ -224,7 +227,13 @@ public class TvGuideDetailFragment extends Fragment {
         }
     }
     void playiptvchannel(String ch_id) {
-        String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK;
+        String password;
+        try {
+            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + password + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK;
         Uri mUri = Uri.parse(Apis.iptvverificationurl2 + "&channelID=" + ch_id + param + "&links=1&m3u8=yes");
 
         if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {

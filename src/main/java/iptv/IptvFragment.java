@@ -57,7 +57,9 @@ import epg.TvGiudeFragment;
 
 import home.HomeFragment;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -1023,8 +1025,14 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
 
     void playiptvchannel(String ch_id) {
+        String password;
+        try {
+            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         String auth = ("&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() +
-                "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK);
+                "&password=" + password + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK);
         String url=Apis.iptvverificationurl2 + "&channelID=" + ch_id + auth + "&links=1&m3u8=yes";
         Uri to_uri = Uri.parse(url);
         if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {
