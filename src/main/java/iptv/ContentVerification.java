@@ -26,6 +26,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.android.exoplayer2.demo.PlayerActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -273,7 +275,13 @@ public class ContentVerification {
 
     void playiptvchannel(String ch_id) {
 
-        String metadata = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8" + "&deviceid=" + Global.deviceId+"&network="+MobileActivity.NETWORK;
+        String password;
+        try {
+            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        String metadata = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + password + "&device=8" + "&deviceid=" + Global.deviceId+"&network="+MobileActivity.NETWORK;
 
         String url = Apis.iptvverificationurl2 + "&channelID=" + ch_id + metadata + "&links=" + 1 + "&m3u8=yes";
         Uri parse = Uri.parse(url);
@@ -416,7 +424,6 @@ public class ContentVerification {
                                                     @Override
                                                     public void run() {
                                                         getContentDetail(id, items);
-                                                        pCode = "";
                                                     }
                                                 });
 
@@ -579,6 +586,7 @@ public class ContentVerification {
         extras.putString("thumbnail", thumbnail);
 
         String url = Apis.vodverifycontent + MobileActivity.param + "&contentID=" + c_id + "&tokens=" + token + "&time=" + sub_time + "&parentalControlCode=" + pCode;
+        pCode = "";
 
         JsonObjectRequest MyVideoRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
@@ -620,7 +628,8 @@ public class ContentVerification {
 
                                                         isHls = false;
 
-                                                        Uri parse = Uri.parse(play_url[0]);
+                                                        // an empty list throws JSONException here, as other bad replies do
+                                                        Uri parse = Uri.parse(urls.getString(0));
 
                                                         Intent mainIntent = null;
 
@@ -708,6 +717,8 @@ public class ContentVerification {
 
 
                                 createErrorDialog_ExitPlayer(context.getString(R.string.error_toomanyconnections));
+                            } else {
+                                mProgressDialog.dismiss();
                             }
                         } catch (JSONException e) {
                             mProgressDialog.dismiss();

@@ -57,7 +57,9 @@ import epg.TvGiudeFragment;
 
 import home.HomeFragment;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -322,6 +324,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
 
     void startRepeatingTask() {
+        stopRepeatingTask();
 
         if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null &&
                 dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0) {
@@ -471,6 +474,8 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                             } else if (response.getInt("status") == 32) {
                                 hideLoading();
                                 createErrorDialog_ExitPlayer(getString(R.string.error_channellist_32));
+                            } else {
+                                hideLoading();
                             }
 
                         } catch (JSONException e) {
@@ -482,6 +487,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideLoading();
             }
         });
         jsonreq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -1019,8 +1025,14 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
 
     void playiptvchannel(String ch_id) {
+        String password;
+        try {
+            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         String auth = ("&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() +
-                "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK);
+                "&password=" + password + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK);
         String url=Apis.iptvverificationurl2 + "&channelID=" + ch_id + auth + "&links=1&m3u8=yes";
         Uri to_uri = Uri.parse(url);
         if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {
@@ -1104,6 +1116,10 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
     public void onDestroy() {
         super.onDestroy();
         hideLoading();
+        stopRepeatingTask();
+        if (epg24hrshandler != null) {
+            epg24hrshandler.removeCallbacks(epg24hrsrunnable);
+        }
     }
 
     @Override
@@ -1233,6 +1249,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                     DemoApplication.getInstance().setAdvertisementAvailability(1);
                                 } else {
                                     DemoApplication.getInstance().setAdvertisementAvailability(2);
+                                    advertisementList.clear();
                                     advertisementList.addAll(iptvchannelsArraylist);
                                     iptvChannelSliderAdapter.notifyDataSetChanged();
                                 }
@@ -1247,6 +1264,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             @Override
             public void onErrorResponse(VolleyError error) {
                 DemoApplication.getInstance().setAdvertisementAvailability(2);
+                advertisementList.clear();
                 advertisementList.addAll(iptvchannelsArraylist);
                 iptvChannelSliderAdapter.notifyDataSetChanged();
             }
