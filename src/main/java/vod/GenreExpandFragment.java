@@ -37,6 +37,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.exoplayer2.demo.DemoApplication;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -153,12 +155,15 @@ public class GenreExpandFragment extends Fragment {
             String providerName = Global.getProvider();
 
             if (providerName != null && Global.getUser().getServerUsername() != null && Global.deviceId != null) {
-                param = "&subscriber=" +
-                        Global.getUser().getServerUsername() +
-                        "&provider=" +
-                        providerName +
-                        "&password=" + Global.getUser().getServerPassword() +
-                        "&device=8&deviceid=" + Global.deviceId;
+                try {
+                    param = "&subscriber=" +
+                            Global.getUser().getServerUsername() +
+                            "&provider=" +
+                            providerName +
+                            "&password=" + URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8") +
+                            "&device=8&deviceid=" + Global.deviceId;
+                } catch (UnsupportedEncodingException e) {
+                }
                 parental_url = Apis.checkParental + param;
             }
         }
@@ -251,6 +256,9 @@ public class GenreExpandFragment extends Fragment {
                                             } catch (Exception exception) {
 
                                             }
+                                            // the screen was left while the code was checked
+                                            if (!isAdded())
+                                                return;
                                             hideLoadingDialog();
                                             if (status) {
                                                 getActivity().runOnUiThread(new Runnable() {
@@ -686,6 +694,9 @@ public class GenreExpandFragment extends Fragment {
         }
     }
     private class GenreListParser extends AsyncTask<String, String, String> {
+        // the page's items, added to the grid's list on the UI thread
+        final ArrayList<GridItems> page = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -777,7 +788,7 @@ public class GenreExpandFragment extends Fragment {
                         if (image_obj.has("intro"))
                             gridItems1.setIntro(image_obj.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
 
-                        gridItems.add(gridItems1);
+                        page.add(gridItems1);
                     }
                 } catch (JSONException e) {
                 }
@@ -789,6 +800,7 @@ public class GenreExpandFragment extends Fragment {
         @Override
         protected void onPostExecute(String dta) {
             mProgressDialog.dismiss();
+            gridItems.addAll(page);
 
             if(titles!=null)
                 count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + titles);

@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment {
     private static final String Invalid_device_type = "69";
     AlertDialog.Builder builder;
     String pCode, provider, r = "temp", usernm, pass;
-    final String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8" + "&deviceid=" + Global.deviceId;
+    final String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Uri.encode(Global.getUser().getServerPassword()) + "&device=8" + "&deviceid=" + Global.deviceId;
     boolean showing;
     String[] cat_ids;
     String checkParentalLock = "check";
@@ -251,6 +251,9 @@ public class SearchFragment extends Fragment {
 
                                             } catch (Exception e) {
                                             } finally {
+                                                // the screen was left while the code was checked
+                                                if (!isAdded())
+                                                    return;
                                                 hideLoadingDialog();
                                                 if (correctCode) {
 
@@ -376,6 +379,7 @@ public class SearchFragment extends Fragment {
         grid.invalidateViews();
         tvResultsFound.setText("");
         checkParentalLock = new CheckRate().CheckParentalStatus();
+        DemoApplication.getInstance().cancelPendingRequests("search");
         AddGridItems(url + Uri.encode(edtSearchBox.getText().toString()));
     }
 
@@ -454,15 +458,15 @@ public class SearchFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
-            String xml = args[0];
-            //convert data
-            encodeJson(xml);
-            return null;
+            // the lists the grid and the taps read are filled on the UI thread, in onPostExecute
+            return args[0];
         }
 
         @Override
         protected void onPostExecute(String xml) {
             if (getContext() != null) {
+                //convert data
+                encodeJson(xml);
                 gridAdapter = new ContentAdapter(getContext(), gridItems, DemoApplication.getInstance().getRatingId());
                 grid.setAdapter(gridAdapter);
                 if (gridItems.size() > 0)
@@ -539,6 +543,7 @@ public class SearchFragment extends Fragment {
 
             }
 
+            gridItems.clear();
             gridItems.addAll(itemsArray);
 
         } catch (JSONException e) {

@@ -2,6 +2,7 @@ package vod;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
@@ -25,7 +26,7 @@ public class SyncService extends Service {
 
     final String param = "&subscriber=" + DemoApplication.getInstance().getUsername() +
             "&provider=" + DemoApplication.getInstance().getProvider() +
-            "&password=" + DemoApplication.getInstance().getPassword() +
+            "&password=" + Uri.encode(DemoApplication.getInstance().getPassword()) +
             "&device=8" +
             "&deviceid=" + DemoApplication.getInstance().getDevice();
 

@@ -8,8 +8,8 @@
  * item taps go through ListViewClickListener, which first asks for a parental code on a worker
  * thread when the item's rating is locked and then passes the item's fields to ShareData. The row
  * lists are shared fields written by background tasks and read on the UI thread, and a local
- * broadcast receiver registered in onResume reloads current watching, re-applies rating limits and
- * refreshes the labels.
+ * broadcast receiver registered in onResume and unregistered in onPause reloads current watching,
+ * re-applies rating limits and refreshes the labels.
  */
 package vod;
 
@@ -805,14 +805,15 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                         } catch (Exception e) {
                                         }
 
+                                        // the screen was left while the code was checked
+                                        if (!isAdded())
+                                            return;
                                         hideLoadingDialog();
 
                                         if (status) {
 
                                             // Work continues on the main thread through
-                                            // runOnUiThread. getActivity() must still return the
-                                            // activity, meaning the fragment must still be
-                                            // attached when the check finishes.
+                                            // runOnUiThread.
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1585,6 +1586,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver);
         setArguments(null);
     }
 
@@ -2275,6 +2277,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             } catch (Exception e) {
                             }
 
+                            // the screen was left while the code was checked
+                            if (!isAdded())
+                                return;
                             hideLoadingDialog();
 
                             if (status) {
@@ -2446,15 +2451,16 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
     /**
      * On a configuration change the banner height is recomputed, the existing adapter is refreshed
-     * with the same list, and the arrows reset to the first-page state. The adapter must already
-     * exist, since only viewpager and bannerArray are checked.
+     * with the same list, and the arrows reset to the first-page state. Before the delayed
+     * advertisement load there is no adapter to refresh yet.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (viewpager != null && bannerArray != null) {
             viewpager.setLayoutParams(MobileActivity.setBannerHeight(getContext(), viewpager.getLayoutParams()));
-            adapter.refreshAdapter(bannerArray);
+            if (adapter != null)
+                adapter.refreshAdapter(bannerArray);
             prev_banner.setVisibility(View.GONE);
             next_banner.setVisibility(View.VISIBLE);
         }
@@ -2752,7 +2758,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
      * Decides where the banners come from, using three epoch-second values saved by the last
      * successful advertisement fetch. With no stored ads it fetches today's two-day UTC window.
      * With stored ads older than 12 hours it deletes them and fetches the two days after the saved
-     * end. Otherwise it shows the stored ads.
+     * end, or from today's start when that end has passed. Otherwise it shows the stored ads.
      */
     private void loadadvertisements() {
         long savedCurrentTimeInMillis = DemoApplication.getInstance().getLong("curTime");
@@ -2771,10 +2777,12 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             // Stored ads older than 12 hours are replaced by the next two-day window
             if (timeElapsedHrs > 12) {
                 // deleteAdvertisement receives the current epoch seconds. The refetch window
-                // starts at the saved end and spans 172,800 s (two days), so a saved end of
-                // 259,200 gives a window from 259,200 to 432,000.
+                // starts at the saved end, or at today's UTC midnight when the saved end is
+                // earlier, and spans 172,800 s (two days), so a saved end of 259,200 gives a
+                // window from 259,200 to 432,000.
                 dbHandler.deleteAdvertisement(Global.getUser().getServerUsername(), System.currentTimeMillis() / 1000);
-                getAdvertisements(System.currentTimeMillis() / 1000, savedEndOfDayInMillis, savedEndOfDayInMillis + 60 * 60 * 24 * 2);
+                long windowStart = Math.max(savedEndOfDayInMillis, getStartOfDayInMillis());
+                getAdvertisements(System.currentTimeMillis() / 1000, windowStart, windowStart + 60 * 60 * 24 * 2);
             } else {
                 getAdvertisementFromLocal();
             }

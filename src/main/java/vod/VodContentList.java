@@ -41,6 +41,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.demo.DemoApplication;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
@@ -107,7 +109,10 @@ public class VodContentList extends Fragment {
         mProgressDialog.show();
 
         if (Global.getUser() != null && Global.getUser().getServerUsername() != null && Global.getProvider() != null && Global.getUser().getServerUsername() != null && Global.deviceId != null) {
-            param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId;
+            try {
+                param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8") + "&device=8&deviceid=" + Global.deviceId;
+            } catch (UnsupportedEncodingException e) {
+            }
             url = Apis.vodcontentlist + param;
         }
 
@@ -128,6 +133,7 @@ public class VodContentList extends Fragment {
         back =  view.findViewById(R.id.back);
         count = (TextView) view.findViewById(R.id.text);
         gridItems = new ArrayList<>();
+        pageCount = 1;
         new_relese_array = new ArrayList<>();
         dbHandler = DatabaseHandler.getHelper(getContext());
 
@@ -258,6 +264,7 @@ public class VodContentList extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                mProgressDialog.dismiss();
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3,1 ));
@@ -265,6 +272,8 @@ public class VodContentList extends Fragment {
 
     }
     private class ContentlistParser extends AsyncTask<String, String, String> {
+        // the page's items, added to the grid's list on the UI thread
+        final ArrayList<GridItems> page = new ArrayList<>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -338,10 +347,9 @@ public class VodContentList extends Fragment {
                     if (obj.has("intro")) {
                         gridItems_sub.setIntro(obj.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
                     }
-                    gridItems.add(gridItems_sub);
+                    page.add(gridItems_sub);
 
                 }
-                size = gridItems.size();
             }
 
             catch (JSONException e) {
@@ -354,6 +362,8 @@ public class VodContentList extends Fragment {
 
         protected void onPostExecute(String json) {
             mProgressDialog.dismiss();
+            gridItems.addAll(page);
+            size = gridItems.size();
             if (titles.equals("New")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.new_release));
             } else if (titles.equals("Most Viewed")) {
@@ -598,7 +608,6 @@ public class VodContentList extends Fragment {
         // Unregister since the fragment is pausing.
         super.onPause();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
-        pageCount =1;
         if(mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
@@ -642,7 +651,6 @@ public class VodContentList extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
                 if(gridItems != null && gridItems.size() > 0) {
-                    pageCount = 1;
                     final String poster_uri = gridItems.get(position).getImage_url();
                     final String title = gridItems.get(position).getTitle();
                     final String purshies = gridItems.get(position).getDescription();
@@ -678,6 +686,9 @@ public class VodContentList extends Fragment {
                                             status = ParentalUtils.getStatus(pCode,Global.getProvider(), Global.getUser().getServerUsername(),Global.getUser().getServerPassword(), Global.deviceType,Global.deviceId);
                                         } catch (Exception ex) {
                                         }
+                                        // the screen was left while the code was checked
+                                        if (!isAdded())
+                                            return;
                                         VodContentList.this.hideLoadingDialog();
                                         if (status) {
                                             getActivity().runOnUiThread(new Runnable() {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import vod.CategoryIds;
@@ -302,5 +306,90 @@ public class VodTest extends PortalTestBase {
         long stored = Long.parseLong(db().getUpdateTimeStamp(user, "vod"));
         assertTrue(System.currentTimeMillis() / 1000 - stored < 15 * 60);
         assertNull(db().getUpdateTimeStamp("someone-else", "vod"));
+    }
+
+    @Test
+    public void fullListDropsItsLoadingDialogWhenThePortalCannotBeReached() {
+        Bundle args = new Bundle();
+        args.putString("url", "https://localhost:1/api/client/vodcontentlist.ashx?categoryID=1" + MobileActivity.param);
+        args.putString("title", "On Demand");
+        open(new VodContentList(), args);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitUntil(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void fullListFetchesNoPageAgainAfterAPauseOrACancelledCode() throws Exception {
+        ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class).setup();
+        activity = controller.get();
+        openVodHome();
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().RatingEmpty() > 0);
+        Bundle args = new Bundle();
+        args.putString("url", Apis.vodcontentlist + MobileActivity.param + "&categoryID=1");
+        args.putString("title", "On Demand");
+        GridView grid = open(new VodContentList(), args).getView().findViewById(R.id.gridView);
+        waitUntil(() -> grid.getCount() >= 10);
+        scrollToEnd(grid);
+        waitUntil(() -> grid.getCount() == 12);
+
+        // the app goes to the background and back, then Night Shift (R) asks the code and is left
+        controller.pause().resume();
+        grid.performItemClick(null, 2, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // both pages are there: scrolling on fetches no page again
+        scrollToEnd(grid);
+        long settled = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(12, grid.getCount());
+    }
+
+    @Test
+    public void homeFetchesTodaysBannersWhenTheStoredOnesAreDaysOld() {
+        DemoApplication app = DemoApplication.getInstance();
+        // the main screen's home stores today's banners first
+        waitUntil(() -> app.getLong("curTime") > 0 && db().getAds(user).size() > 0);
+        long day = 24 * 60 * 60;
+        long today = System.currentTimeMillis() / 1000 / day * day;
+        // as if they were fetched five days ago, for the window that ended three days ago
+        app.setLong("curTime", System.currentTimeMillis() / 1000 - 5 * day);
+        app.setLong("startTime", today - 5 * day);
+        app.setLong("endTime", today - 3 * day);
+
+        openVodHome();
+        // the three banners that run today or tomorrow (stubs/data/ads.csv)
+        waitUntil(() -> app.getLong("endTime") == today + 2 * day && db().getAds(user).size() == 3);
+    }
+
+    @Test
+    public void aPasswordWithAnAmpersandStillOpensAGenreAndSearches() throws Exception {
+        get("/api/v4/register_submit.ashx?provider=calribex&msisdn=5550177&password=pass%26word");
+        storeSession("5550177");
+        activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
+
+        // the genre list, as the home's genre heading opens it, and its first genre
+        GridItems drama = new GridItems();
+        drama.setId("1");
+        drama.setTitle("Drama");
+        ArrayList<GridItems> genres = new ArrayList<>();
+        genres.add(drama);
+        Bundle args = new Bundle();
+        args.putSerializable("data", genres);
+        args.putString("title", "Genre");
+        GridView list = open(new VodContentList(), args).getView().findViewById(R.id.gridView);
+        list.performItemClick(null, 0, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown() instanceof GenreExpandFragment);
+        GridView items = shown().getView().findViewById(R.id.gridView);
+        waitUntil(() -> items.getCount() >= 10);
+
+        activity.findViewById(R.id.button_header_back).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown() instanceof SearchFragment);
+        GridView found = shown().getView().findViewById(R.id.gridView);
+        ((EditText) activity.findViewById(R.id.search_box)).setText("harbour");
+        activity.findViewById(R.id.button_header_back).performClick();
+        waitUntil(() -> found.getAdapter() != null && found.getCount() == 1);
     }
 }
