@@ -348,11 +348,18 @@ public class VodTest extends PortalTestBase {
     @Test
     public void homeFetchesTodaysBannersWhenTheStoredOnesAreDaysOld() {
         DemoApplication app = DemoApplication.getInstance();
-        // the main screen's home stores today's banners first
-        waitUntil(() -> app.getLong("curTime") > 0 && db().getAds(user).size() > 0);
+        // the main screen's home asks its banners two seconds after it opens: that is let finish
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        long settled = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
         long day = 24 * 60 * 60;
         long today = System.currentTimeMillis() / 1000 / day * day;
-        // as if they were fetched five days ago, for the window that ended three days ago
+        // a banner fetched five days ago, for the window that ended three days ago
+        GridItems banner = new GridItems();
+        banner.setId("9");
+        banner.setTime(String.valueOf(today - 4 * day));
+        banner.setImage_url(PORTAL + "/images/banner.png");
+        db().insertAds(banner, user);
         app.setLong("curTime", System.currentTimeMillis() / 1000 - 5 * day);
         app.setLong("startTime", today - 5 * day);
         app.setLong("endTime", today - 3 * day);
