@@ -399,4 +399,35 @@ public class VodTest extends PortalTestBase {
         activity.findViewById(R.id.button_header_back).performClick();
         waitUntil(() -> found.getAdapter() != null && found.getCount() == 1);
     }
+
+    @Test
+    public void genreTurnedWhileTheCodeIsCheckedTakesTheAnswerWithoutCrashing() throws Exception {
+        ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class).setup();
+        activity = controller.get();
+        openVodHome();
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().RatingEmpty() > 0);
+        Bundle args = new Bundle();
+        args.putString("url", Apis.vodcontentlist + MobileActivity.param + "&categoryID=1");
+        args.putString("title", "Drama");
+        args.putInt("id", 1);
+        GridView grid = open(new GenreExpandFragment(), args).getView().findViewById(R.id.gridView);
+        waitUntil(() -> grid.getCount() >= 10);
+
+        // the check answers on its own thread: what it throws is caught here
+        ArrayList<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // Night Shift (R) asks the code, and the screen turns while the code is checked
+            grid.performItemClick(null, 2, 0);
+            enterParentalCode("1234");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            controller.recreate();
+            long settled = System.currentTimeMillis() + 3000;
+            waitUntil(() -> System.currentTimeMillis() > settled);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
 }
