@@ -319,17 +319,24 @@ public class VodTest extends PortalTestBase {
         waitUntil(() -> !loading.isShowing());
     }
 
-    @Test
-    public void fullListFetchesNoPageAgainAfterAPauseOrACancelledCode() throws Exception {
-        ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class).setup();
+    /** Shows category 1 (Drama) in the given screen on the controller's main screen, once the rating locks are known. */
+    private GridView openDramaWithItsLocks(ActivityController<MobileActivity> controller, Fragment screen, String title) {
         activity = controller.get();
         openVodHome();
         waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().RatingEmpty() > 0);
         Bundle args = new Bundle();
         args.putString("url", Apis.vodcontentlist + MobileActivity.param + "&categoryID=1");
-        args.putString("title", "On Demand");
-        GridView grid = open(new VodContentList(), args).getView().findViewById(R.id.gridView);
+        args.putString("title", title);
+        args.putInt("id", 1);
+        GridView grid = open(screen, args).getView().findViewById(R.id.gridView);
         waitUntil(() -> grid.getCount() >= 10);
+        return grid;
+    }
+
+    @Test
+    public void fullListFetchesNoPageAgainAfterAPauseOrACancelledCode() throws Exception {
+        ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class).setup();
+        GridView grid = openDramaWithItsLocks(controller, new VodContentList(), "On Demand");
         scrollToEnd(grid);
         waitUntil(() -> grid.getCount() == 12);
 
@@ -403,15 +410,7 @@ public class VodTest extends PortalTestBase {
     @Test
     public void genreTurnedWhileTheCodeIsCheckedTakesTheAnswerWithoutCrashing() throws Exception {
         ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class).setup();
-        activity = controller.get();
-        openVodHome();
-        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().RatingEmpty() > 0);
-        Bundle args = new Bundle();
-        args.putString("url", Apis.vodcontentlist + MobileActivity.param + "&categoryID=1");
-        args.putString("title", "Drama");
-        args.putInt("id", 1);
-        GridView grid = open(new GenreExpandFragment(), args).getView().findViewById(R.id.gridView);
-        waitUntil(() -> grid.getCount() >= 10);
+        GridView grid = openDramaWithItsLocks(controller, new GenreExpandFragment(), "Drama");
 
         // the check answers on its own thread: what it throws is caught here
         ArrayList<Throwable> crashes = new ArrayList<>();
