@@ -33,8 +33,6 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.android.exoplayer2.demo.PlayerActivity;
 import com.squareup.picasso.Picasso;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +66,7 @@ public class TvGuideDetailFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity()!=null)
         getActivity().findViewById(R.id.button_header_back).setVisibility(View.GONE);
-        param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK;
+        param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Uri.encode(Global.getUser().getServerPassword()) + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK;
         verificationurl = Apis.iptvverificationurl + param + "&parentalControlCode=";
         mProgressDialog = new ProgressDialog(getContext());
         mProgressDialog.setMessage("Loading");
@@ -227,12 +225,7 @@ public class TvGuideDetailFragment extends Fragment {
         }
     }
     void playiptvchannel(String ch_id) {
-        String password;
-        try {
-            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        String password = Uri.encode(Global.getUser().getServerPassword());
         String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + password + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK;
         Uri mUri = Uri.parse(Apis.iptvverificationurl2 + "&channelID=" + ch_id + param + "&links=1&m3u8=yes");
 

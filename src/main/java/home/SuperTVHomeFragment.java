@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,9 +41,7 @@ import com.google.gson.Gson;
 
 import iptv.ContentVerification;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
@@ -1857,12 +1856,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
     private void getUserSubscription() {
         String provider = DemoApplication.getInstance().getProvider();
         String subscriber = DemoApplication.getInstance().getUsername();
-        String password;
-        try {
-            password = URLEncoder.encode(DemoApplication.getInstance().getPassword(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        String password = Uri.encode(DemoApplication.getInstance().getPassword());
         String deviceType = getString(R.string.deviceID);
         String device = DemoApplication.getInstance().id(activity);
         String append_version = getString(R.string.version_code);

@@ -26,8 +26,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.android.exoplayer2.demo.PlayerActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -275,12 +273,7 @@ public class ContentVerification {
 
     void playiptvchannel(String ch_id) {
 
-        String password;
-        try {
-            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        String password = Uri.encode(Global.getUser().getServerPassword());
         String metadata = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + password + "&device=8" + "&deviceid=" + Global.deviceId+"&network="+MobileActivity.NETWORK;
 
         String url = Apis.iptvverificationurl2 + "&channelID=" + ch_id + metadata + "&links=" + 1 + "&m3u8=yes";

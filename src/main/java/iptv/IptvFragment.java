@@ -57,9 +57,7 @@ import epg.TvGiudeFragment;
 
 import home.HomeFragment;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -1025,12 +1023,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
 
     void playiptvchannel(String ch_id) {
-        String password;
-        try {
-            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        String password = Uri.encode(Global.getUser().getServerPassword());
         String auth = ("&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() +
                 "&password=" + password + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK);
         String url=Apis.iptvverificationurl2 + "&channelID=" + ch_id + auth + "&links=1&m3u8=yes";

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -37,8 +38,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.exoplayer2.demo.DemoApplication;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -155,15 +154,12 @@ public class GenreExpandFragment extends Fragment {
             String providerName = Global.getProvider();
 
             if (providerName != null && Global.getUser().getServerUsername() != null && Global.deviceId != null) {
-                try {
-                    param = "&subscriber=" +
-                            Global.getUser().getServerUsername() +
-                            "&provider=" +
-                            providerName +
-                            "&password=" + URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8") +
-                            "&device=8&deviceid=" + Global.deviceId;
-                } catch (UnsupportedEncodingException e) {
-                }
+                param = "&subscriber=" +
+                        Global.getUser().getServerUsername() +
+                        "&provider=" +
+                        providerName +
+                        "&password=" + Uri.encode(Global.getUser().getServerPassword()) +
+                        "&device=8&deviceid=" + Global.deviceId;
                 parental_url = Apis.checkParental + param;
             }
         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -110,7 +111,7 @@ public class MobileActivity extends AppCompatActivity implements onAdvertisement
         Global.initialize(this);
         NETWORK = CheckNetworkStatus.getNetwork();
         param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider()
-                + "&password=" + Global.getUser().getServerPassword() + "&device=" + Global.deviceType
+                + "&password=" + Uri.encode(Global.getUser().getServerPassword()) + "&device=" + Global.deviceType
                 + "&deviceid=" + Global.deviceId;
         deepLinkPath = getIntent().getStringExtra(InitializationActivity.FLAG);
         linkId = getIntent().getStringExtra("linkId");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -27,8 +28,6 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.gson.Gson;
 import com.swrve.sdk.SwrveSDK;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -433,12 +432,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
     public void getSplashMessage() {
 
-        String password;
-        try {
-            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        String password = Uri.encode(Global.getUser().getServerPassword());
         String url = Apis.splashMessageUrl + "&subscriber=" + Global.getUser().getServerUsername() + "&password="
                 + password + "&provider=" + Global.getProvider();
 
@@ -492,12 +486,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
 
         Log.e("enter ", "in subscribe service");
 
-        String password;
-        try {
-            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        String password = Uri.encode(Global.getUser().getServerPassword());
         String url = "https://" + getString(R.string.portalHostname) + getString(R.string.subscribed_bundles_api_v4) + "&provider="
                 + getString(R.string.provider) + "&access=" + access_token + "&subscriber=" + subscriber + "&password="
                 + password + "&login=1" +

@@ -59,7 +59,6 @@ import io.branch.referral.BranchError;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -829,12 +828,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
     }
 
     void subscribedBundlesTask(final String accessToken, final String subscriber) {
-        String password;
-        try {
-            password = URLEncoder.encode(Global.getUser().getServerPassword(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        String password = Uri.encode(Global.getUser().getServerPassword());
         String url = "https://" + getString(R.string.portalHostname) + getString(R.string.subscribed_bundles_api_v4)+"&provider"+"="+getString(R.string.provider)+"&access"+"="+accessToken+"&subscriber"+"="+subscriber+ "&password" + "=" +password + "&login" + "=" + 1 + "&device" + "=" + Integer.parseInt(getString(R.string.deviceID))+"&deviceID" + "=" +DemoApplication.id(this)+"&playerVersion" + "=" + getString(R.string.version_code) + "&model" + "=" + Build.MODEL + "&osVersion" + "=" + Build.VERSION.RELEASE + "&network" + "=" + NETWORK;
         StringRequest stringRequest = new StringRequest(url.replace(" ","%20"), new Response.Listener<String>() {
             @Override
