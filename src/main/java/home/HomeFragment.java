@@ -927,11 +927,13 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
         int count = dbHandler.getAds(Global.getUser().getServerUsername()).size();
         // With cached banners, a result older than 12 hours (for example 50000 s, i.e. 13 h)
         // deletes ads that ended before now and requests a new window beginning at the stored end
-        // time and running two days past it. Otherwise the cached banners are shown.
+        // time, or at today's UTC midnight when that end has passed, and running two days past it.
+        // Otherwise the cached banners are shown.
         if (count > 0) {
             if (diffTime > 12) {
                 dbHandler.deleteAdvertisement(Global.getUser().getServerUsername(), System.currentTimeMillis() / 1000L);
-                getAdvertisements(System.currentTimeMillis() / 1000L, endTime, endTime +( 2 * DAY_IN_SEC));
+                long windowStart = Math.max(endTime, getStartOfDayInMillis());
+                getAdvertisements(System.currentTimeMillis() / 1000L, windowStart, windowStart +( 2 * DAY_IN_SEC));
             } else {
                 getAdvertisementFromLocal();
             }

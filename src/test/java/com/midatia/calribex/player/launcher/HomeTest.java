@@ -266,13 +266,14 @@ public class HomeTest extends PortalTestBase {
     public void bannersOlderThanTwelveHoursAreFetchedAgain() throws Exception {
         long now = System.currentTimeMillis() / 1000L;
         DemoApplication app = DemoApplication.getInstance();
-        app.setLong("curTime", now - 13 * 3600);
-        app.setLong("startTime", midnight() - 2 * DAY);
-        app.setLong("endTime", midnight());
+        // fetched five days ago, for a window that ended three days ago: the new one starts today
+        app.setLong("curTime", now - 5 * DAY);
+        app.setLong("startTime", midnight() - 5 * DAY);
+        app.setLong("endTime", midnight() - 3 * DAY);
         GridItems old = new GridItems();
         old.setId("77");
         old.setParameter("bannerID");
-        old.setTime(String.valueOf(now - 13 * 3600));
+        old.setTime(String.valueOf(now - 5 * DAY));
         old.setAdvertisement(1);
         db.insertAds(old, user);
 
