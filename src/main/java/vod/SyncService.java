@@ -97,7 +97,7 @@ public class SyncService extends Service {
                             JSONArray thumnails = vodCat.getJSONArray("images");
                             GridItems item = new GridItems();
                             JSONArray categories = vodCat.getJSONArray("categoryIds");
-                            int därä = Integer.parseInt(vodCat.getString("episode"));
+                            int därä = vodCat.optInt("episode");
                             if (därä > 0)
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
                             else
@@ -192,7 +192,7 @@ public class SyncService extends Service {
                             GridItems item_grid_ = new GridItems();
                             GridItems item = new GridItems();
 
-                            int därä = Integer.parseInt(vodCat.getString("episode"));
+                            int därä = vodCat.optInt("episode");
                             if (därä > 0)
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
                             else
@@ -298,7 +298,7 @@ public class SyncService extends Service {
                             }
                             item.setCategoryIds(list);
                             item.setCategories(gson.toJson(list).toString());
-                            int därä = Integer.parseInt(vodCat.getString("episode"));
+                            int därä = vodCat.optInt("episode");
                             if (därä > 0)
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
                             else
