@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
      * Static, so these dialogs are shared by every instance; parentalDialog is reassigned each
      * time the parental prompt is built and read back by its own OK handler.
      */
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
     private static Dialog parentalDialog;
     /**
      * Created once, on the first onViewCreated, and then reused by all instances; the EPG loader

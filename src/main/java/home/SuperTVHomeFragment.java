@@ -97,7 +97,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
     private Context activity;
     private ArrayList<GridItems> categoriesList;
     private ArrayList<GridItems> bannerArray;
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
     private static final String TAG = "SuperTVHomeFragment";
     private boolean showing;
     private DatabaseHandler dbHandler;
@@ -295,9 +295,9 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                 }
             });
         } else {
-            if (loadingDialogX == null || !loadingDialogX.isShowing()) {
-                loadingDialogX = ProgressDialog.show(activity, "", getString(R.string.loading_message, true));
-                loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                loadingDialog = ProgressDialog.show(activity, "", getString(R.string.loading_message, true));
+                loadingDialog.getWindow().setGravity(Gravity.CENTER);
             }
         }
     }
@@ -311,8 +311,8 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                 }
             });
         } else {
-            if (loadingDialogX != null && loadingDialogX.isShowing()) {
-                loadingDialogX.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }
