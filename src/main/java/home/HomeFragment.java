@@ -60,7 +60,6 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.gson.Gson;
 
 import iptv.ContentVerification;
-import iptv.IptvImageRefreshTime;
 import iptv.onAdvertisementClick;
 
 import java.lang.reflect.Field;
@@ -233,7 +232,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
                 }
             } finally {
                 if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null && dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0)
-                    handler.postDelayed(previewRefreshTimer, ((IptvImageRefreshTime) dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0)).getPreviewRefreshTime() * 1000);
+                    handler.postDelayed(previewRefreshTimer, dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0).getPreviewRefreshTime() * 1000);
             }
         }
     };
