@@ -87,32 +87,28 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
             } else {
                 String hostname = Global.getHostname();
 
-                String finalpreview = hostname;
                 boolean haspreview = false;
-                String preview = finalpreview;
+                String preview = hostname;
                 // The preview is chosen when both the banner and the preview fields are non-empty.
                 if (liveTvContentList.get(position).getBanner() != null && !liveTvContentList.get(position).getBanner().isEmpty()
                         && liveTvContentList.get(position).getPreview() != null && !liveTvContentList.get(position).getPreview().isEmpty()) {
                     preview = liveTvContentList.get(position).getPreview();
                     haspreview = true;
                 }
-                String finalthumnbnail = hostname;
                 boolean hasthumnbnail = false;
-                String thumnbnail = finalthumnbnail;
+                String thumnbnail = hostname;
                 if (liveTvContentList.get(position).getThumnbnail() != null && !liveTvContentList.get(position).getThumnbnail().isEmpty()) {
                     thumnbnail = liveTvContentList.get(position).getThumnbnail();
                     hasthumnbnail = true;
                 }
-                String finalimageurl = hostname;
                 boolean hasimgurl = false;
-                String image_url = finalimageurl;
+                String image_url = hostname;
                 if (liveTvContentList.get(position).getImage_url() != null && !liveTvContentList.get(position).getImage_url().isEmpty()) {
                     image_url = liveTvContentList.get(position).getImage_url();
                     hasimgurl = true;
                 }
-                String finalchannelicon = hostname;
                 boolean haschannelicon = false;
-                String channelicon = finalchannelicon;
+                String channelicon = hostname;
                 if (liveTvContentList.get(position).getChannelicon() != null && !liveTvContentList.get(position).getChannelicon().isEmpty()) {
                     channelicon = liveTvContentList.get(position).getChannelicon();
                     haschannelicon = true;

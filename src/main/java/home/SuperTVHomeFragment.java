@@ -696,9 +696,8 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
     }
 
     public void NewReleaseParsing(String url) {
-        String urlLinks = url;
-        if (urlLinks != null) {
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(urlLinks, null,
+        if (url != null) {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
