@@ -906,8 +906,8 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
             viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    switch (arg0) {
+                public void onPageSelected(int position) {
+                    switch (position) {
                         case 0:
                             viewLine1.setBackgroundColor(mContext.getResources().getColor(R.color.red_color));
                             viewLine2.setBackgroundColor(mContext.getResources().getColor(R.color.white));
@@ -933,11 +933,11 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                             viewLine4.setBackgroundColor(mContext.getResources().getColor(R.color.red_color));
                             break;
                     }
-                    if (arg0 == 0) {
+                    if (position == 0) {
                         // left side is hold
                         prev_banner.setVisibility(View.GONE);
                         next_banner.setVisibility(View.VISIBLE);
-                    } else if (arg0 == (bannerArray.size() - 1)) {
+                    } else if (position == (bannerArray.size() - 1)) {
                         // right side is hold
                         next_banner.setVisibility(View.GONE);
                         prev_banner.setVisibility(View.VISIBLE);
@@ -948,19 +948,19 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
             viewLine1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (adapter.getCount() > 0) {
                         viewpager.setCurrentItem(0);
                     }
@@ -968,7 +968,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
             });
             viewLine2.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (adapter.getCount() > 1) {
                         viewpager.setCurrentItem(1);
                     }
@@ -976,7 +976,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
             });
             viewLine3.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (adapter.getCount() > 2) {
                         viewpager.setCurrentItem(2);
                     }
@@ -984,7 +984,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
             });
             viewLine4.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (adapter.getCount() > 3) {
                         viewpager.setCurrentItem(3);
                     }
