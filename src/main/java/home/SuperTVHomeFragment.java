@@ -701,7 +701,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 new TodayPickTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(response));
                             } else {
                                 new TodayPickTask().execute(String.valueOf(response));
@@ -725,7 +725,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new BannerJsonParsing().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(response));
                         } else {
                             new BannerJsonParsing().execute(new String[]{String.valueOf(response)});
