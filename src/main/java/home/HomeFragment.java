@@ -931,7 +931,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
         if (count > 0) {
             if (diffTime > 12) {
                 dbHandler.deleteAdvertisement(Global.getUser().getServerUsername(), System.currentTimeMillis() / 1000L);
-                long windowStart = Math.max(endTime, getStartOfDayInMillis());
+                long windowStart = Math.max(endTime, getStartOfDayInSeconds());
                 getAdvertisements(System.currentTimeMillis() / 1000L, windowStart, windowStart +( 2 * DAY_IN_SEC));
             } else {
                 getAdvertisementFromLocal();
@@ -939,12 +939,12 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
         } else {
             // With no cached banners, the request covers today's UTC midnight through two days
             // later.
-            getAdvertisements(System.currentTimeMillis() / 1000L, getStartOfDayInMillis(), getEndOfDayInMillis());
+            getAdvertisements(System.currentTimeMillis() / 1000L, getStartOfDayInSeconds(), getEndOfDayInSeconds());
         }
     }
 
-    public long getStartOfDayInMillis() {
-        // Returns UTC midnight of the current day in seconds, not milliseconds, despite the name.
+    public long getStartOfDayInSeconds() {
+        // Returns UTC midnight of the current day in seconds, not milliseconds.
         // Example: now = 97200 s gives 86400.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -953,9 +953,9 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis()/1000L;
     }
-    public long getEndOfDayInMillis(){
+    public long getEndOfDayInSeconds(){
         // Also in seconds: midnight plus two days, so 86400 becomes 86400 + 172800 = 259200.
-        return getStartOfDayInMillis()+(2 * DAY_IN_SEC);
+        return getStartOfDayInSeconds()+(2 * DAY_IN_SEC);
     }
         private void getAdvertisements(final long curTime, final long startTime, final long endTime) {
         // The window bounds go into the query string; curTime is not sent and is only saved for
