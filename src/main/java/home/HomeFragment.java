@@ -1391,7 +1391,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
                                                 // entered code; the instance is not kept.
                                                 ShareData shareData = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, newList, season, categories, thumbnail, thumnnail2);
                                             } else {
-                                                ShareData obj = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, categories, thumbnail, thumnnail2, season);
+                                                ShareData shareData = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, categories, thumbnail, thumnnail2, season);
                                             }
                                         } catch (ConcurrentModificationException e) {
                                         }
@@ -1443,7 +1443,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
                     }
                     ShareData shareData = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, newList, season, categories, thumbnail, thumnnail2);
                 } else {
-                    ShareData obj = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, categories, thumbnail, thumnnail2, season);
+                    ShareData shareData = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, categories, thumbnail, thumnnail2, season);
                 }
             } catch (ConcurrentModificationException e) {
             }
