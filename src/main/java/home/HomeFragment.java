@@ -60,7 +60,6 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 import com.google.gson.Gson;
 
 import iptv.ContentVerification;
-import iptv.IptvImageRefreshTime;
 import iptv.onAdvertisementClick;
 
 import java.lang.reflect.Field;
@@ -116,7 +115,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
      * Static, so these dialogs are shared by every instance; parentalDialog is reassigned each
      * time the parental prompt is built and read back by its own OK handler.
      */
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
     private static Dialog parentalDialog;
     /**
      * Created once, on the first onViewCreated, and then reused by all instances; the EPG loader
@@ -233,7 +232,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
                 }
             } finally {
                 if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null && dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0)
-                    handler.postDelayed(previewRefreshTimer, ((IptvImageRefreshTime) dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0)).getPreviewRefreshTime() * 1000);
+                    handler.postDelayed(previewRefreshTimer, dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0).getPreviewRefreshTime() * 1000);
             }
         }
     };
@@ -932,7 +931,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
         if (count > 0) {
             if (diffTime > 12) {
                 dbHandler.deleteAdvertisement(Global.getUser().getServerUsername(), System.currentTimeMillis() / 1000L);
-                long windowStart = Math.max(endTime, getStartOfDayInMillis());
+                long windowStart = Math.max(endTime, getStartOfDayInSeconds());
                 getAdvertisements(System.currentTimeMillis() / 1000L, windowStart, windowStart +( 2 * DAY_IN_SEC));
             } else {
                 getAdvertisementFromLocal();
@@ -940,12 +939,12 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
         } else {
             // With no cached banners, the request covers today's UTC midnight through two days
             // later.
-            getAdvertisements(System.currentTimeMillis() / 1000L, getStartOfDayInMillis(), getEndOfDayInMillis());
+            getAdvertisements(System.currentTimeMillis() / 1000L, getStartOfDayInSeconds(), getEndOfDayInSeconds());
         }
     }
 
-    public long getStartOfDayInMillis() {
-        // Returns UTC midnight of the current day in seconds, not milliseconds, despite the name.
+    public long getStartOfDayInSeconds() {
+        // Returns UTC midnight of the current day in seconds, not milliseconds.
         // Example: now = 97200 s gives 86400.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -954,9 +953,9 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis()/1000L;
     }
-    public long getEndOfDayInMillis(){
+    public long getEndOfDayInSeconds(){
         // Also in seconds: midnight plus two days, so 86400 becomes 86400 + 172800 = 259200.
-        return getStartOfDayInMillis()+(2 * DAY_IN_SEC);
+        return getStartOfDayInSeconds()+(2 * DAY_IN_SEC);
     }
         private void getAdvertisements(final long curTime, final long startTime, final long endTime) {
         // The window bounds go into the query string; curTime is not sent and is only saved for
@@ -1392,7 +1391,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
                                                 // entered code; the instance is not kept.
                                                 ShareData shareData = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, newList, season, categories, thumbnail, thumnnail2);
                                             } else {
-                                                ShareData obj = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, categories, thumbnail, thumnnail2, season);
+                                                ShareData shareData = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, categories, thumbnail, thumnnail2, season);
                                             }
                                         } catch (ConcurrentModificationException e) {
                                         }
@@ -1444,7 +1443,7 @@ public class HomeFragment extends Fragment implements CustomClickListener.onAdap
                     }
                     ShareData shareData = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, newList, season, categories, thumbnail, thumnnail2);
                 } else {
-                    ShareData obj = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, categories, thumbnail, thumnnail2, season);
+                    ShareData shareData = new ShareData(getActivity(), null, null, img_url, title, description, year, cast, director, time, tokens, subtime, rating, id, trailer, rd, pCode, episode_count, categories, thumbnail, thumnnail2, season);
                 }
             } catch (ConcurrentModificationException e) {
             }

@@ -97,7 +97,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
     private Context activity;
     private ArrayList<GridItems> categoriesList;
     private ArrayList<GridItems> bannerArray;
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
     private static final String TAG = "SuperTVHomeFragment";
     private boolean showing;
     private DatabaseHandler dbHandler;
@@ -295,9 +295,9 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                 }
             });
         } else {
-            if (loadingDialogX == null || !loadingDialogX.isShowing()) {
-                loadingDialogX = ProgressDialog.show(activity, "", getString(R.string.loading_message, true));
-                loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                loadingDialog = ProgressDialog.show(activity, "", getString(R.string.loading_message, true));
+                loadingDialog.getWindow().setGravity(Gravity.CENTER);
             }
         }
     }
@@ -311,8 +311,8 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                 }
             });
         } else {
-            if (loadingDialogX != null && loadingDialogX.isShowing()) {
-                loadingDialogX.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }
@@ -696,13 +696,12 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
     }
 
     public void NewReleaseParsing(String url) {
-        String urlLinks = url;
-        if (urlLinks != null) {
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(urlLinks, null,
+        if (url != null) {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 new TodayPickTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(response));
                             } else {
                                 new TodayPickTask().execute(String.valueOf(response));
@@ -726,7 +725,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new BannerJsonParsing().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(response));
                         } else {
                             new BannerJsonParsing().execute(new String[]{String.valueOf(response)});
@@ -907,8 +906,8 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
             viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    switch (arg0) {
+                public void onPageSelected(int position) {
+                    switch (position) {
                         case 0:
                             viewLine1.setBackgroundColor(mContext.getResources().getColor(R.color.red_color));
                             viewLine2.setBackgroundColor(mContext.getResources().getColor(R.color.white));
@@ -934,11 +933,11 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                             viewLine4.setBackgroundColor(mContext.getResources().getColor(R.color.red_color));
                             break;
                     }
-                    if (arg0 == 0) {
+                    if (position == 0) {
                         // left side is hold
                         prev_banner.setVisibility(View.GONE);
                         next_banner.setVisibility(View.VISIBLE);
-                    } else if (arg0 == (bannerArray.size() - 1)) {
+                    } else if (position == (bannerArray.size() - 1)) {
                         // right side is hold
                         next_banner.setVisibility(View.GONE);
                         prev_banner.setVisibility(View.VISIBLE);
@@ -949,19 +948,19 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
             viewLine1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (adapter.getCount() > 0) {
                         viewpager.setCurrentItem(0);
                     }
@@ -969,7 +968,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
             });
             viewLine2.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (adapter.getCount() > 1) {
                         viewpager.setCurrentItem(1);
                     }
@@ -977,7 +976,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
             });
             viewLine3.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (adapter.getCount() > 2) {
                         viewpager.setCurrentItem(2);
                     }
@@ -985,7 +984,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
             });
             viewLine4.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (adapter.getCount() > 3) {
                         viewpager.setCurrentItem(3);
                     }
