@@ -72,7 +72,7 @@ public class GenreExpandFragment extends Fragment {
     GridView gridView;
     String parental_url;
     private static Dialog parentalDialog;
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
     private static AlertDialog errorDialog;
     DatabaseHandler dbHandler;
     String rate="temp";
@@ -536,9 +536,9 @@ public class GenreExpandFragment extends Fragment {
 
         } else {
 
-            if (loadingDialogX == null || !loadingDialogX.isShowing()) {
-                loadingDialogX = ProgressDialog.show(getContext(), "", getString(R.string.loading_message));
-                loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                loadingDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading_message));
+                loadingDialog.getWindow().setGravity(Gravity.CENTER);
             }
 
 
@@ -559,8 +559,8 @@ public class GenreExpandFragment extends Fragment {
 
         } else {
 
-            if (loadingDialogX != null && loadingDialogX.isShowing()) {
-                loadingDialogX.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
         }

@@ -80,7 +80,7 @@ public class SearchFragment extends Fragment {
     private static AlertDialog errorDialog;
     private static Dialog parentalDialog;
 
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
     private static final String Successfull_login = "0";
     private static final String Concurrent_Login = "30";
     private static final String Invalid_ISP = "31";
@@ -625,9 +625,9 @@ public class SearchFragment extends Fragment {
                 }
             });
         } else {
-            if (loadingDialogX == null || !loadingDialogX.isShowing()) {
-                loadingDialogX = ProgressDialog.show(getContext(), "", getString(R.string.loading_message, (Boolean) true));
-                loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                loadingDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading_message, (Boolean) true));
+                loadingDialog.getWindow().setGravity(Gravity.CENTER);
             }
         }
     }
@@ -641,8 +641,8 @@ public class SearchFragment extends Fragment {
                 }
             });
         } else {
-            if (loadingDialogX != null && loadingDialogX.isShowing()) {
-                loadingDialogX.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }

@@ -1394,7 +1394,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     /**
      * Static, so show and hide calls from any instance or thread refer to one dialog.
      */
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
 
     /**
      * Callable from any thread. Off the main thread it re-posts itself with runOnUiThread. On the
@@ -1413,10 +1413,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 }
             });
         } else {//UI thread
-            if (loadingDialogX == null || !loadingDialogX.isShowing()) {
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
 
-                loadingDialogX = ProgressDialog.show(activity, "", getString(R.string.loading_message, true));
-                loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+                loadingDialog = ProgressDialog.show(activity, "", getString(R.string.loading_message, true));
+                loadingDialog.getWindow().setGravity(Gravity.CENTER);
             }
         }
     }
@@ -1435,8 +1435,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 }
             });
         } else {//UI thread
-            if (loadingDialogX != null && loadingDialogX.isShowing()) {
-                loadingDialogX.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }

@@ -429,7 +429,7 @@ public class VodContentList extends Fragment {
 
     private static Dialog parentalDialog;
     private static AlertDialog errorDialog;
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
 
     boolean showing;
 
@@ -521,9 +521,9 @@ public class VodContentList extends Fragment {
             });
 
         } else {
-            if (loadingDialogX == null || !loadingDialogX.isShowing()) {
-                loadingDialogX = ProgressDialog.show(getContext(), "", getString(R.string.loading_message));
-                loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                loadingDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading_message));
+                loadingDialog.getWindow().setGravity(Gravity.CENTER);
             }
         }
     }
@@ -543,8 +543,8 @@ public class VodContentList extends Fragment {
             });
 
         } else {
-            if (loadingDialogX != null && loadingDialogX.isShowing()) {
-                loadingDialogX.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }
