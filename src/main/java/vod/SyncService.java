@@ -97,8 +97,8 @@ public class SyncService extends Service {
                             JSONArray thumnails = vodCat.getJSONArray("images");
                             GridItems item = new GridItems();
                             JSONArray categories = vodCat.getJSONArray("categoryIds");
-                            int därä = vodCat.optInt("episode");
-                            if (därä > 0)
+                            int episode = vodCat.optInt("episode");
+                            if (episode > 0)
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
                             else
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
@@ -192,8 +192,8 @@ public class SyncService extends Service {
                             GridItems item_grid_ = new GridItems();
                             GridItems item = new GridItems();
 
-                            int därä = vodCat.optInt("episode");
-                            if (därä > 0)
+                            int episode = vodCat.optInt("episode");
+                            if (episode > 0)
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
                             else
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
@@ -298,8 +298,8 @@ public class SyncService extends Service {
                             }
                             item.setCategoryIds(list);
                             item.setCategories(gson.toJson(list).toString());
-                            int därä = vodCat.optInt("episode");
-                            if (därä > 0)
+                            int episode = vodCat.optInt("episode");
+                            if (episode > 0)
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
                             else
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
