@@ -35,31 +35,30 @@ public class CheckRate {
 
 
 
-        String ratingurl = Apis.checkParental + param ;
-        JsonObjectRequest jsonObjectRequest2 = new JsonObjectRequest(ratingurl, null,
+        JsonObjectRequest ratingRequest = new JsonObjectRequest(Apis.checkParental + param, null,
                 new Response.Listener<JSONObject>() {
                     @SuppressLint("LongLogTag")
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e("service",Apis.checkParental);
                         try {
-                            JSONObject jsonObject2 = null;
+                            JSONObject lock = null;
                             String status = response.getString("status");
-                            JSONArray jsonArray3 = null;
-                            JSONObject jsono5 = response.getJSONObject("data");
+                            JSONArray locks = null;
+                            JSONObject data = response.getJSONObject("data");
                             if (response.getInt("status") == 0)
-                                DemoApplication.getInstance().saveParentalSettings(jsono5);
-                            jsonArray3 = jsono5.getJSONArray("vodRatingLocks");
-                            if (jsonArray3 != null) {
-                                for (int i = 0; i < jsonArray3.length(); i++) {
-                                    jsonObject2 = jsonArray3.getJSONObject(i);
-                                    if (jsonObject2 != null) {
-                                        rate = jsonObject2.getString("rating");
+                                DemoApplication.getInstance().saveParentalSettings(data);
+                            locks = data.getJSONArray("vodRatingLocks");
+                            if (locks != null) {
+                                for (int i = 0; i < locks.length(); i++) {
+                                    lock = locks.getJSONObject(i);
+                                    if (lock != null) {
+                                        rate = lock.getString("rating");
                                     Log.e("broadcastrating", rate);
                                 }
                             }
                             } else {
-                                if (jsonArray3.length() < 0) {
+                                if (locks.length() < 0) {
 
                                     rate = "empty";
                                 }
@@ -80,7 +79,7 @@ public class CheckRate {
                 }
         );
 
-        DemoApplication.getInstance().addToRequestQueue(jsonObjectRequest2);
+        DemoApplication.getInstance().addToRequestQueue(ratingRequest);
         return rate;
     }
 
@@ -91,7 +90,7 @@ public class CheckRate {
 
         return check_rate;
     } else {
-        JsonObjectRequest checkVersionRequest = new JsonObjectRequest(parental_url, null,
+        JsonObjectRequest parentalStatusRequest = new JsonObjectRequest(parental_url, null,
                 new Response.Listener<JSONObject>() {
                     @SuppressLint("LongLogTag")
                     @Override
@@ -99,15 +98,15 @@ public class CheckRate {
                         try {
                             String status = response.getString("status");
 
-                            JSONObject jsono = response.getJSONObject("data");
+                            JSONObject data = response.getJSONObject("data");
                             if (response.getInt("status") == 0)
-                                DemoApplication.getInstance().saveParentalSettings(jsono);
-                            String version = jsono.getString("enabled");
+                                DemoApplication.getInstance().saveParentalSettings(data);
+                            String enabled = data.getString("enabled");
 
 
 
-                            Log.e("broadcastenabled check", version);
-                            check_rate=version;
+                            Log.e("broadcastenabled check", enabled);
+                            check_rate=enabled;
 
 
 
@@ -127,7 +126,7 @@ public class CheckRate {
         );
 
 
-        DemoApplication.getInstance().addToRequestQueue(checkVersionRequest);
+        DemoApplication.getInstance().addToRequestQueue(parentalStatusRequest);
         return  check_rate;
 
 
