@@ -63,7 +63,7 @@ public class SyncService extends Service {
     }
 
     public void bindGridview() {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new SliderParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         else
             new SliderParser().execute();
@@ -150,7 +150,7 @@ public class SyncService extends Service {
 
         @Override
         protected void onPostExecute(String args) {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new RecommendedParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             else
                 new RecommendedParser().execute();
@@ -247,7 +247,7 @@ public class SyncService extends Service {
 
         @Override
         protected void onPostExecute(String args) {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new MostViewedParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             else
                 new MostViewedParser().execute();

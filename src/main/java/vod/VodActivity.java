@@ -38,7 +38,7 @@ public class VodActivity extends AppCompatActivity{
 
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // API 11 and up: slide the main content along with the drawer
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     mMainLayout.setTranslationX(slideOffset * drawerView.getWidth());
 
                 mDrawerLayout.bringChildToFront(drawerView);
