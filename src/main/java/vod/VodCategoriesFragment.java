@@ -84,8 +84,8 @@ public class VodCategoriesFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View mView, int position, long id) {
 
-                        String id1=gridList.get(position).getId();
-                        String url=Apis.vodcontentlist+param+"&categoryID="+id1;
+                        String categoryId=gridList.get(position).getId();
+                        String url=Apis.vodcontentlist+param+"&categoryID="+categoryId;
 
                         final Bundle bundle=new Bundle();
                         bundle.putString("url",url);
@@ -119,8 +119,8 @@ public class VodCategoriesFragment extends Fragment {
 
                     try {
 
-                        String log=response.getString("status");
-                        switch (log){
+                        String status=response.getString("status");
+                        switch (status){
                             case Successfull_login:
                                 encodeJson(response);
                                 break;
@@ -221,18 +221,18 @@ public class VodCategoriesFragment extends Fragment {
     public void encodeJson(final JSONObject response){
 
         try{
-            JSONObject r=response.getJSONObject("data");
-            JSONArray info = r.getJSONArray("categories");
-            for(int l=0;l<info.length();l++)
+            JSONObject data=response.getJSONObject("data");
+            JSONArray categories = data.getJSONArray("categories");
+            for(int l=0;l<categories.length();l++)
             {
-                GridItems items=new GridItems();
-                JSONObject channels = info.getJSONObject(l);
+                GridItems item=new GridItems();
+                JSONObject category = categories.getJSONObject(l);
 
 
-                items.setThumnbnail(channels.getString("contentThumbnail"));
-                items.setTitle(channels.getString("name"));
-                items.setId(channels.getString("id"));
-                gridList.add(items);
+                item.setThumnbnail(category.getString("contentThumbnail"));
+                item.setTitle(category.getString("name"));
+                item.setId(category.getString("id"));
+                gridList.add(item);
 
             }
             gridAdapter.notifyDataSetChanged();
