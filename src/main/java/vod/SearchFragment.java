@@ -112,7 +112,7 @@ public class SearchFragment extends Fragment {
 
         edtSearchBox = getActivity().findViewById(R.id.search_box);
         searc_image = getActivity().findViewById(R.id.button_header_back);
-        TextView titem = getActivity().findViewById(R.id.title);
+        TextView titleView = getActivity().findViewById(R.id.title);
         tvResultsFound = getActivity().findViewById(R.id.text);
         grid = view.findViewById(R.id.gridView);
         pd = new ProgressDialog(getContext());
@@ -126,19 +126,19 @@ public class SearchFragment extends Fragment {
         back1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View viewm = ((Activity) getContext()).getCurrentFocus();
-                if (viewm != null) {
+                View focusedView = ((Activity) getContext()).getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(viewm.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     getActivity().getSupportFragmentManager().popBackStack();
-                    TextView titemBack = getActivity().findViewById(R.id.title);
-                    if (titemBack != null) {
+                    TextView titleViewBack = getActivity().findViewById(R.id.title);
+                    if (titleViewBack != null) {
                         if (MobileActivity.curMenu.equals("vod")) {
-                            titemBack.setText(getString(R.string.vod_title_text));
-                            titemBack.setVisibility(View.VISIBLE);
+                            titleViewBack.setText(getString(R.string.vod_title_text));
+                            titleViewBack.setVisibility(View.VISIBLE);
                         } else if (MobileActivity.curMenu.equals("cinemart")) {
-                            titemBack.setText(getString(R.string.cinemart_text));
-                            titemBack.setVisibility(View.VISIBLE);
+                            titleViewBack.setText(getString(R.string.cinemart_text));
+                            titleViewBack.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -150,8 +150,8 @@ public class SearchFragment extends Fragment {
         gridItems = new ArrayList<>();
         itemsArray = new ArrayList<>();
 
-        if (titem != null && edtSearchBox != null && searc_image != null && tvResultsFound != null) {
-            titem.setVisibility(View.GONE);
+        if (titleView != null && edtSearchBox != null && searc_image != null && tvResultsFound != null) {
+            titleView.setVisibility(View.GONE);
             edtSearchBox.setVisibility(View.VISIBLE);
             edtSearchBox.setHint(R.string.text_search);
             edtSearchBox.requestFocus();
@@ -192,20 +192,20 @@ public class SearchFragment extends Fragment {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (TextUtils.isEmpty(edtSearchBox.getText().toString())) {
-                        View viewx = ((Activity) getContext()).getCurrentFocus();
-                        if (viewx != null) {
+                        View focusedView = ((Activity) getContext()).getCurrentFocus();
+                        if (focusedView != null) {
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(viewx.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                             gridItems.clear();
                             edtSearchBox.setError(getString(R.string.empty_text_field));
                             tvResultsFound.setText(R.string.text_no_result);
                         }
                         return false;
                     } else {
-                        View viewx = ((Activity) getContext()).getCurrentFocus();
-                        if (viewx != null) {
+                        View focusedView = ((Activity) getContext()).getCurrentFocus();
+                        if (focusedView != null) {
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(viewx.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                             beginSearch(url);
                         }
                         return true;
@@ -231,7 +231,7 @@ public class SearchFragment extends Fragment {
                         final String rated = gridItems.get(position).getRated();
                         final String season = gridItems.get(position).getSeason();
                         final String episode_count = gridItems.get(position).getEpisode();
-                        final ArrayList<CategoryIds> caArrayList = gridItems.get(position).getCategoryIds();
+                        final ArrayList<CategoryIds> categories = gridItems.get(position).getCategoryIds();
                         final String thumbnail = gridItems.get(position).getThumnbnail();
                         final String thumbnail2 = gridItems.get(position).getThumbnail2();
                         if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId() <= Integer.parseInt(dbHandler.getRatingLevel(gridItems.get(position).getRated()))) {
@@ -296,10 +296,10 @@ public class SearchFragment extends Fragment {
                                                                     temp.add(gItem);
                                                                 }
 
-                                                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, temp, season, caArrayList, thumbnail, thumbnail2);
+                                                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, temp, season, categories, thumbnail, thumbnail2);
                                                             } else {
 
-                                                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, caArrayList, thumbnail, thumbnail2, season);
+                                                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, categories, thumbnail, thumbnail2, season);
                                                             }
 
                                                             pCode = "";
@@ -361,10 +361,10 @@ public class SearchFragment extends Fragment {
                                     temp.add(gItem);
                                 }
 
-                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, temp, season, caArrayList, thumbnail, thumbnail2);
+                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, temp, season, categories, thumbnail, thumbnail2);
                             } else {
 
-                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, caArrayList, thumbnail, thumbnail2, season);
+                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, categories, thumbnail, thumbnail2, season);
                             }
                         }
                     }
@@ -385,15 +385,13 @@ public class SearchFragment extends Fragment {
 
 
     public void AddGridItems(final String urls) {
-        String paramsx = "&shows=1";
-
-        JsonObjectRequest request = new JsonObjectRequest((urls + paramsx).replaceAll(" ", "%20"), null,new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest((urls + "&shows=1").replaceAll(" ", "%20"), null,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String statu = response.getString("status");
+                    String status = response.getString("status");
                     new SearchResultParsing().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response.toString());
-                    switch (statu) {
+                    switch (status) {
                         case Successfull_login:
                             SwrveEvents.sendSwrveEvent("video.search");
                             break;
@@ -463,10 +461,10 @@ public class SearchFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String json) {
             if (getContext() != null) {
                 //convert data
-                encodeJson(xml);
+                encodeJson(json);
                 gridAdapter = new ContentAdapter(getContext(), gridItems, DemoApplication.getInstance().getRatingId());
                 grid.setAdapter(gridAdapter);
                 if (gridItems.size() > 0)
@@ -481,34 +479,34 @@ public class SearchFragment extends Fragment {
     public void encodeJson(String jsonString) {
         try {
             itemsArray.clear();
-            JSONObject object = new JSONObject(jsonString).getJSONObject("data");
-            JSONArray json = object.getJSONArray("contentList");
+            JSONObject data = new JSONObject(jsonString).getJSONObject("data");
+            JSONArray contentList = data.getJSONArray("contentList");
 
-            for (int y = 0; y < json.length(); y++) {
-                JSONObject childJson = json.getJSONObject(y);
-                JSONArray array = childJson.getJSONArray("images");
-                JSONArray array1 = childJson.getJSONArray("categoryIds");
+            for (int y = 0; y < contentList.length(); y++) {
+                JSONObject childJson = contentList.getJSONObject(y);
+                JSONArray images = childJson.getJSONArray("images");
+                JSONArray categoryIdArray = childJson.getJSONArray("categoryIds");
 
                 GridItems myItem = new GridItems();
 
-                for (int z = 0; z < array.length(); z++) {
-                    JSONObject gItems = array.getJSONObject(z);
-                    if (gItems.getString("width").equals("1280") && gItems.getString("height").equals("720")) {
-                        myItem.setImage_url(gItems.getString("path"));
-                    } else if (gItems.getString("width").equals("480") && gItems.getString("height").equals("720")) {
-                        myItem.setThumnbnail(gItems.getString("path"));
+                for (int z = 0; z < images.length(); z++) {
+                    JSONObject image = images.getJSONObject(z);
+                    if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                        myItem.setImage_url(image.getString("path"));
+                    } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                        myItem.setThumnbnail(image.getString("path"));
                     } else {
-                        myItem.setThumbnail2(gItems.getString("path"));
+                        myItem.setThumbnail2(image.getString("path"));
                     }
                 }
-                cat_ids = new String[array1.length()];
+                cat_ids = new String[categoryIdArray.length()];
                 categoryIds = new ArrayList<>();
-                if (array1.length() > 0) {
-                    for (int a = 0; a < array1.length(); a++) {
-                        cat_ids[a] = array1.getString(a);
-                        CategoryIds concent = new CategoryIds();
-                        concent.setId(cat_ids[a]);
-                        categoryIds.add(concent);
+                if (categoryIdArray.length() > 0) {
+                    for (int a = 0; a < categoryIdArray.length(); a++) {
+                        cat_ids[a] = categoryIdArray.getString(a);
+                        CategoryIds categoryId = new CategoryIds();
+                        categoryId.setId(cat_ids[a]);
+                        categoryIds.add(categoryId);
                     }
                 }
 
@@ -552,8 +550,7 @@ public class SearchFragment extends Fragment {
     }
 
     public String rating() {
-        String url = parental_url;
-        JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(parental_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -565,9 +562,9 @@ public class SearchFragment extends Fragment {
                                 JSONObject rate_json = jsonArray.getJSONObject(i);
                                 if (rate_json != null) {
                                     rate = rate_json.getString("rating");
-                                    SharedPreferences.Editor rating = grid.getContext().getSharedPreferences("New_Prefs",Context.MODE_PRIVATE).edit();
-                                    rating.putString("rat", rate);
-                                    rating.commit();
+                                    SharedPreferences.Editor editor = grid.getContext().getSharedPreferences("New_Prefs",Context.MODE_PRIVATE).edit();
+                                    editor.putString("rat", rate);
+                                    editor.commit();
                                 }
                             }
                         }
@@ -626,7 +623,7 @@ public class SearchFragment extends Fragment {
             });
         } else {
             if (loadingDialog == null || !loadingDialog.isShowing()) {
-                loadingDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading_message, (Boolean) true));
+                loadingDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading_message, true));
                 loadingDialog.getWindow().setGravity(Gravity.CENTER);
             }
         }
