@@ -186,8 +186,8 @@ public class VodContentList extends Fragment {
 
 
         addSwrveEvents(titles);
-        Typeface font1 = ResourcesCompat.getFont(getContext(), R.font.normal_font);
-        count.setTypeface(font1);
+        Typeface font = ResourcesCompat.getFont(getContext(), R.font.normal_font);
+        count.setTypeface(font);
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(mBroadcastStringAction);
         mIntentFilter.addAction(mBroadcastParentalStatus);
@@ -248,12 +248,12 @@ public class VodContentList extends Fragment {
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(final String url) {
+                    public void onResponse(final String response) {
 
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            new ContentlistParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+                            new ContentlistParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
                         } else {
-                            new ContentlistParser().execute(url);
+                            new ContentlistParser().execute(response);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -285,9 +285,9 @@ public class VodContentList extends Fragment {
                 maxPage = jsonObject.getInt("maxPage");
 
                 for (int i = 0; i < contentlist.length(); i++) {
-                    JSONObject obj = contentlist.getJSONObject(i);
-                    JSONArray images = obj.getJSONArray("images");
-                    JSONArray categoryid = obj.getJSONArray("categoryIds");
+                    JSONObject content = contentlist.getJSONObject(i);
+                    JSONArray images = content.getJSONArray("images");
+                    JSONArray categoryid = content.getJSONArray("categoryIds");
                     GridItems gridItems_sub = new GridItems();
                     for (int j = 0; j < images.length(); j++)
                     {
@@ -302,46 +302,46 @@ public class VodContentList extends Fragment {
                     }
 
 
-                    if(Integer.parseInt(obj.getString("episode"))>0){
-                        gridItems_sub.setTitle(obj.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                    if(Integer.parseInt(content.getString("episode"))>0){
+                        gridItems_sub.setTitle(content.getString("name").replaceAll("[^\\p{ASCII}]", ""));
 
                     }
                     else{
-                        gridItems_sub.setTitle(obj.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                        gridItems_sub.setTitle(content.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                     }
-                    gridItems_sub.setCast(obj.getString("actors"));
-                    gridItems_sub.setId(obj.getString("id"));
-                    gridItems_sub.setDescription(obj.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
-                    gridItems_sub.setDirector(obj.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
-                    gridItems_sub.setTime(obj.getString(("runTime")));
-                    gridItems_sub.setYear(obj.getString("releaseYear"));
-                    gridItems_sub.setTokens(obj.getString("tokens"));
-                    gridItems_sub.setSub_time(obj.getString("subscriptionTime"));
-                    gridItems_sub.setRating(obj.getString("rated"));
-                    gridItems_sub.setRated(obj.getString("rating"));
+                    gridItems_sub.setCast(content.getString("actors"));
+                    gridItems_sub.setId(content.getString("id"));
+                    gridItems_sub.setDescription(content.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                    gridItems_sub.setDirector(content.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                    gridItems_sub.setTime(content.getString(("runTime")));
+                    gridItems_sub.setYear(content.getString("releaseYear"));
+                    gridItems_sub.setTokens(content.getString("tokens"));
+                    gridItems_sub.setSub_time(content.getString("subscriptionTime"));
+                    gridItems_sub.setRating(content.getString("rated"));
+                    gridItems_sub.setRated(content.getString("rating"));
                     cat_ids = new String[categoryid.length()];
                     categoryIds = new ArrayList<>();
                     if(cat_ids!=null && cat_ids.length>0) {
                         for (int catIdposition = 0; catIdposition < cat_ids.length; catIdposition++) {
                             cat_ids[catIdposition] = categoryid.getString(catIdposition);
-                            CategoryIds categoryIds2 = new CategoryIds();
-                            categoryIds2.setId(cat_ids[catIdposition]);
-                            categoryIds.add(categoryIds2);
+                            CategoryIds categoryId = new CategoryIds();
+                            categoryId.setId(cat_ids[catIdposition]);
+                            categoryIds.add(categoryId);
                         }
                     }
                     gridItems_sub.setCategoryIds(categoryIds);
-                    gridItems_sub.setHasTrailer(obj.getString("hasTrailer"));
-                    if (obj.has("season")) {
-                        gridItems_sub.setSeason(obj.getString("season"));
+                    gridItems_sub.setHasTrailer(content.getString("hasTrailer"));
+                    if (content.has("season")) {
+                        gridItems_sub.setSeason(content.getString("season"));
                     }
-                    if (obj.has("episode")) {
-                        gridItems_sub.setEpisode(obj.getString("episode"));
+                    if (content.has("episode")) {
+                        gridItems_sub.setEpisode(content.getString("episode"));
                     }
-                    if (obj.has("episodeTitle")) {
-                        gridItems_sub.setEpisodetitle(obj.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                    if (content.has("episodeTitle")) {
+                        gridItems_sub.setEpisodetitle(content.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
                     }
-                    if (obj.has("intro")) {
-                        gridItems_sub.setIntro(obj.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+                    if (content.has("intro")) {
+                        gridItems_sub.setIntro(content.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
                     }
                     page.add(gridItems_sub);
 
@@ -433,8 +433,8 @@ public class VodContentList extends Fragment {
 
     boolean showing;
 
-    public boolean convertIntToBool(String m){
-        if(m.equals("true")){
+    public boolean convertIntToBool(String value){
+        if(value.equals("true")){
             return true;
         }else{
             return false;
@@ -442,8 +442,7 @@ public class VodContentList extends Fragment {
     }
 
     public String rating(){
-        String rate_url = Apis.checkParental + param;
-        JsonObjectRequest jsonObjectRequest6 = new JsonObjectRequest(rate_url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest ratingRequest = new JsonObjectRequest(Apis.checkParental + param, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -457,9 +456,9 @@ public class VodContentList extends Fragment {
 
                         for(int i =0;i<jsonArray.length();i++){
 
-                            JSONObject obj = jsonArray.getJSONObject(i);
-                            if (obj !=null){
-                                rate = obj.getString("rating");
+                            JSONObject lock = jsonArray.getJSONObject(i);
+                            if (lock !=null){
+                                rate = lock.getString("rating");
                             }
 
                         }
@@ -478,8 +477,8 @@ public class VodContentList extends Fragment {
 
             }
         });
-        jsonObjectRequest6.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3,1 ));
-        DemoApplication.getInstance().addToRequestQueue(jsonObjectRequest6);
+        ratingRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3,1 ));
+        DemoApplication.getInstance().addToRequestQueue(ratingRequest);
         return rate;
     }
 
@@ -649,7 +648,7 @@ public class VodContentList extends Fragment {
                 if(gridItems != null && gridItems.size() > 0) {
                     final String poster_uri = gridItems.get(position).getImage_url();
                     final String title = gridItems.get(position).getTitle();
-                    final String purshies = gridItems.get(position).getDescription();
+                    final String description = gridItems.get(position).getDescription();
                     final String year = gridItems.get(position).getYear();
                     final String time = gridItems.get(position).getTime();
                     final String cast = gridItems.get(position).getCast();
@@ -699,34 +698,34 @@ public class VodContentList extends Fragment {
                                                         map.get(grid.getTitle()).add(grid);
                                                     }
                                                     if(map.get(title)!=null && map.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
-                                                        ArrayList<GridItems> episode = new ArrayList<GridItems>(map.get(title));
+                                                        ArrayList<GridItems> episodes = new ArrayList<GridItems>(map.get(title));
                                                         ArrayList<GridItems> data = new ArrayList<>();
-                                                        for (GridItems obj : episode) {
-                                                            GridItems data_list = new GridItems();
-                                                            data_list.setTitle(obj.getTitle());
-                                                            data_list.setTime(obj.getTime());
-                                                            data_list.setYear(obj.getYear());
-                                                            data_list.setTokens(obj.getTokens());
-                                                            data_list.setId(obj.getId());
-                                                            data_list.setImage_url(obj.getImage_url());
-                                                            data_list.setDescription(obj.getDescription());
-                                                            data_list.setThumnbnail(obj.getThumnbnail());
-                                                            data_list.setEpisode(obj.getEpisode());
-                                                            data_list.setEpisodetitle(obj.getEpisodetitle());
-                                                            data_list.setSeason(obj.getSeason());
-                                                            data_list.setIntro(obj.getIntro());
-                                                            data_list.setRated(obj.getRated());
-                                                            data_list.setRating(obj.getRating());
-                                                            data_list.setCast(obj.getCast());
-                                                            data_list.setDirector(obj.getDirector());
-                                                            data_list.setSub_time(obj.getSub_time());
-                                                            data_list.setHasTrailer(obj.getHasTrailer());
-                                                            data.add(data_list);
+                                                        for (GridItems episode : episodes) {
+                                                            GridItems copy = new GridItems();
+                                                            copy.setTitle(episode.getTitle());
+                                                            copy.setTime(episode.getTime());
+                                                            copy.setYear(episode.getYear());
+                                                            copy.setTokens(episode.getTokens());
+                                                            copy.setId(episode.getId());
+                                                            copy.setImage_url(episode.getImage_url());
+                                                            copy.setDescription(episode.getDescription());
+                                                            copy.setThumnbnail(episode.getThumnbnail());
+                                                            copy.setEpisode(episode.getEpisode());
+                                                            copy.setEpisodetitle(episode.getEpisodetitle());
+                                                            copy.setSeason(episode.getSeason());
+                                                            copy.setIntro(episode.getIntro());
+                                                            copy.setRated(episode.getRated());
+                                                            copy.setRating(episode.getRating());
+                                                            copy.setCast(episode.getCast());
+                                                            copy.setDirector(episode.getDirector());
+                                                            copy.setSub_time(episode.getSub_time());
+                                                            copy.setHasTrailer(episode.getHasTrailer());
+                                                            data.add(copy);
                                                         }
-                                                        new ShareData(getActivity(),bundle,ft,poster_uri,title,purshies,year,cast,director,time,token,sub_time,rating,ids,has_trailer,rated,pCode,episode_count,data,season,category_ids,thumbnail,poster_uri_2);
+                                                        new ShareData(getActivity(),bundle,ft,poster_uri,title,description,year,cast,director,time,token,sub_time,rating,ids,has_trailer,rated,pCode,episode_count,data,season,category_ids,thumbnail,poster_uri_2);
                                                     }
                                                     else {
-                                                        new ShareData(getActivity(),bundle,ft,poster_uri,title,purshies,year,cast,director,time,token,sub_time,rating,ids,has_trailer,rated,pCode,episode_count,category_ids,thumbnail,poster_uri_2,season);
+                                                        new ShareData(getActivity(),bundle,ft,poster_uri,title,description,year,cast,director,time,token,sub_time,rating,ids,has_trailer,rated,pCode,episode_count,category_ids,thumbnail,poster_uri_2,season);
                                                     }
                                                     pCode = "";
                                                 }
@@ -754,34 +753,34 @@ public class VodContentList extends Fragment {
                             map.get(grid.getTitle()).add(grid);
                         }
                         if(map.get(title)!=null && map.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
-                            ArrayList<GridItems> episode = new ArrayList<GridItems>(map.get(title));
+                            ArrayList<GridItems> episodes = new ArrayList<GridItems>(map.get(title));
                             ArrayList<GridItems> data = new ArrayList<>();
-                            for (GridItems obj : episode) {
-                                GridItems data_list = new GridItems();
-                                data_list.setTitle(obj.getTitle());
-                                data_list.setTime(obj.getTime());
-                                data_list.setYear(obj.getYear());
-                                data_list.setTokens(obj.getTokens());
-                                data_list.setId(obj.getId());
-                                data_list.setImage_url(obj.getImage_url());
-                                data_list.setDescription(obj.getDescription());
-                                data_list.setEpisode(obj.getEpisode());
-                                data_list.setEpisodetitle(obj.getEpisodetitle());
-                                data_list.setSeason(obj.getSeason());
-                                data_list.setIntro(obj.getIntro());
-                                data_list.setThumnbnail(obj.getThumnbnail());
-                                data_list.setRated(obj.getRated());
-                                data_list.setRating(obj.getRating());
-                                data_list.setCast(obj.getCast());
-                                data_list.setDirector(obj.getDirector());
-                                data_list.setSub_time(obj.getSub_time());
-                                data_list.setHasTrailer(obj.getHasTrailer());
-                                data.add(data_list);
+                            for (GridItems episode : episodes) {
+                                GridItems copy = new GridItems();
+                                copy.setTitle(episode.getTitle());
+                                copy.setTime(episode.getTime());
+                                copy.setYear(episode.getYear());
+                                copy.setTokens(episode.getTokens());
+                                copy.setId(episode.getId());
+                                copy.setImage_url(episode.getImage_url());
+                                copy.setDescription(episode.getDescription());
+                                copy.setEpisode(episode.getEpisode());
+                                copy.setEpisodetitle(episode.getEpisodetitle());
+                                copy.setSeason(episode.getSeason());
+                                copy.setIntro(episode.getIntro());
+                                copy.setThumnbnail(episode.getThumnbnail());
+                                copy.setRated(episode.getRated());
+                                copy.setRating(episode.getRating());
+                                copy.setCast(episode.getCast());
+                                copy.setDirector(episode.getDirector());
+                                copy.setSub_time(episode.getSub_time());
+                                copy.setHasTrailer(episode.getHasTrailer());
+                                data.add(copy);
                             }
-                            new ShareData(getActivity(),bundle,ft,poster_uri,title,purshies,year,cast,director,time,token,sub_time,rating,ids,has_trailer,rated,pCode,episode_count,data,season,category_ids,thumbnail,poster_uri_2);
+                            new ShareData(getActivity(),bundle,ft,poster_uri,title,description,year,cast,director,time,token,sub_time,rating,ids,has_trailer,rated,pCode,episode_count,data,season,category_ids,thumbnail,poster_uri_2);
                         }
                         else {
-                            new ShareData(getActivity(),bundle,ft,poster_uri,title,purshies,year,cast,director,time,token,sub_time,rating,ids,has_trailer,rated,pCode,episode_count,category_ids,thumbnail,poster_uri_2,season);
+                            new ShareData(getActivity(),bundle,ft,poster_uri,title,description,year,cast,director,time,token,sub_time,rating,ids,has_trailer,rated,pCode,episode_count,category_ids,thumbnail,poster_uri_2,season);
                         }
 
                     }
