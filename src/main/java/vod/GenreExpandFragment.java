@@ -61,7 +61,7 @@ public class GenreExpandFragment extends Fragment {
     FragmentTransaction ft;
     Bundle bundle;
     ImageView back;
-    int id_2;
+    int categoryId;
     String titles;
     private Integer[] imgas = {
             R.drawable.grey, R.drawable.grey
@@ -137,7 +137,7 @@ public class GenreExpandFragment extends Fragment {
         if(getArguments().getString("title")!= null){
             titles=getArguments().getString("title");
         }
-        id_2 =getArguments().getInt("id");
+        categoryId =getArguments().getInt("id");
         gridView = (GridView) view.findViewById(R.id.gridView);
         back = (ImageView) view.findViewById(R.id.back);
         count = (TextView)view.findViewById(R.id.text);
@@ -172,9 +172,9 @@ public class GenreExpandFragment extends Fragment {
 
         new GenreListParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(pageCount));
 
-        Typeface ship = Typeface.createFromAsset(
+        Typeface font = Typeface.createFromAsset(
                 getContext().getAssets(), String.format(Locale.US,"fonts/%s", "dist.otf"));
-        count.setTypeface(ship);
+        count.setTypeface(font);
 
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(mBroadcastStringAction);
@@ -224,7 +224,7 @@ public class GenreExpandFragment extends Fragment {
 
 
 
-                    final ArrayList<CategoryIds> caArrayList=gridItems.get(position).getCategoryIds();
+                    final ArrayList<CategoryIds> categories=gridItems.get(position).getCategoryIds();
 
 
 
@@ -237,8 +237,8 @@ public class GenreExpandFragment extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    EditText pan = (EditText) parentalDialog.findViewById(R.id.enterPassword);
-                                    pCode = pan.getText().toString();
+                                    EditText passwordBox = (EditText) parentalDialog.findViewById(R.id.enterPassword);
+                                    pCode = passwordBox.getText().toString();
 
                                     showLoadingDialog();
 
@@ -262,48 +262,48 @@ public class GenreExpandFragment extends Fragment {
                                                     public void run() {
 
                                                         Map<String, List<GridItems>> groupByItem = new HashMap<>();
-                                                        for (GridItems user : new_relese_array) {
-                                                            if (!groupByItem.containsKey(user.getTitle())) {
-                                                                groupByItem.put(user.getTitle(), new ArrayList<GridItems>());
+                                                        for (GridItems item : new_relese_array) {
+                                                            if (!groupByItem.containsKey(item.getTitle())) {
+                                                                groupByItem.put(item.getTitle(), new ArrayList<GridItems>());
                                                             }
-                                                            groupByItem.get(user.getTitle()).add(user);
+                                                            groupByItem.get(item.getTitle()).add(item);
                                                         }
 
                                                         Log.e("Level","A2");
                                                         if(groupByItem.get(title)!= null &&groupByItem.get(title).size()>=1 && Integer.parseInt(episode_count)>0) {
-                                                            ArrayList<GridItems> finalL = new ArrayList<>(groupByItem.get(title));
-                                                            ArrayList<GridItems> n= new ArrayList<>();
+                                                            ArrayList<GridItems> episodes = new ArrayList<>(groupByItem.get(title));
+                                                            ArrayList<GridItems> episodeCopies= new ArrayList<>();
 
-                                                            for(GridItems i: finalL) {
-                                                                GridItems n_items=new GridItems();
-                                                                n_items.setTitle(i.getTitle());
-                                                                n_items.setTime(i.getTime());
-                                                                n_items.setYear(i.getYear());
-                                                                n_items.setTokens(i.getTokens());
-                                                                n_items.setId(i.getId());
-                                                                n_items.setImage_url(i.getImage_url());
-                                                                n_items.setDescription(i.getDescription());
-                                                                n_items.setEpisode(i.getEpisode());
-                                                                n_items.setEpisodetitle(i.getEpisodetitle());
-                                                                n_items.setSeason(i.getSeason());
-                                                                n_items.setIntro(i.getIntro());
-                                                                n_items.setRated(i.getRated());
-                                                                n_items.setRating(i.getRating());
-                                                                n_items.setThumnbnail(i.getThumnbnail());
-                                                                n_items.setCast(i.getCast());
-                                                                n_items.setDirector(i.getDirector());
-                                                                n_items.setSub_time(i.getSub_time());
-                                                                n_items.setHasTrailer(i.getHasTrailer());
+                                                            for(GridItems episode: episodes) {
+                                                                GridItems copy=new GridItems();
+                                                                copy.setTitle(episode.getTitle());
+                                                                copy.setTime(episode.getTime());
+                                                                copy.setYear(episode.getYear());
+                                                                copy.setTokens(episode.getTokens());
+                                                                copy.setId(episode.getId());
+                                                                copy.setImage_url(episode.getImage_url());
+                                                                copy.setDescription(episode.getDescription());
+                                                                copy.setEpisode(episode.getEpisode());
+                                                                copy.setEpisodetitle(episode.getEpisodetitle());
+                                                                copy.setSeason(episode.getSeason());
+                                                                copy.setIntro(episode.getIntro());
+                                                                copy.setRated(episode.getRated());
+                                                                copy.setRating(episode.getRating());
+                                                                copy.setThumnbnail(episode.getThumnbnail());
+                                                                copy.setCast(episode.getCast());
+                                                                copy.setDirector(episode.getDirector());
+                                                                copy.setSub_time(episode.getSub_time());
+                                                                copy.setHasTrailer(episode.getHasTrailer());
 
-                                                                n.add(n_items);
+                                                                episodeCopies.add(copy);
                                                             }
-                                                            Log.e("Level","="+n.size());
+                                                            Log.e("Level","="+episodeCopies.size());
                                                             ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
-                                                                    rated, pCode,episode_count,n,season,caArrayList,thumbnail,thumbnail2);
+                                                                    rated, pCode,episode_count,episodeCopies,season,categories,thumbnail,thumbnail2);
 
                                                         }else{
                                                             ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
-                                                                    rated, pCode, episode_count, caArrayList,thumbnail,thumbnail2,season);
+                                                                    rated, pCode, episode_count, categories,thumbnail,thumbnail2,season);
 
                                                         }
                                                         pCode = "";
@@ -325,93 +325,93 @@ public class GenreExpandFragment extends Fragment {
                             Log.e("Level","1");
 
                             Map<String, List<GridItems>> groupByItem = new HashMap<>();
-                            for (GridItems user : new_relese_array) {
-                                if (!groupByItem.containsKey(user.getTitle())) {
-                                    groupByItem.put(user.getTitle(), new ArrayList<GridItems>());
+                            for (GridItems item : new_relese_array) {
+                                if (!groupByItem.containsKey(item.getTitle())) {
+                                    groupByItem.put(item.getTitle(), new ArrayList<GridItems>());
                                 }
-                                groupByItem.get(user.getTitle()).add(user);
+                                groupByItem.get(item.getTitle()).add(item);
                             }
                             Log.e("Level","2");
                             if(groupByItem.get(title)!= null &&groupByItem.get(title).size()>=1 && Integer.parseInt(episode_count)>0) {
-                                ArrayList<GridItems> finalL = new ArrayList<>(groupByItem.get(title));
-                                ArrayList<GridItems> n= new ArrayList<>();
+                                ArrayList<GridItems> episodes = new ArrayList<>(groupByItem.get(title));
+                                ArrayList<GridItems> episodeCopies= new ArrayList<>();
 
-                                for(GridItems i: finalL) {
-                                    GridItems n_items=new GridItems();
-                                    n_items.setTitle(i.getTitle());
-                                    n_items.setTime(i.getTime());
-                                    n_items.setYear(i.getYear());
-                                    n_items.setTokens(i.getTokens());
-                                    n_items.setId(i.getId());
-                                    n_items.setImage_url(i.getImage_url());
-                                    n_items.setDescription(i.getDescription());
-                                    n_items.setEpisode(i.getEpisode());
-                                    n_items.setEpisodetitle(i.getEpisodetitle());
-                                    n_items.setSeason(i.getSeason());
-                                    n_items.setThumnbnail(i.getThumnbnail());
-                                    n_items.setIntro(i.getIntro());
-                                    n_items.setRated(i.getRated());
-                                    n_items.setRating(i.getRating());
-                                    n_items.setCast(i.getCast());
-                                    n_items.setDirector(i.getDirector());
-                                    n_items.setSub_time(i.getSub_time());
-                                    n_items.setHasTrailer(i.getHasTrailer());
+                                for(GridItems episode: episodes) {
+                                    GridItems copy=new GridItems();
+                                    copy.setTitle(episode.getTitle());
+                                    copy.setTime(episode.getTime());
+                                    copy.setYear(episode.getYear());
+                                    copy.setTokens(episode.getTokens());
+                                    copy.setId(episode.getId());
+                                    copy.setImage_url(episode.getImage_url());
+                                    copy.setDescription(episode.getDescription());
+                                    copy.setEpisode(episode.getEpisode());
+                                    copy.setEpisodetitle(episode.getEpisodetitle());
+                                    copy.setSeason(episode.getSeason());
+                                    copy.setThumnbnail(episode.getThumnbnail());
+                                    copy.setIntro(episode.getIntro());
+                                    copy.setRated(episode.getRated());
+                                    copy.setRating(episode.getRating());
+                                    copy.setCast(episode.getCast());
+                                    copy.setDirector(episode.getDirector());
+                                    copy.setSub_time(episode.getSub_time());
+                                    copy.setHasTrailer(episode.getHasTrailer());
 
-                                    n.add(n_items);
+                                    episodeCopies.add(copy);
                                 }
                                 ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
-                                        rated, pCode, episode_count, n, season, caArrayList,thumbnail,thumbnail2);
+                                        rated, pCode, episode_count, episodeCopies, season, categories,thumbnail,thumbnail2);
 
                             }else {
 
                                 ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer,
-                                        rated, pCode, episode_count,caArrayList, thumbnail, thumbnail2, season);
+                                        rated, pCode, episode_count,categories, thumbnail, thumbnail2, season);
                             }
                         }
                     } else {
                         Log.e("Level","1");
 
                         Map<String, List<GridItems>> groupByItem = new HashMap<>();
-                        for (GridItems user : new_relese_array) {
-                            if (!groupByItem.containsKey(user.getTitle())) {
-                                groupByItem.put(user.getTitle(), new ArrayList<GridItems>());
+                        for (GridItems item : new_relese_array) {
+                            if (!groupByItem.containsKey(item.getTitle())) {
+                                groupByItem.put(item.getTitle(), new ArrayList<GridItems>());
                             }
-                            groupByItem.get(user.getTitle()).add(user);
+                            groupByItem.get(item.getTitle()).add(item);
                         }
                         Log.e("Level","2");
                         if(groupByItem.get(title)!= null &&groupByItem.get(title).size()>=1&&Integer.parseInt(episode_count)>0 ) {
-                            ArrayList<GridItems> finalL = new ArrayList<>(groupByItem.get(title));
-                            ArrayList<GridItems> n= new ArrayList<>();
+                            ArrayList<GridItems> episodes = new ArrayList<>(groupByItem.get(title));
+                            ArrayList<GridItems> episodeCopies= new ArrayList<>();
 
-                            for(GridItems i: finalL) {
-                                GridItems n_items=new GridItems();
-                                n_items.setTitle(i.getTitle());
-                                n_items.setTime(i.getTime());
-                                n_items.setYear(i.getYear());
-                                n_items.setTokens(i.getTokens());
-                                n_items.setId(i.getId());
-                                n_items.setImage_url(i.getImage_url());
-                                n_items.setDescription(i.getDescription());
-                                n_items.setEpisode(i.getEpisode());
-                                n_items.setEpisodetitle(i.getEpisodetitle());
-                                n_items.setSeason(i.getSeason());
-                                n_items.setThumnbnail(i.getThumnbnail());
-                                n_items.setIntro(i.getIntro());
-                                n_items.setRated(i.getRated());
-                                n_items.setRating(i.getRating());
-                                n_items.setCast(i.getCast());
-                                n_items.setDirector(i.getDirector());
-                                n_items.setSub_time(i.getSub_time());
-                                n_items.setHasTrailer(i.getHasTrailer());
+                            for(GridItems episode: episodes) {
+                                GridItems copy=new GridItems();
+                                copy.setTitle(episode.getTitle());
+                                copy.setTime(episode.getTime());
+                                copy.setYear(episode.getYear());
+                                copy.setTokens(episode.getTokens());
+                                copy.setId(episode.getId());
+                                copy.setImage_url(episode.getImage_url());
+                                copy.setDescription(episode.getDescription());
+                                copy.setEpisode(episode.getEpisode());
+                                copy.setEpisodetitle(episode.getEpisodetitle());
+                                copy.setSeason(episode.getSeason());
+                                copy.setThumnbnail(episode.getThumnbnail());
+                                copy.setIntro(episode.getIntro());
+                                copy.setRated(episode.getRated());
+                                copy.setRating(episode.getRating());
+                                copy.setCast(episode.getCast());
+                                copy.setDirector(episode.getDirector());
+                                copy.setSub_time(episode.getSub_time());
+                                copy.setHasTrailer(episode.getHasTrailer());
 
-                                n.add(n_items);
+                                episodeCopies.add(copy);
                             }
                             ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
-                                    rated, pCode, episode_count, n, season, caArrayList,thumbnail,thumbnail2);
+                                    rated, pCode, episode_count, episodeCopies, season, categories,thumbnail,thumbnail2);
 
                         }else {
                             ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
-                                    rated, pCode, episode_count, caArrayList,thumbnail,thumbnail2,season);
+                                    rated, pCode, episode_count, categories,thumbnail,thumbnail2,season);
                         }
                     }
 
@@ -510,10 +510,10 @@ public class GenreExpandFragment extends Fragment {
 
 
 
-    public boolean convertIntToBool(String i) {
+    public boolean convertIntToBool(String value) {
         boolean returnValue = false;
 
-        if (i.equals("true")) {
+        if (value.equals("true")) {
             returnValue = true;
         }
 
@@ -720,71 +720,71 @@ public class GenreExpandFragment extends Fragment {
 
                     for (int ii = 0; ii < show_array.length(); ii++) {
 
-                        JSONObject image_obj = show_array.getJSONObject(ii);
-                        JSONArray image_array = image_obj.getJSONArray("images");
+                        JSONObject content = show_array.getJSONObject(ii);
+                        JSONArray image_array = content.getJSONArray("images");
 
-                        JSONArray categoryId_array=image_obj.getJSONArray("categoryIds");
-                        GridItems gridItems1 = new GridItems();
+                        JSONArray categoryId_array=content.getJSONArray("categoryIds");
+                        GridItems item = new GridItems();
                         for (int jj = 0; jj < image_array.length(); jj++) {
 
                             JSONObject image = image_array.getJSONObject(jj);
 
                             if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
 
-                                gridItems1.setImage_url(image.getString("path"));
+                                item.setImage_url(image.getString("path"));
 
                             } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
-                                gridItems1.setThumnbnail(image.getString("path"));
+                                item.setThumnbnail(image.getString("path"));
                             } else {
-                                gridItems1.setThumbnail2(image.getString("path"));
+                                item.setThumbnail2(image.getString("path"));
                             }
                         }
 
-                        if (Integer.parseInt(image_obj.getString("episode")) > 0) {
-                            gridItems1.setTitle(image_obj.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                        if (Integer.parseInt(content.getString("episode")) > 0) {
+                            item.setTitle(content.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         } else {
-                            gridItems1.setTitle(image_obj.getString("name").replaceAll("[^\\p{ASCII}]", ""));
+                            item.setTitle(content.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         }
 
-                        gridItems1.setCast(image_obj.getString("actors"));
-                        gridItems1.setId(image_obj.getString("id"));
-                        gridItems1.setDescription(image_obj.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
-                        gridItems1.setDirector(image_obj.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
-                        gridItems1.setTime(image_obj.getString("runTime"));
-                        gridItems1.setYear(image_obj.getString("releaseYear"));
-                        gridItems1.setTokens(image_obj.getString("tokens"));
-                        gridItems1.setSub_time(image_obj.getString("subscriptionTime"));
-                        gridItems1.setRating(image_obj.getString("rated"));
-                        gridItems1.setRated(image_obj.getString("rating"));
+                        item.setCast(content.getString("actors"));
+                        item.setId(content.getString("id"));
+                        item.setDescription(content.getString("synopsis").replaceAll("[^\\p{ASCII}]", ""));
+                        item.setDirector(content.getString("directors").replaceAll("[^\\p{ASCII}]", ""));
+                        item.setTime(content.getString("runTime"));
+                        item.setYear(content.getString("releaseYear"));
+                        item.setTokens(content.getString("tokens"));
+                        item.setSub_time(content.getString("subscriptionTime"));
+                        item.setRating(content.getString("rated"));
+                        item.setRated(content.getString("rating"));
 
                         cat_ids=new String[categoryId_array.length()];
                         categoryIds=new ArrayList<>();
                         for(int kk=0;kk<categoryId_array.length();kk++){
 
                             cat_ids[kk]=categoryId_array.getString(kk);
-                            CategoryIds categoryIds1=new CategoryIds();
-                            categoryIds1.setId(cat_ids[kk]);
-                            categoryIds.add(categoryIds1);
+                            CategoryIds category=new CategoryIds();
+                            category.setId(cat_ids[kk]);
+                            categoryIds.add(category);
                         }
-                        gridItems1.setCategoryIds(categoryIds);
+                        item.setCategoryIds(categoryIds);
 
-                        gridItems1.setHasTrailer(image_obj.getString("hasTrailer"));
+                        item.setHasTrailer(content.getString("hasTrailer"));
 
-                        if (image_obj.has("season")) {
-                            gridItems1.setSeason(image_obj.getString("season"));
-                        }
-
-                        if (image_obj.has("episode")) {
-                            gridItems1.setEpisode(image_obj.getString("episode"));
+                        if (content.has("season")) {
+                            item.setSeason(content.getString("season"));
                         }
 
-                        if (image_obj.has("episodeTitle")) {
-                            gridItems1.setEpisodetitle(image_obj.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                        if (content.has("episode")) {
+                            item.setEpisode(content.getString("episode"));
                         }
-                        if (image_obj.has("intro"))
-                            gridItems1.setIntro(image_obj.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
 
-                        page.add(gridItems1);
+                        if (content.has("episodeTitle")) {
+                            item.setEpisodetitle(content.getString("episodeTitle").replaceAll("[^\\p{ASCII}]", ""));
+                        }
+                        if (content.has("intro"))
+                            item.setIntro(content.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
+
+                        page.add(item);
                     }
                 } catch (JSONException e) {
                 }
@@ -794,7 +794,7 @@ public class GenreExpandFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String dta) {
+        protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
             gridItems.addAll(page);
 
@@ -814,17 +814,17 @@ public class GenreExpandFragment extends Fragment {
 
     public void getGenreById(String url) {
         if (url != null) {
-            final JsonObjectRequest jsonArrReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
                         response.getString("status");
                         JSONObject data = response.getJSONObject("data");
-                        JSONArray catArrayList = data.getJSONArray("categories");
+                        JSONArray categories = data.getJSONArray("categories");
 
-                        for (int i = 0; i <catArrayList.length() ; i++) {
-                            JSONObject categoryObject = catArrayList.getJSONObject(i);
-                            if (id_2==categoryObject.getInt("id")){
+                        for (int i = 0; i <categories.length() ; i++) {
+                            JSONObject categoryObject = categories.getJSONObject(i);
+                            if (categoryId==categoryObject.getInt("id")){
                                 count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + categoryObject.getString("name"));
                                 break;
                             }
@@ -839,9 +839,9 @@ public class GenreExpandFragment extends Fragment {
 
                 }
             });
-            jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             // Adding request to request queue
-            DemoApplication.getInstance().addToRequestQueue(jsonArrReq, "genres");
+            DemoApplication.getInstance().addToRequestQueue(jsonObjReq, "genres");
         }
     }
 
