@@ -1446,10 +1446,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
      * enterPassword field, wires the confirm button to onConfirm and makes cancel dismiss. Because
      * it is static, the caller must pass its Activity.
      */
-    public static Dialog parentalDialog_EnterPass(final Activity activityX, CharSequence confirm, CharSequence cancel, DialogInterface.OnClickListener onConfirm) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activityX);
+    public static Dialog parentalDialog_EnterPass(final Activity activity, CharSequence confirm, CharSequence cancel, DialogInterface.OnClickListener onConfirm) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        LayoutInflater inflater = activityX.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_parental, null);
 
         EditText pwBox = (EditText) v.findViewById(R.id.enterPassword);
@@ -1763,33 +1763,33 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     }
 
     /**
-     * Rebuilds every row except genres, plus the carousel, with a new rating limit. length is
+     * Rebuilds every row except genres, plus the carousel, with a new rating limit. ratingId is
      * passed where the other builders pass DemoApplication's rating id, so the adapters work over
      * the same lists under the new limit.
      */
-    public void updatedData(int length, boolean enable) {
-        recommendedAdapter = new GridAdapter(activity, recommend_array, length);
+    public void updatedData(int ratingId, boolean parentalEnabled) {
+        recommendedAdapter = new GridAdapter(activity, recommend_array, ratingId);
         recommended_list.setAdapter(recommendedAdapter);
         recommendedAdapter.notifyDataSetChanged();
 
-        newReleaseAdapter = new GridAdapter(activity, new_relese_array, length);
+        newReleaseAdapter = new GridAdapter(activity, new_relese_array, ratingId);
         new_release_list.setAdapter(newReleaseAdapter);
         newReleaseAdapter.notifyDataSetChanged();
 
-        moreLikeAdapter = new GridAdapter(activity, most_viewed_array, length);
+        moreLikeAdapter = new GridAdapter(activity, most_viewed_array, ratingId);
         moreLikeList.setAdapter(moreLikeAdapter);
         moreLikeAdapter.notifyDataSetChanged();
 
-        cur_playingAdapter = new GridAdapter(activity, cur_play_array, length);
+        cur_playingAdapter = new GridAdapter(activity, cur_play_array, ratingId);
         cur_playingList.setAdapter(cur_playingAdapter);
         cur_playingAdapter.notifyDataSetChanged();
 
-        adapter = new ViewpagerAdapter(this, activity, bannerArray, getActivity(), length);
+        adapter = new ViewpagerAdapter(this, activity, bannerArray, getActivity(), ratingId);
         viewpager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         viewLinesOnCarousel(parentView);
 
-        tvShowAdapter = new TvShowAdapter(activity, tvshowarray, length);
+        tvShowAdapter = new TvShowAdapter(activity, tvshowarray, ratingId);
         tv_grid.setAdapter(tvShowAdapter);
         tvShowAdapter.notifyDataSetChanged();
 
@@ -2230,32 +2230,32 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     /**
      * Opens a tapped item. It captures the item's fields, then either asks for the parental code
      * first, when parental control is on and the item's level is at or above the user's rating id,
-     * or goes straight to ShareData. position must index ar. When ar_2 is not null it supplies
+     * or goes straight to ShareData. position must index gridItems. When episodesList is not null it supplies
      * same-titled items as the episode list if the item's episode number is above 0.
      */
-    public void ListViewClickListener(int position, final ArrayList<GridItems> ar, final ArrayList<GridItems> ar_2) {
+    public void ListViewClickListener(int position, final ArrayList<GridItems> gridItems, final ArrayList<GridItems> episodesList) {
 
-        final String image_url = ar.get(position).getImage_url();
-        final String title = ar.get(position).getTitle();
-        final String description = ar.get(position).getDescription();
-        final String year = ar.get(position).getYear();
-        final String time = ar.get(position).getTime();
-        final String cast = ar.get(position).getCast();
-        final String director = ar.get(position).getDirector();
-        final String sub_time = ar.get(position).getSub_time();
-        final String token = ar.get(position).getTokens();
-        final String id = ar.get(position).getId();
-        final String rating = ar.get(position).getRating();
-        final String trailer = ar.get(position).getHasTrailer();
-        final String rated = ar.get(position).getRated();
-        final String season = ar.get(position).getSeason();
-        final String episodetitle = ar.get(position).getEpisodetitle();
-        final String episode_count = ar.get(position).getEpisode();
-        final String thmnail = ar.get(position).getThumnbnail();
-        final String thmnail2 = ar.get(position).getThumbnail2();
-        final ArrayList<CategoryIds> categoryids_array = ar.get(position).getCategoryIds();
+        final String image_url = gridItems.get(position).getImage_url();
+        final String title = gridItems.get(position).getTitle();
+        final String description = gridItems.get(position).getDescription();
+        final String year = gridItems.get(position).getYear();
+        final String time = gridItems.get(position).getTime();
+        final String cast = gridItems.get(position).getCast();
+        final String director = gridItems.get(position).getDirector();
+        final String sub_time = gridItems.get(position).getSub_time();
+        final String token = gridItems.get(position).getTokens();
+        final String id = gridItems.get(position).getId();
+        final String rating = gridItems.get(position).getRating();
+        final String trailer = gridItems.get(position).getHasTrailer();
+        final String rated = gridItems.get(position).getRated();
+        final String season = gridItems.get(position).getSeason();
+        final String episodetitle = gridItems.get(position).getEpisodetitle();
+        final String episode_count = gridItems.get(position).getEpisode();
+        final String thmnail = gridItems.get(position).getThumnbnail();
+        final String thmnail2 = gridItems.get(position).getThumbnail2();
+        final ArrayList<CategoryIds> categoryids_array = gridItems.get(position).getCategoryIds();
         // Parental control is on and the content's rating is locked: ask for the code first
-        if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId() <= Integer.parseInt(dbHandler.getRatingLevel(ar.get(position).getRated()))) {
+        if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId() <= Integer.parseInt(dbHandler.getRatingLevel(gridItems.get(position).getRated()))) {
 
             // Same confirm flow as the current-watching row: read the code, show progress, check
             // it on a worker thread, then continue on the UI thread or show an error.
@@ -2290,11 +2290,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                         try {
                                             Map<String, List<GridItems>> map = new HashMap<String, List<GridItems>>();
 
-                                            // When ar_2 is null (new releases, suggestions, most
+                                            // When episodesList is null (new releases, suggestions, most
                                             // viewed), the map stays empty and the single-item
                                             // constructor is used.
-                                            if (ar_2 != null) {
-                                                for (GridItems tempProg : ar_2) {
+                                            if (episodesList != null) {
+                                                for (GridItems tempProg : episodesList) {
                                                     if (!map.containsKey(tempProg.getTitle())) {
                                                         map.put(tempProg.getTitle(), new ArrayList<GridItems>());
                                                     }
@@ -2302,7 +2302,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                 }
                                             }
 
-                                            // Tapping show X at episode 2 while ar_2 holds X ep1,
+                                            // Tapping show X at episode 2 while episodesList holds X ep1,
                                             // X ep2 and Y ep1 builds a two-item episode list. At
                                             // episode 0 the list is skipped even if X appears.
                                             if (map.get(title) != null && map.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
@@ -2380,8 +2380,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             try {
                 Map<String, List<GridItems>> map = new HashMap<String, List<GridItems>>();
 
-                if (ar_2 != null) {
-                    for (GridItems tempProg : ar_2) {
+                if (episodesList != null) {
+                    for (GridItems tempProg : episodesList) {
                         if (!map.containsKey(tempProg.getTitle())) {
                             map.put(tempProg.getTitle(), new ArrayList<GridItems>());
                         }
@@ -2430,8 +2430,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
      * same parental check as the row listeners.
      */
     @Override
-    public void Customclick(int position, ArrayList<GridItems> ar, ArrayList<GridItems> ar_2) {
-        ListViewClickListener(position, ar, ar_2);
+    public void Customclick(int position, ArrayList<GridItems> gridItems, ArrayList<GridItems> episodesList) {
+        ListViewClickListener(position, gridItems, episodesList);
     }
 
     /**
