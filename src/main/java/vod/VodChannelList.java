@@ -1493,23 +1493,23 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             for (int i = 0; i < videoListArray.length(); i++) {
                                 JSONObject contentList = videoListArray
                                         .getJSONObject(i);
-                                JSONObject object1;
+                                JSONObject image;
                                 GridItems m = new GridItems();
-                                JSONArray arraylist = contentList.getJSONArray("images");
+                                JSONArray images = contentList.getJSONArray("images");
                                 // Picks image slots by size string: 1280x720 goes to image_url,
                                 // 480x720 to the thumbnail, and any other size to thumbnail2. If
                                 // several images fall into one slot the last wins, so images
                                 // 1280x720, 640x360 and 320x180 leave image_url from the first and
                                 // thumbnail2 from the third.
-                                for (int j = 0; j < arraylist.length(); j++) {
-                                    object1 = arraylist.getJSONObject(j);
+                                for (int j = 0; j < images.length(); j++) {
+                                    image = images.getJSONObject(j);
 
-                                    if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                        m.setImage_url(object1.getString("path"));
-                                    } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                        m.setThumnbnail(object1.getString("path"));
+                                    if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                        m.setImage_url(image.getString("path"));
+                                    } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                        m.setThumnbnail(image.getString("path"));
                                     } else {
-                                        m.setThumbnail2(object1.getString("path"));
+                                        m.setThumbnail2(image.getString("path"));
                                     }
                                 }
                                 m.setTitle(contentList.getString("name"));
@@ -2033,10 +2033,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         if (videoListArray.length() > 0) {
                             for (int i = 0; i < videoListArray.length(); i++) {
                                 JSONObject contentList = videoListArray.getJSONObject(i);
-                                JSONArray arraylist = contentList.getJSONArray("images");
+                                JSONArray images = contentList.getJSONArray("images");
                                 JSONArray catogoryids = contentList.getJSONArray("categoryIds");
                                 GridItems m = new GridItems();
-                                JSONObject object1;
+                                JSONObject image;
                                 if (Integer.parseInt(contentList.getString("episode")) > 0)
                                     m.setTitle(contentList.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                                 else
@@ -2058,15 +2058,15 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                 m.setRating(contentList.getString("rated"));
 
 
-                                for (int j = 0; j < arraylist.length(); j++) {
-                                    object1 = arraylist.getJSONObject(j);
+                                for (int j = 0; j < images.length(); j++) {
+                                    image = images.getJSONObject(j);
 
-                                    if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                        m.setImage_url(object1.getString("path"));
-                                    } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                        m.setThumnbnail(object1.getString("path"));
+                                    if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                        m.setImage_url(image.getString("path"));
+                                    } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                        m.setThumnbnail(image.getString("path"));
                                     } else {
-                                        m.setThumbnail2(object1.getString("path"));
+                                        m.setThumbnail2(image.getString("path"));
                                     }
                                 }
                                 m.setRated(contentList.getString("rating"));
@@ -2488,10 +2488,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 recommend_array.clear();
             }
             try {
-                JSONObject array = new JSONObject(params[0]);
+                JSONObject reply = new JSONObject(params[0]);
 
-                if (array.getInt("status") == 0) {
-                    JSONObject object = array.getJSONObject("data");
+                if (reply.getInt("status") == 0) {
+                    JSONObject object = reply.getJSONObject("data");
                     JSONArray result_array = object.getJSONArray("contentList");
 
                     // optJSONArray reads contentList again only to test its length. An empty list
@@ -2500,11 +2500,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         for (int i = 0; i < result_array.length(); i++) {
 
                             JSONObject jsonobject = result_array.getJSONObject(i);
-                            JSONArray array2 = jsonobject.getJSONArray("images");
+                            JSONArray images = jsonobject.getJSONArray("images");
                             JSONArray catogoryids = jsonobject.getJSONArray("categoryIds");
                             GridItems m = new GridItems();
                             GridItems new_rel = new GridItems();
-                            JSONObject object1;
+                            JSONObject image;
                             m = new GridItems();
                             if (Integer.parseInt(jsonobject.getString("episode")) > 0)
                                 m.setTitle(jsonobject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
@@ -2522,15 +2522,15 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             m.setRating(jsonobject.getString("rated"));
 
 
-                            for (int j = 0; j < array2.length(); j++) {
-                                object1 = array2.getJSONObject(j);
+                            for (int j = 0; j < images.length(); j++) {
+                                image = images.getJSONObject(j);
 
-                                if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                    m.setImage_url(object1.getString("path"));
-                                } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                    m.setThumnbnail(object1.getString("path"));
+                                if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                    m.setImage_url(image.getString("path"));
+                                } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                    m.setThumnbnail(image.getString("path"));
                                 } else {
-                                    m.setThumbnail2(object1.getString("path"));
+                                    m.setThumbnail2(image.getString("path"));
                                 }
                             }
 
@@ -2567,7 +2567,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             recommend_array.add(m);
                         }
                     }
-                } else if (array.getInt("status") == 30) {
+                } else if (reply.getInt("status") == 30) {
                     // Called from the background thread; createErrorDialog1 re-posts itself to the
                     // main thread.
                     createErrorDialog1(getString(R.string.error_toomanyconnections));
@@ -2622,11 +2622,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             }
 
             try {
-                JSONObject array = new JSONObject(params[0]);
+                JSONObject reply = new JSONObject(params[0]);
 
-                if (array.getInt("status") == 0) {
+                if (reply.getInt("status") == 0) {
 
-                    JSONObject object = array.getJSONObject("data");
+                    JSONObject object = reply.getJSONObject("data");
                     if (object != null) {
                         // The slider cache is deleted only after a status 0 reply that has data,
                         // so a failed reply keeps the old cache rows.
@@ -2644,18 +2644,18 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                 m.setTitle(jsonobject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                             else
                                 m.setTitle(jsonobject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
-                            JSONArray array1 = jsonobject.getJSONArray("images");
-                            JSONObject object1;
+                            JSONArray images = jsonobject.getJSONArray("images");
+                            JSONObject image;
 
-                            for (int j = 0; j < array1.length(); j++) {
-                                object1 = array1.getJSONObject(j);
+                            for (int j = 0; j < images.length(); j++) {
+                                image = images.getJSONObject(j);
 
-                                if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                    m.setImage_url(object1.getString("path"));
-                                } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                    m.setThumnbnail(object1.getString("path"));
+                                if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                    m.setImage_url(image.getString("path"));
+                                } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                    m.setThumnbnail(image.getString("path"));
                                 } else {
-                                    m.setThumbnail2(object1.getString("path"));
+                                    m.setThumbnail2(image.getString("path"));
                                 }
                             }
 
@@ -2674,13 +2674,13 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             // kinds share bannerArray.
                             m.setAdvertisement(0);
                             int length = catogoryids.length();
-                            String[] ss = new String[length];
+                            String[] ids = new String[length];
                             categoryIds = new ArrayList<CategoryIds>();
                             if (length > 0) {
                                 for (int j = 0; j < length; j++) {
-                                    ss[j] = catogoryids.getString(j);
+                                    ids[j] = catogoryids.getString(j);
                                     CategoryIds cids = new CategoryIds();
-                                    cids.setId(ss[j]);
+                                    cids.setId(ids[j]);
                                     categoryIds.add(cids);
                                 }
                             }
@@ -2705,14 +2705,14 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             dbHandler.setVodData(m, Global.getUser().getServerUsername(), "slider");
                         }
                     }
-                } else if (array.getInt("status") == 30) {
+                } else if (reply.getInt("status") == 30) {
                     createErrorDialog1(getString(R.string.error_toomanyconnections));
                 }
             } catch (JSONException error) {
 
             } catch (ConcurrentModificationException ce) {
 
-            } catch (OutOfMemoryError jj) {
+            } catch (OutOfMemoryError error) {
 
             }
             return null;
@@ -2946,18 +2946,18 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 new_relese_array.clear();
             }
             try {
-                JSONObject array = new JSONObject(params[0]);
+                JSONObject reply = new JSONObject(params[0]);
 
 
                 // Only status 0 is parsed and status 30 raises the blocking dialog; any other
                 // status leaves the cleared list empty.
-                if (array.getInt("status") == 0) {
-                    JSONObject object = array.getJSONObject("data");
+                if (reply.getInt("status") == 0) {
+                    JSONObject object = reply.getJSONObject("data");
                     JSONArray result_array = object.getJSONArray("contentList");
                     for (int i = 0; i < result_array.length(); i++) {
 
                         JSONObject jsonobject = result_array.getJSONObject(i);
-                        JSONArray array2 = jsonobject.getJSONArray("images");
+                        JSONArray images = jsonobject.getJSONArray("images");
                         GridItems m = new GridItems();
 
 
@@ -2967,16 +2967,16 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             m.setTitle(jsonobject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         else
                             m.setTitle(jsonobject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
-                        JSONObject object1;
-                        for (int j = 0; j < array2.length(); j++) {
-                            object1 = array2.getJSONObject(j);
+                        JSONObject image;
+                        for (int j = 0; j < images.length(); j++) {
+                            image = images.getJSONObject(j);
 
-                            if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                m.setImage_url(object1.getString("path"));
-                            } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                m.setThumnbnail(object1.getString("path"));
+                            if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                m.setImage_url(image.getString("path"));
+                            } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                m.setThumnbnail(image.getString("path"));
                             } else {
-                                m.setThumbnail2(object1.getString("path"));
+                                m.setThumbnail2(image.getString("path"));
                             }
                         }
                         m.setId(jsonobject.getString("id"));
@@ -2992,13 +2992,13 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         m.setHasTrailer(jsonobject.getString("hasTrailer"));
 
                         int length = catogoryids.length();
-                        String[] ss = new String[length];
+                        String[] ids = new String[length];
                         categoryIds = new ArrayList<CategoryIds>();
                         if (length > 0) {
                             for (int j = 0; j < length; j++) {
-                                ss[j] = catogoryids.getString(j);
+                                ids[j] = catogoryids.getString(j);
                                 CategoryIds cids = new CategoryIds();
-                                cids.setId(ss[j]);
+                                cids.setId(ids[j]);
                                 categoryIds.add(cids);
                             }
                         }
@@ -3030,29 +3030,29 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         // Sort by the number after "Session" in the title, highest first, and keep only the top one
                         Collections.sort(new_relese_array, new Comparator<GridItems>() {
                             @Override
-                            public int compare(GridItems newreleasesView1, GridItems newreleasesView2) {
-                                String hot1 = newreleasesView2.getTitle();
-                                String hot2 = hot1.split("Session")[1];
-                                String[] hot3 = hot2.split("-");
-                                String hot4 = hot3[0];
-                                int hot5 = 0;
+                            public int compare(GridItems item1, GridItems item2) {
+                                String title2 = item2.getTitle();
+                                String suffix2 = title2.split("Session")[1];
+                                String[] parts2 = suffix2.split("-");
+                                String numberText2 = parts2[0];
+                                int number2 = 0;
                                 try {
-                                    hot5 = Integer.parseInt(hot4);
+                                    number2 = Integer.parseInt(numberText2);
                                 } catch (NumberFormatException e) {
-                                    hot5 = 0;
+                                    number2 = 0;
                                 }
 
-                                String h1 = newreleasesView1.getTitle();
-                                String h2 = h1.split("Session")[1];
-                                String[] h3 = h2.split("-");
-                                String h4 = h3[0];
-                                int h5 = 0;
+                                String title1 = item1.getTitle();
+                                String suffix1 = title1.split("Session")[1];
+                                String[] parts1 = suffix1.split("-");
+                                String numberText1 = parts1[0];
+                                int number1 = 0;
                                 try {
-                                    h5 = Integer.parseInt(h4);
+                                    number1 = Integer.parseInt(numberText1);
                                 } catch (NumberFormatException e) {
-                                    h5 = 0;
+                                    number1 = 0;
                                 }
-                                return Integer.compare(hot5, h5);
+                                return Integer.compare(number2, number1);
                             }
                         });
                         if (!new_relese_array.isEmpty()) {
@@ -3061,7 +3061,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             new_relese_array.subList(1, new_relese_array.size()).clear();
                         }
                     }
-                } else if (array.getInt("status") == 30) {
+                } else if (reply.getInt("status") == 30) {
                     // Called from the background thread; the dialog method moves itself to the
                     // main thread.
                     createErrorDialog1(getString(R.string.error_toomanyconnections));
@@ -3115,30 +3115,30 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 most_viewed_array.clear();
             }
             try {
-                JSONObject array = new JSONObject(params[0]);
+                JSONObject reply = new JSONObject(params[0]);
 
-                if (array.getInt("status") == 0) {
-                    JSONObject object = array.getJSONObject("data");
+                if (reply.getInt("status") == 0) {
+                    JSONObject object = reply.getJSONObject("data");
                     JSONArray result_array = object.getJSONArray("contentList");
                     if (object.optJSONArray("contentList").length() > 0) {
                         for (int i = 0; i < result_array.length(); i++) {
 
                             JSONObject jsonobject = result_array.getJSONObject(i);
-                            JSONArray array2 = jsonobject.getJSONArray("images");
+                            JSONArray images = jsonobject.getJSONArray("images");
                             JSONArray catogoryids = jsonobject.getJSONArray("categoryIds");
                             GridItems m = new GridItems();
 
 
-                            JSONObject object1;
-                            for (int j = 0; j < array2.length(); j++) {
-                                object1 = array2.getJSONObject(j);
+                            JSONObject image;
+                            for (int j = 0; j < images.length(); j++) {
+                                image = images.getJSONObject(j);
 
-                                if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                    m.setImage_url(object1.getString("path"));
-                                } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                    m.setThumnbnail(object1.getString("path"));
+                                if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                    m.setImage_url(image.getString("path"));
+                                } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                    m.setThumnbnail(image.getString("path"));
                                 } else {
-                                    m.setThumbnail2(object1.getString("path"));
+                                    m.setThumbnail2(image.getString("path"));
                                 }
                             }
                             cat_ids = new String[catogoryids.length()];
@@ -3192,7 +3192,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             dbHandler.setVodData(m, Global.getUser().getServerUsername(), "most_view");
                         }
                     }
-                } else if (array.getInt("status") == 30) {
+                } else if (reply.getInt("status") == 30) {
                     createErrorDialog1(getString(R.string.error_toomanyconnections));
                 }
 
