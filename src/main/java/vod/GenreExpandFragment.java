@@ -298,11 +298,11 @@ public class GenreExpandFragment extends Fragment {
                                                                 episodeCopies.add(copy);
                                                             }
                                                             Log.e("Level","="+episodeCopies.size());
-                                                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
+                                                            new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
                                                                     rated, pCode,episode_count,episodeCopies,season,categories,thumbnail,thumbnail2);
 
                                                         }else{
-                                                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
+                                                            new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
                                                                     rated, pCode, episode_count, categories,thumbnail,thumbnail2,season);
 
                                                         }
@@ -359,12 +359,12 @@ public class GenreExpandFragment extends Fragment {
 
                                     episodeCopies.add(copy);
                                 }
-                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
+                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
                                         rated, pCode, episode_count, episodeCopies, season, categories,thumbnail,thumbnail2);
 
                             }else {
 
-                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer,
+                                new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer,
                                         rated, pCode, episode_count,categories, thumbnail, thumbnail2, season);
                             }
                         }
@@ -406,11 +406,11 @@ public class GenreExpandFragment extends Fragment {
 
                                 episodeCopies.add(copy);
                             }
-                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
+                            new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
                                     rated, pCode, episode_count, episodeCopies, season, categories,thumbnail,thumbnail2);
 
                         }else {
-                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
+                            new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids,trailer,
                                     rated, pCode, episode_count, categories,thumbnail,thumbnail2,season);
                         }
                     }

@@ -188,8 +188,6 @@ public class SyncService extends Service {
                             JSONArray images = vodCat.getJSONArray("images");
                             JSONArray categories = vodCat.getJSONArray("categoryIds");
 
-                            GridItems item_grid = new GridItems();
-                            GridItems item_grid_ = new GridItems();
                             GridItems item = new GridItems();
 
                             int episode = vodCat.optInt("episode");

@@ -59,7 +59,6 @@ public class VodActivity extends AppCompatActivity{
 
         });
 
-        Bundle bundle = new Bundle();
 
         String provider = getIntent().getStringExtra("provider");
         String usernm=getIntent().getStringExtra("username");

@@ -701,7 +701,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                int dataSize = imarray.size();
                 if (tvshowarray != null && tvshowarray.size() > 0) {
 
                     ListViewClickListener(position, tvshowarray, new_relese_array);
@@ -727,7 +726,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                int dataSize = imarray.size();
                 if (most_viewed_array != null && most_viewed_array.size() > 0) {
                     ListViewClickListener(position, most_viewed_array, null);
                 }
@@ -743,7 +741,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                int dataSize = imarray.size();
 
                 if (cur_play_array != null && cur_play_array.size() > 0) {
 
@@ -869,11 +866,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                             // The ShareData instance is not stored. This
                                                             // constructor takes the episode list and places
                                                             // season after it.
-                                                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
+                                                            new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
                                                         } else {
                                                             // Without an episode list the other constructor is
                                                             // used, with season passed last.
-                                                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
+                                                            new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
                                                         }
 
                                                     } catch (ConcurrentModificationException e) {
@@ -956,9 +953,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                     v.setCategoryIds(item.getCategoryIds());
                                     newcopy.add(v);
                                 }
-                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
+                                new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
                             } else {
-                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
+                                new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
                             }
                         } catch (ConcurrentModificationException e) {
 
@@ -2332,9 +2329,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                     v.setCategoryIds(item.getCategoryIds());
                                                     newcopy.add(v);
                                                 }
-                                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
+                                                new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
                                             } else {
-                                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
+                                                new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
                                             }
 
                                         } catch (ConcurrentModificationException e) {
@@ -2415,9 +2412,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         v.setCategoryIds(item.getCategoryIds());
                         newcopy.add(v);
                     }
-                    ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
+                    new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
                 } else {
-                    ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
+                    new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
                 }
             } catch (ConcurrentModificationException e) {
 
@@ -2503,7 +2500,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             JSONArray images = jsonobject.getJSONArray("images");
                             JSONArray catogoryids = jsonobject.getJSONArray("categoryIds");
                             GridItems m = new GridItems();
-                            GridItems new_rel = new GridItems();
                             JSONObject image;
                             m = new GridItems();
                             if (Integer.parseInt(jsonobject.getString("episode")) > 0)
