@@ -63,7 +63,7 @@ public class SyncService extends Service {
     }
 
     public void bindGridview() {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new SliderParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         else
             new SliderParser().execute();
@@ -97,8 +97,8 @@ public class SyncService extends Service {
                             JSONArray thumnails = vodCat.getJSONArray("images");
                             GridItems item = new GridItems();
                             JSONArray categories = vodCat.getJSONArray("categoryIds");
-                            int därä = vodCat.optInt("episode");
-                            if (därä > 0)
+                            int episode = vodCat.optInt("episode");
+                            if (episode > 0)
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
                             else
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
@@ -150,7 +150,7 @@ public class SyncService extends Service {
 
         @Override
         protected void onPostExecute(String args) {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new RecommendedParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             else
                 new RecommendedParser().execute();
@@ -188,12 +188,10 @@ public class SyncService extends Service {
                             JSONArray images = vodCat.getJSONArray("images");
                             JSONArray categories = vodCat.getJSONArray("categoryIds");
 
-                            GridItems item_grid = new GridItems();
-                            GridItems item_grid_ = new GridItems();
                             GridItems item = new GridItems();
 
-                            int därä = vodCat.optInt("episode");
-                            if (därä > 0)
+                            int episode = vodCat.optInt("episode");
+                            if (episode > 0)
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
                             else
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
@@ -247,7 +245,7 @@ public class SyncService extends Service {
 
         @Override
         protected void onPostExecute(String args) {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new MostViewedParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             else
                 new MostViewedParser().execute();
@@ -298,8 +296,8 @@ public class SyncService extends Service {
                             }
                             item.setCategoryIds(list);
                             item.setCategories(gson.toJson(list).toString());
-                            int därä = vodCat.optInt("episode");
-                            if (därä > 0)
+                            int episode = vodCat.optInt("episode");
+                            if (episode > 0)
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));
                             else
                                 item.setTitle(vodCat.getString("name").replaceAll("[^\\p{ASCII}]",""));

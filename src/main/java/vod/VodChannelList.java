@@ -701,7 +701,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                int dataSize = imarray.size();
                 if (tvshowarray != null && tvshowarray.size() > 0) {
 
                     ListViewClickListener(position, tvshowarray, new_relese_array);
@@ -727,7 +726,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                int dataSize = imarray.size();
                 if (most_viewed_array != null && most_viewed_array.size() > 0) {
                     ListViewClickListener(position, most_viewed_array, null);
                 }
@@ -743,7 +741,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                int dataSize = imarray.size();
 
                 if (cur_play_array != null && cur_play_array.size() > 0) {
 
@@ -869,11 +866,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                             // The ShareData instance is not stored. This
                                                             // constructor takes the episode list and places
                                                             // season after it.
-                                                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
+                                                            new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
                                                         } else {
                                                             // Without an episode list the other constructor is
                                                             // used, with season passed last.
-                                                            ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
+                                                            new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
                                                         }
 
                                                     } catch (ConcurrentModificationException e) {
@@ -956,9 +953,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                     v.setCategoryIds(item.getCategoryIds());
                                     newcopy.add(v);
                                 }
-                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
+                                new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
                             } else {
-                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
+                                new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id2, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
                             }
                         } catch (ConcurrentModificationException e) {
 
@@ -1394,7 +1391,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     /**
      * Static, so show and hide calls from any instance or thread refer to one dialog.
      */
-    private static ProgressDialog loadingDialogX;
+    private static ProgressDialog loadingDialog;
 
     /**
      * Callable from any thread. Off the main thread it re-posts itself with runOnUiThread. On the
@@ -1413,10 +1410,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 }
             });
         } else {//UI thread
-            if (loadingDialogX == null || !loadingDialogX.isShowing()) {
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
 
-                loadingDialogX = ProgressDialog.show(activity, "", getString(R.string.loading_message, true));
-                loadingDialogX.getWindow().setGravity(Gravity.CENTER);
+                loadingDialog = ProgressDialog.show(activity, "", getString(R.string.loading_message, true));
+                loadingDialog.getWindow().setGravity(Gravity.CENTER);
             }
         }
     }
@@ -1435,8 +1432,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 }
             });
         } else {//UI thread
-            if (loadingDialogX != null && loadingDialogX.isShowing()) {
-                loadingDialogX.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }
@@ -1446,10 +1443,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
      * enterPassword field, wires the confirm button to onConfirm and makes cancel dismiss. Because
      * it is static, the caller must pass its Activity.
      */
-    public static Dialog parentalDialog_EnterPass(final Activity activityX, CharSequence confirm, CharSequence cancel, DialogInterface.OnClickListener onConfirm) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activityX);
+    public static Dialog parentalDialog_EnterPass(final Activity activity, CharSequence confirm, CharSequence cancel, DialogInterface.OnClickListener onConfirm) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        LayoutInflater inflater = activityX.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_parental, null);
 
         EditText pwBox = (EditText) v.findViewById(R.id.enterPassword);
@@ -1493,23 +1490,23 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             for (int i = 0; i < videoListArray.length(); i++) {
                                 JSONObject contentList = videoListArray
                                         .getJSONObject(i);
-                                JSONObject object1;
+                                JSONObject image;
                                 GridItems m = new GridItems();
-                                JSONArray arraylist = contentList.getJSONArray("images");
+                                JSONArray images = contentList.getJSONArray("images");
                                 // Picks image slots by size string: 1280x720 goes to image_url,
                                 // 480x720 to the thumbnail, and any other size to thumbnail2. If
                                 // several images fall into one slot the last wins, so images
                                 // 1280x720, 640x360 and 320x180 leave image_url from the first and
                                 // thumbnail2 from the third.
-                                for (int j = 0; j < arraylist.length(); j++) {
-                                    object1 = arraylist.getJSONObject(j);
+                                for (int j = 0; j < images.length(); j++) {
+                                    image = images.getJSONObject(j);
 
-                                    if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                        m.setImage_url(object1.getString("path"));
-                                    } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                        m.setThumnbnail(object1.getString("path"));
+                                    if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                        m.setImage_url(image.getString("path"));
+                                    } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                        m.setThumnbnail(image.getString("path"));
                                     } else {
-                                        m.setThumbnail2(object1.getString("path"));
+                                        m.setThumbnail2(image.getString("path"));
                                     }
                                 }
                                 m.setTitle(contentList.getString("name"));
@@ -1763,33 +1760,33 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     }
 
     /**
-     * Rebuilds every row except genres, plus the carousel, with a new rating limit. length is
+     * Rebuilds every row except genres, plus the carousel, with a new rating limit. ratingId is
      * passed where the other builders pass DemoApplication's rating id, so the adapters work over
      * the same lists under the new limit.
      */
-    public void updatedData(int length, boolean enable) {
-        recommendedAdapter = new GridAdapter(activity, recommend_array, length);
+    public void updatedData(int ratingId, boolean parentalEnabled) {
+        recommendedAdapter = new GridAdapter(activity, recommend_array, ratingId);
         recommended_list.setAdapter(recommendedAdapter);
         recommendedAdapter.notifyDataSetChanged();
 
-        newReleaseAdapter = new GridAdapter(activity, new_relese_array, length);
+        newReleaseAdapter = new GridAdapter(activity, new_relese_array, ratingId);
         new_release_list.setAdapter(newReleaseAdapter);
         newReleaseAdapter.notifyDataSetChanged();
 
-        moreLikeAdapter = new GridAdapter(activity, most_viewed_array, length);
+        moreLikeAdapter = new GridAdapter(activity, most_viewed_array, ratingId);
         moreLikeList.setAdapter(moreLikeAdapter);
         moreLikeAdapter.notifyDataSetChanged();
 
-        cur_playingAdapter = new GridAdapter(activity, cur_play_array, length);
+        cur_playingAdapter = new GridAdapter(activity, cur_play_array, ratingId);
         cur_playingList.setAdapter(cur_playingAdapter);
         cur_playingAdapter.notifyDataSetChanged();
 
-        adapter = new ViewpagerAdapter(this, activity, bannerArray, getActivity(), length);
+        adapter = new ViewpagerAdapter(this, activity, bannerArray, getActivity(), ratingId);
         viewpager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         viewLinesOnCarousel(parentView);
 
-        tvShowAdapter = new TvShowAdapter(activity, tvshowarray, length);
+        tvShowAdapter = new TvShowAdapter(activity, tvshowarray, ratingId);
         tv_grid.setAdapter(tvShowAdapter);
         tvShowAdapter.notifyDataSetChanged();
 
@@ -2033,10 +2030,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         if (videoListArray.length() > 0) {
                             for (int i = 0; i < videoListArray.length(); i++) {
                                 JSONObject contentList = videoListArray.getJSONObject(i);
-                                JSONArray arraylist = contentList.getJSONArray("images");
+                                JSONArray images = contentList.getJSONArray("images");
                                 JSONArray catogoryids = contentList.getJSONArray("categoryIds");
                                 GridItems m = new GridItems();
-                                JSONObject object1;
+                                JSONObject image;
                                 if (Integer.parseInt(contentList.getString("episode")) > 0)
                                     m.setTitle(contentList.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                                 else
@@ -2058,15 +2055,15 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                 m.setRating(contentList.getString("rated"));
 
 
-                                for (int j = 0; j < arraylist.length(); j++) {
-                                    object1 = arraylist.getJSONObject(j);
+                                for (int j = 0; j < images.length(); j++) {
+                                    image = images.getJSONObject(j);
 
-                                    if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                        m.setImage_url(object1.getString("path"));
-                                    } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                        m.setThumnbnail(object1.getString("path"));
+                                    if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                        m.setImage_url(image.getString("path"));
+                                    } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                        m.setThumnbnail(image.getString("path"));
                                     } else {
-                                        m.setThumbnail2(object1.getString("path"));
+                                        m.setThumbnail2(image.getString("path"));
                                     }
                                 }
                                 m.setRated(contentList.getString("rating"));
@@ -2230,32 +2227,32 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     /**
      * Opens a tapped item. It captures the item's fields, then either asks for the parental code
      * first, when parental control is on and the item's level is at or above the user's rating id,
-     * or goes straight to ShareData. position must index ar. When ar_2 is not null it supplies
+     * or goes straight to ShareData. position must index gridItems. When episodesList is not null it supplies
      * same-titled items as the episode list if the item's episode number is above 0.
      */
-    public void ListViewClickListener(int position, final ArrayList<GridItems> ar, final ArrayList<GridItems> ar_2) {
+    public void ListViewClickListener(int position, final ArrayList<GridItems> gridItems, final ArrayList<GridItems> episodesList) {
 
-        final String image_url = ar.get(position).getImage_url();
-        final String title = ar.get(position).getTitle();
-        final String description = ar.get(position).getDescription();
-        final String year = ar.get(position).getYear();
-        final String time = ar.get(position).getTime();
-        final String cast = ar.get(position).getCast();
-        final String director = ar.get(position).getDirector();
-        final String sub_time = ar.get(position).getSub_time();
-        final String token = ar.get(position).getTokens();
-        final String id = ar.get(position).getId();
-        final String rating = ar.get(position).getRating();
-        final String trailer = ar.get(position).getHasTrailer();
-        final String rated = ar.get(position).getRated();
-        final String season = ar.get(position).getSeason();
-        final String episodetitle = ar.get(position).getEpisodetitle();
-        final String episode_count = ar.get(position).getEpisode();
-        final String thmnail = ar.get(position).getThumnbnail();
-        final String thmnail2 = ar.get(position).getThumbnail2();
-        final ArrayList<CategoryIds> categoryids_array = ar.get(position).getCategoryIds();
+        final String image_url = gridItems.get(position).getImage_url();
+        final String title = gridItems.get(position).getTitle();
+        final String description = gridItems.get(position).getDescription();
+        final String year = gridItems.get(position).getYear();
+        final String time = gridItems.get(position).getTime();
+        final String cast = gridItems.get(position).getCast();
+        final String director = gridItems.get(position).getDirector();
+        final String sub_time = gridItems.get(position).getSub_time();
+        final String token = gridItems.get(position).getTokens();
+        final String id = gridItems.get(position).getId();
+        final String rating = gridItems.get(position).getRating();
+        final String trailer = gridItems.get(position).getHasTrailer();
+        final String rated = gridItems.get(position).getRated();
+        final String season = gridItems.get(position).getSeason();
+        final String episodetitle = gridItems.get(position).getEpisodetitle();
+        final String episode_count = gridItems.get(position).getEpisode();
+        final String thmnail = gridItems.get(position).getThumnbnail();
+        final String thmnail2 = gridItems.get(position).getThumbnail2();
+        final ArrayList<CategoryIds> categoryids_array = gridItems.get(position).getCategoryIds();
         // Parental control is on and the content's rating is locked: ask for the code first
-        if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId() <= Integer.parseInt(dbHandler.getRatingLevel(ar.get(position).getRated()))) {
+        if (DemoApplication.getInstance().isEnabled() && DemoApplication.getInstance().getRatingId() <= Integer.parseInt(dbHandler.getRatingLevel(gridItems.get(position).getRated()))) {
 
             // Same confirm flow as the current-watching row: read the code, show progress, check
             // it on a worker thread, then continue on the UI thread or show an error.
@@ -2290,11 +2287,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                         try {
                                             Map<String, List<GridItems>> map = new HashMap<String, List<GridItems>>();
 
-                                            // When ar_2 is null (new releases, suggestions, most
+                                            // When episodesList is null (new releases, suggestions, most
                                             // viewed), the map stays empty and the single-item
                                             // constructor is used.
-                                            if (ar_2 != null) {
-                                                for (GridItems tempProg : ar_2) {
+                                            if (episodesList != null) {
+                                                for (GridItems tempProg : episodesList) {
                                                     if (!map.containsKey(tempProg.getTitle())) {
                                                         map.put(tempProg.getTitle(), new ArrayList<GridItems>());
                                                     }
@@ -2302,7 +2299,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                 }
                                             }
 
-                                            // Tapping show X at episode 2 while ar_2 holds X ep1,
+                                            // Tapping show X at episode 2 while episodesList holds X ep1,
                                             // X ep2 and Y ep1 builds a two-item episode list. At
                                             // episode 0 the list is skipped even if X appears.
                                             if (map.get(title) != null && map.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
@@ -2332,9 +2329,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                                     v.setCategoryIds(item.getCategoryIds());
                                                     newcopy.add(v);
                                                 }
-                                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
+                                                new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
                                             } else {
-                                                ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
+                                                new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
                                             }
 
                                         } catch (ConcurrentModificationException e) {
@@ -2380,8 +2377,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             try {
                 Map<String, List<GridItems>> map = new HashMap<String, List<GridItems>>();
 
-                if (ar_2 != null) {
-                    for (GridItems tempProg : ar_2) {
+                if (episodesList != null) {
+                    for (GridItems tempProg : episodesList) {
                         if (!map.containsKey(tempProg.getTitle())) {
                             map.put(tempProg.getTitle(), new ArrayList<GridItems>());
                         }
@@ -2415,9 +2412,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         v.setCategoryIds(item.getCategoryIds());
                         newcopy.add(v);
                     }
-                    ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
+                    new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, newcopy, season, categoryids_array, thmnail, thmnail2);
                 } else {
-                    ShareData shareData = new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
+                    new ShareData(getActivity(), bundle, ft, image_url, title, description, year, cast, director, time, token, sub_time, rating, id, trailer, rated, pCode, episode_count, categoryids_array, thmnail, thmnail2, season);
                 }
             } catch (ConcurrentModificationException e) {
 
@@ -2430,8 +2427,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
      * same parental check as the row listeners.
      */
     @Override
-    public void Customclick(int position, ArrayList<GridItems> ar, ArrayList<GridItems> ar_2) {
-        ListViewClickListener(position, ar, ar_2);
+    public void Customclick(int position, ArrayList<GridItems> gridItems, ArrayList<GridItems> episodesList) {
+        ListViewClickListener(position, gridItems, episodesList);
     }
 
     /**
@@ -2488,10 +2485,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 recommend_array.clear();
             }
             try {
-                JSONObject array = new JSONObject(params[0]);
+                JSONObject reply = new JSONObject(params[0]);
 
-                if (array.getInt("status") == 0) {
-                    JSONObject object = array.getJSONObject("data");
+                if (reply.getInt("status") == 0) {
+                    JSONObject object = reply.getJSONObject("data");
                     JSONArray result_array = object.getJSONArray("contentList");
 
                     // optJSONArray reads contentList again only to test its length. An empty list
@@ -2500,11 +2497,10 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         for (int i = 0; i < result_array.length(); i++) {
 
                             JSONObject jsonobject = result_array.getJSONObject(i);
-                            JSONArray array2 = jsonobject.getJSONArray("images");
+                            JSONArray images = jsonobject.getJSONArray("images");
                             JSONArray catogoryids = jsonobject.getJSONArray("categoryIds");
                             GridItems m = new GridItems();
-                            GridItems new_rel = new GridItems();
-                            JSONObject object1;
+                            JSONObject image;
                             m = new GridItems();
                             if (Integer.parseInt(jsonobject.getString("episode")) > 0)
                                 m.setTitle(jsonobject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
@@ -2522,15 +2518,15 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             m.setRating(jsonobject.getString("rated"));
 
 
-                            for (int j = 0; j < array2.length(); j++) {
-                                object1 = array2.getJSONObject(j);
+                            for (int j = 0; j < images.length(); j++) {
+                                image = images.getJSONObject(j);
 
-                                if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                    m.setImage_url(object1.getString("path"));
-                                } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                    m.setThumnbnail(object1.getString("path"));
+                                if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                    m.setImage_url(image.getString("path"));
+                                } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                    m.setThumnbnail(image.getString("path"));
                                 } else {
-                                    m.setThumbnail2(object1.getString("path"));
+                                    m.setThumbnail2(image.getString("path"));
                                 }
                             }
 
@@ -2567,7 +2563,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             recommend_array.add(m);
                         }
                     }
-                } else if (array.getInt("status") == 30) {
+                } else if (reply.getInt("status") == 30) {
                     // Called from the background thread; createErrorDialog1 re-posts itself to the
                     // main thread.
                     createErrorDialog1(getString(R.string.error_toomanyconnections));
@@ -2622,11 +2618,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
             }
 
             try {
-                JSONObject array = new JSONObject(params[0]);
+                JSONObject reply = new JSONObject(params[0]);
 
-                if (array.getInt("status") == 0) {
+                if (reply.getInt("status") == 0) {
 
-                    JSONObject object = array.getJSONObject("data");
+                    JSONObject object = reply.getJSONObject("data");
                     if (object != null) {
                         // The slider cache is deleted only after a status 0 reply that has data,
                         // so a failed reply keeps the old cache rows.
@@ -2644,18 +2640,18 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                 m.setTitle(jsonobject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                             else
                                 m.setTitle(jsonobject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
-                            JSONArray array1 = jsonobject.getJSONArray("images");
-                            JSONObject object1;
+                            JSONArray images = jsonobject.getJSONArray("images");
+                            JSONObject image;
 
-                            for (int j = 0; j < array1.length(); j++) {
-                                object1 = array1.getJSONObject(j);
+                            for (int j = 0; j < images.length(); j++) {
+                                image = images.getJSONObject(j);
 
-                                if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                    m.setImage_url(object1.getString("path"));
-                                } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                    m.setThumnbnail(object1.getString("path"));
+                                if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                    m.setImage_url(image.getString("path"));
+                                } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                    m.setThumnbnail(image.getString("path"));
                                 } else {
-                                    m.setThumbnail2(object1.getString("path"));
+                                    m.setThumbnail2(image.getString("path"));
                                 }
                             }
 
@@ -2674,13 +2670,13 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             // kinds share bannerArray.
                             m.setAdvertisement(0);
                             int length = catogoryids.length();
-                            String[] ss = new String[length];
+                            String[] ids = new String[length];
                             categoryIds = new ArrayList<CategoryIds>();
                             if (length > 0) {
                                 for (int j = 0; j < length; j++) {
-                                    ss[j] = catogoryids.getString(j);
+                                    ids[j] = catogoryids.getString(j);
                                     CategoryIds cids = new CategoryIds();
-                                    cids.setId(ss[j]);
+                                    cids.setId(ids[j]);
                                     categoryIds.add(cids);
                                 }
                             }
@@ -2705,14 +2701,14 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             dbHandler.setVodData(m, Global.getUser().getServerUsername(), "slider");
                         }
                     }
-                } else if (array.getInt("status") == 30) {
+                } else if (reply.getInt("status") == 30) {
                     createErrorDialog1(getString(R.string.error_toomanyconnections));
                 }
             } catch (JSONException error) {
 
             } catch (ConcurrentModificationException ce) {
 
-            } catch (OutOfMemoryError jj) {
+            } catch (OutOfMemoryError error) {
 
             }
             return null;
@@ -2946,18 +2942,18 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 new_relese_array.clear();
             }
             try {
-                JSONObject array = new JSONObject(params[0]);
+                JSONObject reply = new JSONObject(params[0]);
 
 
                 // Only status 0 is parsed and status 30 raises the blocking dialog; any other
                 // status leaves the cleared list empty.
-                if (array.getInt("status") == 0) {
-                    JSONObject object = array.getJSONObject("data");
+                if (reply.getInt("status") == 0) {
+                    JSONObject object = reply.getJSONObject("data");
                     JSONArray result_array = object.getJSONArray("contentList");
                     for (int i = 0; i < result_array.length(); i++) {
 
                         JSONObject jsonobject = result_array.getJSONObject(i);
-                        JSONArray array2 = jsonobject.getJSONArray("images");
+                        JSONArray images = jsonobject.getJSONArray("images");
                         GridItems m = new GridItems();
 
 
@@ -2967,16 +2963,16 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             m.setTitle(jsonobject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
                         else
                             m.setTitle(jsonobject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
-                        JSONObject object1;
-                        for (int j = 0; j < array2.length(); j++) {
-                            object1 = array2.getJSONObject(j);
+                        JSONObject image;
+                        for (int j = 0; j < images.length(); j++) {
+                            image = images.getJSONObject(j);
 
-                            if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                m.setImage_url(object1.getString("path"));
-                            } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                m.setThumnbnail(object1.getString("path"));
+                            if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                m.setImage_url(image.getString("path"));
+                            } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                m.setThumnbnail(image.getString("path"));
                             } else {
-                                m.setThumbnail2(object1.getString("path"));
+                                m.setThumbnail2(image.getString("path"));
                             }
                         }
                         m.setId(jsonobject.getString("id"));
@@ -2992,13 +2988,13 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         m.setHasTrailer(jsonobject.getString("hasTrailer"));
 
                         int length = catogoryids.length();
-                        String[] ss = new String[length];
+                        String[] ids = new String[length];
                         categoryIds = new ArrayList<CategoryIds>();
                         if (length > 0) {
                             for (int j = 0; j < length; j++) {
-                                ss[j] = catogoryids.getString(j);
+                                ids[j] = catogoryids.getString(j);
                                 CategoryIds cids = new CategoryIds();
-                                cids.setId(ss[j]);
+                                cids.setId(ids[j]);
                                 categoryIds.add(cids);
                             }
                         }
@@ -3030,29 +3026,29 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                         // Sort by the number after "Session" in the title, highest first, and keep only the top one
                         Collections.sort(new_relese_array, new Comparator<GridItems>() {
                             @Override
-                            public int compare(GridItems newreleasesView1, GridItems newreleasesView2) {
-                                String hot1 = newreleasesView2.getTitle();
-                                String hot2 = hot1.split("Session")[1];
-                                String[] hot3 = hot2.split("-");
-                                String hot4 = hot3[0];
-                                int hot5 = 0;
+                            public int compare(GridItems item1, GridItems item2) {
+                                String title2 = item2.getTitle();
+                                String suffix2 = title2.split("Session")[1];
+                                String[] parts2 = suffix2.split("-");
+                                String numberText2 = parts2[0];
+                                int number2 = 0;
                                 try {
-                                    hot5 = Integer.parseInt(hot4);
+                                    number2 = Integer.parseInt(numberText2);
                                 } catch (NumberFormatException e) {
-                                    hot5 = 0;
+                                    number2 = 0;
                                 }
 
-                                String h1 = newreleasesView1.getTitle();
-                                String h2 = h1.split("Session")[1];
-                                String[] h3 = h2.split("-");
-                                String h4 = h3[0];
-                                int h5 = 0;
+                                String title1 = item1.getTitle();
+                                String suffix1 = title1.split("Session")[1];
+                                String[] parts1 = suffix1.split("-");
+                                String numberText1 = parts1[0];
+                                int number1 = 0;
                                 try {
-                                    h5 = Integer.parseInt(h4);
+                                    number1 = Integer.parseInt(numberText1);
                                 } catch (NumberFormatException e) {
-                                    h5 = 0;
+                                    number1 = 0;
                                 }
-                                return Integer.compare(hot5, h5);
+                                return Integer.compare(number2, number1);
                             }
                         });
                         if (!new_relese_array.isEmpty()) {
@@ -3061,7 +3057,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             new_relese_array.subList(1, new_relese_array.size()).clear();
                         }
                     }
-                } else if (array.getInt("status") == 30) {
+                } else if (reply.getInt("status") == 30) {
                     // Called from the background thread; the dialog method moves itself to the
                     // main thread.
                     createErrorDialog1(getString(R.string.error_toomanyconnections));
@@ -3115,30 +3111,30 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 most_viewed_array.clear();
             }
             try {
-                JSONObject array = new JSONObject(params[0]);
+                JSONObject reply = new JSONObject(params[0]);
 
-                if (array.getInt("status") == 0) {
-                    JSONObject object = array.getJSONObject("data");
+                if (reply.getInt("status") == 0) {
+                    JSONObject object = reply.getJSONObject("data");
                     JSONArray result_array = object.getJSONArray("contentList");
                     if (object.optJSONArray("contentList").length() > 0) {
                         for (int i = 0; i < result_array.length(); i++) {
 
                             JSONObject jsonobject = result_array.getJSONObject(i);
-                            JSONArray array2 = jsonobject.getJSONArray("images");
+                            JSONArray images = jsonobject.getJSONArray("images");
                             JSONArray catogoryids = jsonobject.getJSONArray("categoryIds");
                             GridItems m = new GridItems();
 
 
-                            JSONObject object1;
-                            for (int j = 0; j < array2.length(); j++) {
-                                object1 = array2.getJSONObject(j);
+                            JSONObject image;
+                            for (int j = 0; j < images.length(); j++) {
+                                image = images.getJSONObject(j);
 
-                                if (object1.getString("width").equals("1280") && object1.getString("height").equals("720")) {
-                                    m.setImage_url(object1.getString("path"));
-                                } else if (object1.getString("width").equals("480") && object1.getString("height").equals("720")) {
-                                    m.setThumnbnail(object1.getString("path"));
+                                if (image.getString("width").equals("1280") && image.getString("height").equals("720")) {
+                                    m.setImage_url(image.getString("path"));
+                                } else if (image.getString("width").equals("480") && image.getString("height").equals("720")) {
+                                    m.setThumnbnail(image.getString("path"));
                                 } else {
-                                    m.setThumbnail2(object1.getString("path"));
+                                    m.setThumbnail2(image.getString("path"));
                                 }
                             }
                             cat_ids = new String[catogoryids.length()];
@@ -3192,7 +3188,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             dbHandler.setVodData(m, Global.getUser().getServerUsername(), "most_view");
                         }
                     }
-                } else if (array.getInt("status") == 30) {
+                } else if (reply.getInt("status") == 30) {
                     createErrorDialog1(getString(R.string.error_toomanyconnections));
                 }
 
