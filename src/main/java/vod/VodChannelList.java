@@ -147,7 +147,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     ImageView prev_banner, next_banner;
     GenreAdapter genreAdapter;
     ViewpagerAdapter adapter;
-    GridAdapter2 adapter2;
+    EmptyAdapter adapter2;
     Context activity;
     DatabaseHandler dbHandler;
     Constant constant;
@@ -348,7 +348,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
         }
 
-        // adapter2 is a single GridAdapter2 set on every row as a placeholder. Each row keeps it
+        // adapter2 is a single EmptyAdapter set on every row as a placeholder. Each row keeps it
         // until a cached load or a parser builds that row's real adapter.
         initAdapters();
         recommended_list.setAdapter(adapter2);
@@ -1861,7 +1861,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     }
 
     public void initAdapters() {
-        adapter2 = new GridAdapter2(activity);
+        adapter2 = new EmptyAdapter(activity);
     }
 
     /**

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 /**
  * The empty adapter VodChannelList sets on each row until the row's items arrive.
  */
-public class GridAdapter2 extends BaseAdapter {
+public class EmptyAdapter extends BaseAdapter {
 
-    public GridAdapter2(Context context) {
+    public EmptyAdapter(Context context) {
     }
 
     @Override
