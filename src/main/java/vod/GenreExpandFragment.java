@@ -83,7 +83,7 @@ public class GenreExpandFragment extends Fragment {
     private  IntentFilter mIntentFilter;
     String param;
     TextView count;
-    GridAdapter6 adapter2;
+    DrawableGridAdapter adapter2;
     ArrayList<Integer> imarray=new ArrayList<>();
     String url;
     int pageCount=1;
@@ -147,7 +147,7 @@ public class GenreExpandFragment extends Fragment {
         for (int i = 0; i < imgas.length; i++) {
             imarray.add(imgas[i]);
         }
-        adapter2 = new GridAdapter6(getContext(), imarray);
+        adapter2 = new DrawableGridAdapter(getContext(), imarray);
 
         if (Global.getUser() != null && Global.getUser().getServerUsername() != null) {
 

@@ -84,7 +84,7 @@ public class VodContentList extends Fragment {
     ArrayList<CategoryIds> categoryIds;
 
 
-    GridAdapter6 adapter2;
+    DrawableGridAdapter adapter2;
     int pageCount = 1; int maxPage = 0;
     String new_url;
     boolean isLoadingMore = false;
@@ -136,7 +136,7 @@ public class VodContentList extends Fragment {
         for (int i = 0; i < imgas.length; i++) {
             imarray.add(imgas[i]);
         }
-        adapter2 = new GridAdapter6(getContext(),imarray);
+        adapter2 = new DrawableGridAdapter(getContext(),imarray);
         bundle = new Bundle();
 
         column_count();

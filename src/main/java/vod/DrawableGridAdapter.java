@@ -16,12 +16,12 @@ import org.calribex.mobile.R;
 /**
  * Grid of local drawable resources, one image per entry in imarray.
  */
-public class GridAdapter6 extends BaseAdapter {
+public class DrawableGridAdapter extends BaseAdapter {
     private Context context;
     LayoutInflater inflater;
 
     ArrayList<Integer> imarray;
-    public GridAdapter6(Context context, ArrayList<Integer> imarray){
+    public DrawableGridAdapter(Context context, ArrayList<Integer> imarray){
         this.context=context;
         this.imarray=imarray;
         inflater = (LayoutInflater) LayoutInflater.from(this.context);
