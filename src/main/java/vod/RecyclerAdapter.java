@@ -49,9 +49,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Binding dispatches on the holder's class rather than the view type. This keeps it
         // consistent with whichever holder onCreateViewHolder built.
-        if (holder instanceof MyHolder2) {
-        MyHolder2 myHolder=(MyHolder2)holder;
-            // MyHolder2 rows always show the fixed text "Recommended", whatever item sits at that
+        if (holder instanceof HeaderHolder) {
+        HeaderHolder myHolder=(HeaderHolder)holder;
+            // HeaderHolder rows always show the fixed text "Recommended", whatever item sits at that
             // position.
             myHolder.title.setText("Recommended");
             myHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * HEADER inflates grid_items into MyHolder, and OTHER inflates recycler_header into MyHolder2.
+     * HEADER inflates grid_items into MyHolder, and OTHER inflates recycler_header into HeaderHolder.
      * The layout and holder pairing must match the view ids each holder looks up.
      */
     @Override
@@ -81,7 +81,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return new MyHolder(view);
         } else if (viewType == OTHER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_header, parent, false);
-            return new MyHolder2(view);
+            return new HeaderHolder(view);
         }
 
         // Only the two known view types produce a holder; any other value returns null.
@@ -100,12 +100,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public class MyHolder2 extends RecyclerView.ViewHolder {
+    public class HeaderHolder extends RecyclerView.ViewHolder {
 
         TextView title;
         ImageView image;
 
-        public MyHolder2(View itemView) {
+        public HeaderHolder(View itemView) {
             super(itemView);
 
             image=(ImageView)itemView.findViewById(R.id.image_forward);
