@@ -23,9 +23,9 @@ public class Constant
         ArrayList<CategoryIds> ids = new ArrayList<CategoryIds>();
 
         for (int i =0;i<categroy.length;i++){
-            CategoryIds i2= new CategoryIds();
-            i2.setId(categroy[i]);
-            ids.add(i2);
+            CategoryIds categoryId= new CategoryIds();
+            categoryId.setId(categroy[i]);
+            ids.add(categoryId);
         }
         return  ids;
     }

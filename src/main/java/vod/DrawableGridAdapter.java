@@ -45,19 +45,19 @@ public class DrawableGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup){
 
-        View view1 = new View(context);
+        View rowView = new View(context);
         final ViewHolder ViewHolder;
 
             ViewHolder =new ViewHolder();
-            view1=inflater.inflate(R.layout.grid_items3, null);
-            ViewHolder.image=(ImageView) view1.findViewById(R.id.icon);
-            ViewHolder.progress=(ProgressBar)view1.findViewById(R.id.progress);
-            ViewHolder.title = (TextView)view1.findViewById(R.id.titl);
+            rowView=inflater.inflate(R.layout.grid_items3, null);
+            ViewHolder.image=(ImageView) rowView.findViewById(R.id.icon);
+            ViewHolder.progress=(ProgressBar)rowView.findViewById(R.id.progress);
+            ViewHolder.title = (TextView)rowView.findViewById(R.id.titl);
         // Each entry must be a valid drawable resource id, or setImageResource fails.
         ViewHolder.image.setImageResource(imarray.get(position));
         // The progress bar is hidden because a local resource shows at once.
         ViewHolder.progress.setVisibility(View.GONE);
-        return view1;
+        return rowView;
 
     }
 

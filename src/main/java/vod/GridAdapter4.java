@@ -67,24 +67,24 @@ public class GridAdapter4 extends BaseAdapter{
 
 	@Override
 	public View getView(final int i, View view, ViewGroup viewGroup) {
-		View view1 = view;
+		View rowView = view;
 		final ViewHolder ViewHolder;
-		if(view1 == null)
+		if(rowView == null)
 		{
 			ViewHolder =new ViewHolder();
-			view1=inflater.inflate(R.layout.grid_items, null);
-			ViewHolder.image=(ImageView) view1.findViewById(R.id.icon);
-			ViewHolder.title=(TextView) view1.findViewById(R.id.titl);
-			ViewHolder.progressBar = (ProgressBar) view1.findViewById(R.id.progress);
-			ViewHolder.lnrChannelLogoLock = (LinearLayout) view1.findViewById(R.id.lnrChannelLogoLock);
+			rowView=inflater.inflate(R.layout.grid_items, null);
+			ViewHolder.image=(ImageView) rowView.findViewById(R.id.icon);
+			ViewHolder.title=(TextView) rowView.findViewById(R.id.titl);
+			ViewHolder.progressBar = (ProgressBar) rowView.findViewById(R.id.progress);
+			ViewHolder.lnrChannelLogoLock = (LinearLayout) rowView.findViewById(R.id.lnrChannelLogoLock);
 			// The progress bar starts hidden and is only ever hidden again, so it never appears
 			// for this row.
 			ViewHolder.progressBar.setVisibility(View.GONE);
-			view1.setTag(ViewHolder);
+			rowView.setTag(ViewHolder);
 		}
 		else
 		{
-			ViewHolder = (ViewHolder) view1.getTag();
+			ViewHolder = (ViewHolder) rowView.getTag();
 		}
 		// The list is read as given, so if it changes without notifyDataSetChanged, position i can
 		// fall outside it.
@@ -149,7 +149,7 @@ public class GridAdapter4 extends BaseAdapter{
 		// Double quotes are stripped from the title for display; a null title throws here.
 		ViewHolder.title.setText(items.getTitle().replace("\"",""));
 
-		return view1;
+		return rowView;
 	}
 	public class ViewHolder {
 		ImageView image;

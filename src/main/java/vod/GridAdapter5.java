@@ -67,24 +67,24 @@ public class GridAdapter5 extends BaseAdapter{
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        View view1 = view;
+        View rowView = view;
         final ViewHolder ViewHolder;
-        if(view1 == null)
+        if(rowView == null)
         {
             ViewHolder =new ViewHolder();
-            view1=inflater.inflate(R.layout.grid_items, null);
-            ViewHolder.image=(ImageView) view1.findViewById(R.id.icon);
-            ViewHolder.lnrChannelLogoLock = (LinearLayout) view1.findViewById(R.id.lnrChannelLogoLock);
-            ViewHolder.title=(TextView)view1.findViewById(R.id.titl);
-            ViewHolder.progressBar = (ProgressBar) view1.findViewById(R.id.progress);
+            rowView=inflater.inflate(R.layout.grid_items, null);
+            ViewHolder.image=(ImageView) rowView.findViewById(R.id.icon);
+            ViewHolder.lnrChannelLogoLock = (LinearLayout) rowView.findViewById(R.id.lnrChannelLogoLock);
+            ViewHolder.title=(TextView)rowView.findViewById(R.id.titl);
+            ViewHolder.progressBar = (ProgressBar) rowView.findViewById(R.id.progress);
             // The progress bar starts hidden and no later path shows it, so the success callbacks
             // only hide it again.
             ViewHolder.progressBar.setVisibility(View.GONE);
-            view1.setTag(ViewHolder);
+            rowView.setTag(ViewHolder);
         }
         else
         {
-            ViewHolder = (ViewHolder) view1.getTag();
+            ViewHolder = (ViewHolder) rowView.getTag();
         }
         // Position i indexes the caller's list directly, so that list must not shrink without
         // notifying the adapter.
@@ -150,7 +150,7 @@ public class GridAdapter5 extends BaseAdapter{
         // Quotes are removed only for display; the stored title keeps them.
         ViewHolder.title.setText(items.getTitle().replace("\"",""));
 
-        return view1;
+        return rowView;
     }
     public class ViewHolder {
         ImageView image;
