@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -80,7 +79,6 @@ public class NewReleaseDetailAdapter extends BaseAdapter {
 
         GridItems items=griditems.get(position);
 
-            final AtomicBoolean flag12 = new AtomicBoolean(true);
             Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
          Typeface font;
          // The title typeface is loaded from the asset path fonts/dist.otf on each call.

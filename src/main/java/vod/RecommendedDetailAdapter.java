@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -77,7 +76,6 @@ public class RecommendedDetailAdapter extends BaseAdapter {
         holder.title = (TextView) gridView.findViewById(R.id.titl);
 
 
-        final AtomicBoolean flag12 = new AtomicBoolean(true);
         Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
         holder.bar=gridView.findViewById(R.id.progress);
 
