@@ -24,7 +24,7 @@ public class DrawableGridAdapter extends BaseAdapter {
     public DrawableGridAdapter(Context context, ArrayList<Integer> imarray){
         this.context=context;
         this.imarray=imarray;
-        inflater = (LayoutInflater) LayoutInflater.from(this.context);
+        inflater = LayoutInflater.from(this.context);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class GridAdapter4 extends BaseAdapter{
 		this.enabled=enabled;
 		this.rating = rating;
 		handler = DatabaseHandler.getHelper(this.context);
-		inflater = (LayoutInflater) LayoutInflater.from(this.context);
+		inflater = LayoutInflater.from(this.context);
 	}
 
 
@@ -88,7 +88,7 @@ public class GridAdapter4 extends BaseAdapter{
 		}
 		// The list is read as given, so if it changes without notifyDataSetChanged, position i can
 		// fall outside it.
-		GridItems items= (GridItems) griditems.get(i);
+		GridItems items= griditems.get(i);
 		new AtomicBoolean(true);
 		AnimationUtils.loadAnimation(context,R.anim.fade_in_animation);
 		// Show the lock instead of the artwork when parental control applies to this item's rating

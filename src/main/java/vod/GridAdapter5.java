@@ -46,7 +46,7 @@ public class GridAdapter5 extends BaseAdapter{
         this.rate=rate;
         this.enabled=enabled;
         handler = DatabaseHandler.getHelper(this.context);
-        inflater = (LayoutInflater) LayoutInflater.from(this.context);
+        inflater = LayoutInflater.from(this.context);
     }
 
 
@@ -88,7 +88,7 @@ public class GridAdapter5 extends BaseAdapter{
         }
         // Position i indexes the caller's list directly, so that list must not shrink without
         // notifying the adapter.
-        GridItems items= (GridItems) griditems.get(i);
+        GridItems items= griditems.get(i);
         new AtomicBoolean(true);
         AnimationUtils.loadAnimation(context,R.anim.fade_in_animation);
         // Log.e throws on a null message, so a null rate fails here before the lock check.

@@ -104,8 +104,8 @@ public class RecommendedDetailAdapter extends BaseAdapter {
             // Both values are stored as strings and parsed as whole integers. The bar's maximum is
             // the total length and its progress is the last position, e.g. max 3600 with progress
             // 900 shows a quarter.
-            holder.bar.setMax((int) Integer.parseInt(totalDuration));
-            holder.bar.setProgress((int) Integer.parseInt(lastLength));
+            holder.bar.setMax(Integer.parseInt(totalDuration));
+            holder.bar.setProgress(Integer.parseInt(lastLength));
         }
         return gridView;
     }

@@ -53,7 +53,7 @@ public class VodContentAdapter extends BaseAdapter{
 
             gridView = inflater.inflate(R.layout.channel_items, null);
         } else {
-            gridView = (View) mView;
+            gridView = mView;
         }
 
         // Bind on every call so recycled rows show the current item
