@@ -98,8 +98,7 @@ public class EpisodeAdapter extends BaseAdapter {
             int width = metrics.widthPixels / 3;
             int toRemove = (metrics.widthPixels / 3) / 2;
             toRemove = toRemove / 4;
-            int add = width - toRemove;
-            params.width = add;
+            params.width = width - toRemove;
             viewHolder.image.setLayoutParams(params);
             compentView.setTag(viewHolder);
 
