@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -80,7 +79,6 @@ public class NewReleaseDetailAdapter extends BaseAdapter {
 
         GridItems items=griditems.get(position);
 
-            final AtomicBoolean flag12 = new AtomicBoolean(true);
             Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
          Typeface font;
          // The title typeface is loaded from the asset path fonts/dist.otf on each call.
@@ -103,8 +101,8 @@ public class NewReleaseDetailAdapter extends BaseAdapter {
             // Both values are stored as strings and parsed as whole integers. The bar's maximum is
             // the total length and its progress is the last position, e.g. max 3600 with progress
             // 900 shows a quarter.
-            holder.bar.setMax((int) Integer.parseInt(totalDuration));
-            holder.bar.setProgress((int) Integer.parseInt(lastLength));
+            holder.bar.setMax(Integer.parseInt(totalDuration));
+            holder.bar.setProgress(Integer.parseInt(lastLength));
         }
 
         return gridView;
