@@ -17,7 +17,7 @@ import vod.GridItems;
 public class epgdb  extends SQLiteOpenHelper
 {
     /**
-     * String version returned by getVODDBVersion. It is separate from DB_EPG_VERSION, which is the
+     * String version returned by getEPGDBVersion. It is separate from DB_EPG_VERSION, which is the
      * schema version passed to SQLiteOpenHelper.
      */
     public static final String EPG_VERSION = "1";
@@ -72,7 +72,7 @@ public class epgdb  extends SQLiteOpenHelper
         onCreate(db);
     }
 
-    public String getVODDBVersion() {
+    public String getEPGDBVersion() {
         return EPG_VERSION;
     }
 
@@ -111,8 +111,8 @@ public class epgdb  extends SQLiteOpenHelper
         contentValues.put("isNDVR", prog.getisNDVR());
 
         // insert returns the new row id, or -1 on failure, so only -1 means the insert failed.
-        long rowCount = db.insert("epg", null, contentValues);
-        if (rowCount == -1)
+        long rowId = db.insert("epg", null, contentValues);
+        if (rowId == -1)
             return false;
 
         return true;
@@ -161,7 +161,7 @@ public class epgdb  extends SQLiteOpenHelper
     public int deletePrograme(int timeLimit)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        return (int)db.delete(TABLE_NAME_EPG, " endTime < " + timeLimit, null);
+        return db.delete(TABLE_NAME_EPG, " endTime < " + timeLimit, null);
     }
 
     public Cursor getProgramData(long channelId)
@@ -204,9 +204,9 @@ public class epgdb  extends SQLiteOpenHelper
                 item.setTitle(title);
                 String desc = epgCursor.getString(epgCursor.getColumnIndex("desc"));
                 item.setDescription(desc);
-                String tums = epgCursor.getString(epgCursor.getColumnIndex("image"));
+                String thumbnail = epgCursor.getString(epgCursor.getColumnIndex("image"));
                 // Null image paths become an empty string.
-                item.setThumnbnail(tums != null ? epgCursor.getString(epgCursor.getColumnIndex("image")) : "");
+                item.setThumnbnail(thumbnail != null ? epgCursor.getString(epgCursor.getColumnIndex("image")) : "");
                 String bgimage = epgCursor.getString(epgCursor.getColumnIndex("bgImage"));
                 item.setImage_url(bgimage != null ? epgCursor.getString(epgCursor.getColumnIndex("bgImage")) : "");
 

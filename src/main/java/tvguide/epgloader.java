@@ -26,7 +26,6 @@ public class epgloader {
 
 		List<epgevent> events;
         epgchannel channel = null;
-        long timestamp = System.currentTimeMillis();
 		List<GridItems> iptvChannelItems =
 				DemoApplication.getDatabaseHelper().
 						getIptvChannels(Global.getUser().getServerUsername(),"table_iptv_channels");
@@ -36,17 +35,17 @@ public class epgloader {
 			for ( int i = 0; i < iptvChannelItems.size(); i++) {
 				// A channel id that is not numeric throws NumberFormatException and aborts the
 				// whole load.
-				epgchannel channel2 = new epgchannel(iptvChannelItems.get(i).getChannelicon(),
+				epgchannel newChannel = new epgchannel(iptvChannelItems.get(i).getChannelicon(),
 						iptvChannelItems.get(i).getTitle(), Long.parseLong(iptvChannelItems.get(i).getId()), i);
 
 				if(channel != null) {
-					channel.setNextChannel(channel2);
-					channel2.setPreviousChannel(channel);
+					channel.setNextChannel(newChannel);
+					newChannel.setPreviousChannel(channel);
 				}
-				channel = channel2;
+				channel = newChannel;
 				events = createEvents(channel, Long.parseLong(iptvChannelItems.get(i).getId()));
 
-				epgData.put(channel2, events);
+				epgData.put(newChannel, events);
 			}
 		}
 
@@ -64,7 +63,6 @@ public class epgloader {
 		long endepgtime = 0;
 
 		epgevent previousEvent = null;
-		long timestamp;
 		Cursor programList = HomeFragment.mx3epgDb.getProgramData(channelId);
 		int rowCount = programList.getCount();
 		if(rowCount != 0) {
@@ -75,7 +73,6 @@ public class epgloader {
 			long scheduleId = 0;
 			while (programList.moveToNext()) {
 				prog = new programme();
-				timestamp = System.currentTimeMillis();
 				prog.setprogramid(programList.getInt(programList
 						.getColumnIndex("ProgramId")));
 				prog.setchannelid(programList.getInt(programList
@@ -111,12 +108,12 @@ public class epgloader {
 				if (!firstEntry) {
 					//Add blank events before First Entry.
 					firstEntry = true;
-					long timestamp1 = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					String nonAvailProgUrl = epgChannel.getImageURL();
 
 					String nonAvailProgbgUrl = epgChannel.getImageURL();
 
-					long curParsedTime = timestamp1 / 1000L;
+					long curParsedTime = now / 1000L;
 					// Seconds elapsed since UTC midnight. At 05:30 UTC this is 19800, which allows
 					// 5 + 192 loop iterations.
 					long curTimeSec = curParsedTime % 86400L;
@@ -207,11 +204,11 @@ public class epgloader {
 			}
 		} else {
 			//Add blank events.
-			long timestamp1 = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			String nonAvailProgUrl = epgChannel.getImageURL();
 			String nonAvailProgbgUrl = epgChannel.getImageURL();
 
-			long curParsedTime = timestamp1 / 1000L;
+			long curParsedTime = now / 1000L;
 			curParsedTime -= curParsedTime % 86400L;
 			curParsedTime -= 8*3600*24;	// 8 days before
 			long startTimestamp = curParsedTime * 1000L;
@@ -243,11 +240,11 @@ public class epgloader {
 
 		// Add remaining blank events if there are any.
 		if(rowCount!=0) {
-			long timestamp1 = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			String nonAvailProgUrl = epgChannel.getImageURL();
 			String nonAvailProgbgUrl = epgChannel.getImageURL();
 
-			long curParsedTime = timestamp1 / 1000L;
+			long curParsedTime = now / 1000L;
 			// UTC midnight today, converted to milliseconds below.
 			curParsedTime -= curParsedTime % 86400L;
 			curParsedTime *= 1000L;
@@ -277,8 +274,8 @@ public class epgloader {
 			long hourStep = 0;
 			// Whole hours from today's midnight to the current end. Filling stops at 192 hours,
 			// which is 8 days. If the last programme already ends past that, nothing is added.
-			long curParsedTimeStamp = (remStartTimestamp-curParsedTime)/(3600*1000);	// current number of hours entered
-			while (curParsedTimeStamp < 192) {
+			long hoursEntered = (remStartTimestamp-curParsedTime)/(3600*1000);	// current number of hours entered
+			while (hoursEntered < 192) {
 				remStartTimestamp += hourStep;
 				long remEndTimestamp = (remStartTimestamp + 3600000);
 				epgevent event = new epgevent(
@@ -293,7 +290,7 @@ public class epgloader {
 				epgData.add(event);
 				epgChannel.addEvent(event);
 				previousEvent = event;
-				curParsedTimeStamp++;
+				hoursEntered++;
 				hourStep = 3600000;
 			}
 		}

@@ -189,7 +189,7 @@ public class epgparser
      * Flattens the cached lists into one new list. A null category takes every key; otherwise only
      * the matching key. Returns null, not an empty list, when no EPG has been built yet.
      */
-    public static ArrayList<programme> getMovieItems(String category) {
+    public static ArrayList<programme> getProgrammeItems(String category) {
             if (sProgrammeList == null) {
                 Log.e(TAG, "sMovieList is not prepared yet!");
                 return null;
@@ -200,9 +200,9 @@ public class epgparser
                 if (category != null && !category.equals(cat)) {
                     continue;
                 }
-                List<programme> movieList = entry.getValue();
-                for (int j = 0; j < movieList.size(); j++) {
-                    items.add(movieList.get(j));
+                List<programme> programmes = entry.getValue();
+                for (int j = 0; j < programmes.size(); j++) {
+                    items.add(programmes.get(j));
                 }
             }
             return items;
@@ -390,8 +390,8 @@ public class epgparser
                                 if(1 == epgMode) {
                                     // Schedule id is the record key: day mode refreshes existing
                                     // rows, continuous mode never overwrites them.
-                                    Cursor demoCursor =  HomeFragment.mx3epgDb.getProgramme(schduleid);
-                                    if(demoCursor.getCount() != 0) {
+                                    Cursor storedRows =  HomeFragment.mx3epgDb.getProgramme(schduleid);
+                                    if(storedRows.getCount() != 0) {
                                         programme pro = buildProgrammeInfo(channelid,
                                                 programid,
                                                 schduleid,
@@ -417,14 +417,14 @@ public class epgparser
                                                     null);
                                         HomeFragment.mx3epgDb.insertProgramData(pro);
                                     }
-                                    demoCursor.close();
+                                    storedRows.close();
 
                                 }
                                 else
                                 {
                                     // continuous mode: add new records only
-                                    Cursor demoCursor =  HomeFragment.mx3epgDb.getProgramme(schduleid);
-                                    if(demoCursor.getCount() == 0) {
+                                    Cursor storedRows =  HomeFragment.mx3epgDb.getProgramme(schduleid);
+                                    if(storedRows.getCount() == 0) {
 
                                         programme pro = buildProgrammeInfo(channelid,
                                                 programid,
@@ -438,7 +438,7 @@ public class epgparser
                                                 null);
                                         HomeFragment.mx3epgDb.insertProgramData(pro);
                                     }
-                                    demoCursor.close();
+                                    storedRows.close();
 
                                 }
                             }

@@ -34,10 +34,10 @@ private Context curcontext;
             Paint paint = new Paint();
             DisplayMetrics metrics = new DisplayMetrics();
             ((Activity)curcontext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            Bitmap single_bg2 = BitmapFactory.decodeResource(curcontext.getResources(), R.drawable.guide_play_bt);
+            Bitmap playButton = BitmapFactory.decodeResource(curcontext.getResources(), R.drawable.guide_play_bt);
 
             // draw the play button centred over the image
-            canvas.drawBitmap(single_bg2, (canvas.getWidth() -single_bg2.getWidth())/2, (canvas.getHeight() - single_bg2.getHeight())/2, paint);
+            canvas.drawBitmap(playButton, (canvas.getWidth() -playButton.getWidth())/2, (canvas.getHeight() - playButton.getHeight())/2, paint);
             source.recycle();
             return output;
         }
