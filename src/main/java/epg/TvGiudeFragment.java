@@ -100,8 +100,7 @@ public class TvGiudeFragment extends Fragment {
     }
 
     private void updateTime() {
-        Date dat = new Date();
-        currentTimeTextView.setText(currentTimeFormat.format(dat));
+        currentTimeTextView.setText(currentTimeFormat.format(new Date()));
     }
 
     public void showISPLogo(View v) {
@@ -162,7 +161,7 @@ public class TvGiudeFragment extends Fragment {
         if (HomeFragment.mx3epgDb == null) {
             HomeFragment.mx3epgDb = new epgdb(getActivity());
         }
-        getLoaderManager().initLoader(2, null, new tvguideFragmentEpgLoaderCallbacks());
+        getLoaderManager().initLoader(epgparser.EPG_ITEM_LOADER_ID, null, new tvguideFragmentEpgLoaderCallbacks());
 
         ((ImageView) getActivity().findViewById(R.id.button_header_back))
                 .setVisibility(View.GONE);
@@ -183,8 +182,8 @@ public class TvGiudeFragment extends Fragment {
             }
 
             @Override
-            public void onEventClicked(int eventPosition,
-                    int channelPosition, final epgevent event) {
+            public void onEventClicked(int channelPosition,
+                    int eventPosition, final epgevent event) {
                 if (vepg.selectedEvent != null) {
                     vepg.selectEvent(event, true);
                     updateTime();
@@ -397,7 +396,7 @@ public class TvGiudeFragment extends Fragment {
         public Loader<LinkedHashMap<String, List<programme>>> onCreateLoader(int id, Bundle args) {
             // Loader id 2 is the only id handled. It matches the id used in initLoader and
             // restartLoader.
-            if (id == 2) {
+            if (id == epgparser.EPG_ITEM_LOADER_ID) {
                 return new programmemanager(getContext());
             }
 
@@ -568,7 +567,7 @@ public class TvGiudeFragment extends Fragment {
                     //Check if activity already exist
                     if (activity != null) {
                         Log.i("Info", "UpdateBackgroundTask- restartLoader");
-                        getLoaderManager().restartLoader(2, null, new tvguideFragmentEpgLoaderCallbacks());
+                        getLoaderManager().restartLoader(epgparser.EPG_ITEM_LOADER_ID, null, new tvguideFragmentEpgLoaderCallbacks());
                     }
                 }
             });
@@ -643,15 +642,15 @@ public class TvGiudeFragment extends Fragment {
         @Override
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override

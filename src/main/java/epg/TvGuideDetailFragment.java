@@ -48,7 +48,7 @@ import vod.GridItems;
 public class TvGuideDetailFragment extends Fragment {
     String TAG = TvGuideDetailFragment.class.getSimpleName();
     TextView showTime, showname, showdetail, live;
-    String id_2;
+    String channelId;
     ImageView showImage;
     ProgressDialog mProgressDialog;
     private String param, verificationurl;
@@ -81,7 +81,7 @@ public class TvGuideDetailFragment extends Fragment {
         live.setVisibility(View.GONE);
         if (getArguments().getString("Id")!=null)
         {
-            id_2 = getArguments().getString("Id");
+            channelId = getArguments().getString("Id");
         }
         view.findViewById(R.id.icon_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,11 +96,11 @@ public class TvGuideDetailFragment extends Fragment {
                 Global.hasDataLogo = true;
                 Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV;
                 Global.LogoUrl = getArguments().getString("channelIcon");
-                checkParentalLock(id_2, false);
+                checkParentalLock(channelId, false);
             }
         });
-        long time_to_current_time = System.currentTimeMillis() / 1000;
-        if (time_to_current_time <= getArguments().getLong("endTime") && time_to_current_time >= getArguments().getLong("showTime")) {
+        long currentTime = System.currentTimeMillis() / 1000;
+        if (currentTime <= getArguments().getLong("endTime") && currentTime >= getArguments().getLong("showTime")) {
             live.setVisibility(View.VISIBLE);
             view.findViewById(R.id.play_icon).setVisibility(View.VISIBLE);
         }
@@ -143,7 +143,7 @@ public class TvGuideDetailFragment extends Fragment {
                 Global.hasDataLogo = true;
                 Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV;
                 Global.LogoUrl = getArguments().getString("channelIcon");
-                checkParentalLock(id_2, false);
+                checkParentalLock(channelId, false);
             }
         });
     }

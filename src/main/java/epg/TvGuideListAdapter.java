@@ -67,7 +67,7 @@ public class TvGuideListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if(showsArrayList.size()>0) {
-            final ChannelItem showsArrayLists = showsArrayList.get(position);
+            final ChannelItem channelItem = showsArrayList.get(position);
 
             Typeface mTypeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "dist.otf"));
             viewHolder.showName.setTypeface(mTypeface);
@@ -78,8 +78,8 @@ public class TvGuideListAdapter extends BaseAdapter {
                 viewHolder.showName2.setText(showsArrayList.get(position).getIptvChannelsList().get(1).getTitle());
             } else {
                 viewHolder.showName2.setVisibility(View.GONE);
-                if (!showsArrayLists.getIptvChannelsList().isEmpty() && showsArrayLists.getIptvChannelsList().get(0).getTitle() != null && !showsArrayLists.getIptvChannelsList().get(0).getTitle().trim().equals("")) {
-                    viewHolder.showName.setText(showsArrayLists.getIptvChannelsList().get(0).getTitle());
+                if (!channelItem.getIptvChannelsList().isEmpty() && channelItem.getIptvChannelsList().get(0).getTitle() != null && !channelItem.getIptvChannelsList().get(0).getTitle().trim().equals("")) {
+                    viewHolder.showName.setText(channelItem.getIptvChannelsList().get(0).getTitle());
                     viewHolder.showName2.setVisibility(View.GONE);
                 } else {
                     viewHolder.showName.setText(R.string.to_be_announced);
@@ -87,7 +87,7 @@ public class TvGuideListAdapter extends BaseAdapter {
 
                 }
             }
-            Picasso.with(context).load(!showsArrayLists.getChannelicon().isEmpty() ? showsArrayLists.getChannelicon() : Global.getHostname()).fit().centerCrop()
+            Picasso.with(context).load(!channelItem.getChannelicon().isEmpty() ? channelItem.getChannelicon() : Global.getHostname()).fit().centerCrop()
                     .placeholder(R.drawable.grey).error(R.drawable.grey).into(viewHolder.showIcon, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -96,7 +96,7 @@ public class TvGuideListAdapter extends BaseAdapter {
 
                 @Override
                 public void onError() {
-                    Picasso.with(context).load(!showsArrayLists.getIptvChannelsList().isEmpty() && !showsArrayLists.getIptvChannelsList().get(0).getThumnbnail().isEmpty() ? showsArrayLists.getIptvChannelsList().get(0).getThumnbnail() : Global.getHostname()).fit().centerCrop()
+                    Picasso.with(context).load(!channelItem.getIptvChannelsList().isEmpty() && !channelItem.getIptvChannelsList().get(0).getThumnbnail().isEmpty() ? channelItem.getIptvChannelsList().get(0).getThumnbnail() : Global.getHostname()).fit().centerCrop()
                             .placeholder(R.drawable.grey).error(R.drawable.grey).into(viewHolder.showIcon);
                 }
             });
