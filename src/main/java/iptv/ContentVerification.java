@@ -129,7 +129,7 @@ public class ContentVerification {
 
                                             } else {
 
-                                                if ((Activity) context != null) {
+                                                if (context != null) {
                                                     ((Activity) context).runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {

@@ -187,7 +187,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
         initView(view);
         loadIptv();
-        getLoaderManager().initLoader(2, null, new iptvFragmentEpgLoaderCallbacks());
+        getLoaderManager().initLoader(epgparser.EPG_ITEM_LOADER_ID, null, new iptvFragmentEpgLoaderCallbacks());
         itemclickListener();
     }
 
@@ -1193,7 +1193,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         if (dbHandler.getAds(Global.getUser().getServerUsername()).size() > 0) {
             if (_timeElapsedHrs > 12) {
                 dbHandler.deleteAdvertisement(Global.getUser().getServerUsername(), System.currentTimeMillis() / 1000);
-                getAdvertisements(System.currentTimeMillis() / 1000, epg_endTime, epg_endTime + 86400 * 2);
+                getAdvertisements(System.currentTimeMillis() / 1000, epg_endTime, epg_endTime + DAY_IN_SEC * 2);
             } else {
                 getAdvertisementFromLocal();
             }
@@ -1304,7 +1304,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
     }
 
     public long getEndOfDayInMillis() {
-        return getStartOfDayInMillis() + 86400 * 2;
+        return getStartOfDayInMillis() + DAY_IN_SEC * 2;
     }
 
     private void getRedirectUrl(String id, String parameter) {
@@ -1388,7 +1388,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         @Override
         public Loader<LinkedHashMap<String, List<programme>>> onCreateLoader(int id, Bundle args) {
             switch (id) {
-                case 2:
+                case epgparser.EPG_ITEM_LOADER_ID:
                     return new programmemanager(getContext());
             }
             return null;
@@ -1399,7 +1399,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             // EPGHOUR DURATION 10800
             Log.d(TAG, "EPG CB CollDay " + epgparser.epgGetCollectionDay() + " MaxDay " + epgparser.epgGetMaxForwardDays());
 
-            int tInsec = 10800;
+            int tInsec = SEGMENT;
             long curSegment = ((System.currentTimeMillis() / 1000) / tInsec);
             int timer_value = 1;
             long currentTime = (System.currentTimeMillis() / 1000);
@@ -1432,8 +1432,8 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 if (c.getCount() != 0) {
                     if (c.moveToNext()) {
                         long systemTime = System.currentTimeMillis() / 1000;
-                        epgparser.endTimeInsec = (int) c.getInt(0);
-                        epgparser.startTimeInsec = (int) c.getInt(1);
+                        epgparser.endTimeInsec = c.getInt(0);
+                        epgparser.startTimeInsec = c.getInt(1);
                         if (epgparser.endTimeInsec != 0 && epgparser.startTimeInsec != 0) {
                             nextTimerValue = (int) (epgparser.endTimeInsec - systemTime);
                         }
@@ -1483,7 +1483,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                     Log.i("Info", "UpdateBackgroundTask");
                     if (activity != null) {
                         Log.i("Info", "UpdateBackgroundTask- restartLoader");
-                        getLoaderManager().restartLoader(2, null, new iptvFragmentEpgLoaderCallbacks());
+                        getLoaderManager().restartLoader(epgparser.EPG_ITEM_LOADER_ID, null, new iptvFragmentEpgLoaderCallbacks());
                     }
                 }
             });
