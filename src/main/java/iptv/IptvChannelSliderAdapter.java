@@ -222,7 +222,7 @@ public class IptvChannelSliderAdapter extends PagerAdapter {
      * after recreation.
      */
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 

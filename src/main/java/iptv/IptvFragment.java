@@ -311,8 +311,8 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             } finally {
                 if (dbHandler.getRefreshTimes(Global.getUser().getServerUsername()) != null &&
                         dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).size() > 0) {
-                    int refreshTime1 = dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0).getPreviewRefreshTime();
-                    Log.e(TAG, "previewRefreshTimer" + refreshTime1);
+                    int refreshTime = dbHandler.getRefreshTimes(Global.getUser().getServerUsername()).get(0).getPreviewRefreshTime();
+                    Log.e(TAG, "previewRefreshTimer" + refreshTime);
                 }
             }
 
@@ -363,8 +363,8 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         iptvChannelgrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 GridItems gdi = iptvchannelsArraylist.get(position);
                 Global.hasData = true;
                 Global.hasDataLogo = true;
@@ -493,9 +493,9 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
     }
 
     /** Refetches the IPTV channels and replaces the cached ones when they changed **/
-    public void getIptvChannels2() {
-        final ArrayList<GridItems> dummyList = new ArrayList<>();
-        final ArrayList<GridItems> dummyList2 = new ArrayList<>();
+    public void refreshIptvChannels() {
+        final ArrayList<GridItems> newChannels = new ArrayList<>();
+        final ArrayList<GridItems> receivedChannels = new ArrayList<>();
         JsonObjectRequest jsonreq = new JsonObjectRequest(Request.Method.GET, Apis.iptvChannelsUrl + MobileActivity.param
                 + "&network=" + MobileActivity.NETWORK, null,
                 new Response.Listener<JSONObject>() {
@@ -523,21 +523,21 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                         gdi.setWatermark("https://" + Global.getHostname() + channels.getString("watermark"));
                                         gdi.setChannelNumber(channels.getInt("number"));
 
-                                        dummyList.add(gdi);
-                                        dummyList2.add(gdi);
+                                        newChannels.add(gdi);
+                                        receivedChannels.add(gdi);
                                     }
                                     ArrayList<GridItems> fetchedList = dbHandler.getIptvChannels(Global.getUser().getServerUsername(),
                                             "table_iptv_channels");
 
-                                    dummyList.removeAll(fetchedList);
+                                    newChannels.removeAll(fetchedList);
 
 
-                                    if (dummyList.size() > 0 && fetchedList.size() > 0) {
+                                    if (newChannels.size() > 0 && fetchedList.size() > 0) {
                                         Text_iptv_error.setVisibility(View.GONE);
                                         dbHandler.delete(Global.getUser().getServerUsername(), "table_iptv_channels", "iptv");
-                                        dbHandler.insertIptvChannelsList(dummyList2, "table_iptv_channels",
+                                        dbHandler.insertIptvChannelsList(receivedChannels, "table_iptv_channels",
                                                 Global.getUser().getServerUsername(), "iptv");
-                                        iptvchannelsArraylist.addAll(dummyList2);
+                                        iptvchannelsArraylist.addAll(receivedChannels);
                                         iptvchannelAdapter.notifyDataSetChanged();
                                         iptvChannelSliderAdapter.notifyDataSetChanged();
                                         String getOldTimeStamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -545,9 +545,9 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                                         get24HourEpgData();
                                     } else if (fetchedList.size() <= 0) {
                                         Text_iptv_error.setVisibility(View.GONE);
-                                        dbHandler.insertIptvChannelsList(dummyList, "table_iptv_channels",
+                                        dbHandler.insertIptvChannelsList(newChannels, "table_iptv_channels",
                                                 Global.getUser().getServerUsername(), "iptv");
-                                        iptvchannelsArraylist.addAll(dummyList);
+                                        iptvchannelsArraylist.addAll(newChannels);
                                         iptvchannelAdapter.notifyDataSetChanged();
                                         iptvChannelSliderAdapter.notifyDataSetChanged();
                                         String getOldTimeStamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -984,20 +984,20 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
                                 Uri uri = Uri.parse(play_uri);
                                 if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {
-                                    Intent k7Intent = new Intent(getContext(), PlayerActivity.class);
-                                    k7Intent.putExtra("id", id);
-                                    k7Intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    k7Intent.setData(uri);
-                                    k7Intent.setExtrasClassLoader(GridItems.class.getClassLoader());
-                                    k7Intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
-                                    startActivity(k7Intent);
+                                    Intent playerIntent = new Intent(getContext(), PlayerActivity.class);
+                                    playerIntent.putExtra("id", id);
+                                    playerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    playerIntent.setData(uri);
+                                    playerIntent.setExtrasClassLoader(GridItems.class.getClassLoader());
+                                    playerIntent.setAction("com.google.android.exoplayer.demo.action.VIEW");
+                                    startActivity(playerIntent);
                                 } else {
-                                    Intent I = new Intent(getContext(), MatrixMediaPlayer.class);
-                                    I.putExtra("id", id);
-                                    I.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    I.setData(uri);
-                                    I.setExtrasClassLoader(GridItems.class.getClassLoader());
-                                    startActivity(I);
+                                    Intent intent = new Intent(getContext(), MatrixMediaPlayer.class);
+                                    intent.putExtra("id", id);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    intent.setData(uri);
+                                    intent.setExtrasClassLoader(GridItems.class.getClassLoader());
+                                    startActivity(intent);
                                 }
                             } else if (jobj.getInt("status") == 30) {
                                 createErrorDialog_ExitPlayer(getString(R.string.error_toomanyconnections));
@@ -1029,34 +1029,34 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         String url=Apis.iptvverificationurl2 + "&channelID=" + ch_id + auth + "&links=1&m3u8=yes";
         Uri to_uri = Uri.parse(url);
         if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {
-            Intent k7Intent = new Intent(getContext(), PlayerActivity.class);
-            k7Intent.putExtra("id", ch_id);
-            k7Intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            k7Intent.setData(to_uri);
-            k7Intent.setExtrasClassLoader(GridItems.class.getClassLoader());
-            k7Intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
-            startActivity(k7Intent);
+            Intent playerIntent = new Intent(getContext(), PlayerActivity.class);
+            playerIntent.putExtra("id", ch_id);
+            playerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            playerIntent.setData(to_uri);
+            playerIntent.setExtrasClassLoader(GridItems.class.getClassLoader());
+            playerIntent.setAction("com.google.android.exoplayer.demo.action.VIEW");
+            startActivity(playerIntent);
         } else {
 
             if (user_profile_supertv) {
                 try {
                     Class<?> cls = Class.forName(context.getPackageName() + ".MatrixMediaPlayer");
-                    Intent I = new Intent(getContext(), cls);
-                    I.putExtra("id", ch_id);
-                    I.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    I.setData(to_uri);
-                    I.setExtrasClassLoader(GridItems.class.getClassLoader());
-                    startActivity(I);
+                    Intent intent = new Intent(getContext(), cls);
+                    intent.putExtra("id", ch_id);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setData(to_uri);
+                    intent.setExtrasClassLoader(GridItems.class.getClassLoader());
+                    startActivity(intent);
                 } catch (ClassNotFoundException e) {
                 }
 
             } else {
-                Intent I = new Intent(getContext(), MatrixMediaPlayer.class);
-                I.putExtra("id", ch_id);
-                I.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                I.setData(to_uri);
-                I.setExtrasClassLoader(GridItems.class.getClassLoader());
-                startActivity(I);
+                Intent intent = new Intent(getContext(), MatrixMediaPlayer.class);
+                intent.putExtra("id", ch_id);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setData(to_uri);
+                intent.setExtrasClassLoader(GridItems.class.getClassLoader());
+                startActivity(intent);
             }
         }
     }
@@ -1151,8 +1151,8 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             if (intent.getAction() != null && intent.getAction().equals("org.calribex.times_up.broadcast.receiver")) {
                 Bundle b = intent.getExtras();
                 if (b != null) {
-                    boolean s = b.getBoolean("org.calribex.times_up");
-                    if (s == true) {
+                    boolean timesUp = b.getBoolean("org.calribex.times_up");
+                    if (timesUp == true) {
                         //EPG Broadcast Times Up
                         loadIptv();
                     }
@@ -1174,7 +1174,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
             if (intent.getAction() != null && intent.getAction().equals(CLEARIPTVCHANNELS)) {
 
                 DemoApplication.getInstance().cancelPendingRequests(IPTVREQUEST);
-                getIptvChannels2();
+                refreshIptvChannels();
 
             }
         }
@@ -1213,27 +1213,27 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
                             Log.e(TAG, "onResponse: " + response);
                             if (response.getInt("status") == 0) {
-                                JSONObject obj = response.getJSONObject("data");
-                                JSONObject obj2 = obj.getJSONObject("iptv");
-                                JSONObject obj3 = obj2.getJSONObject("urls");
-                                JSONArray arr = obj3.getJSONArray("banners");
-                                if (arr.length() > 0) {
-                                    for (int i = 0; i < arr.length(); i++) {
-                                        JSONObject jsonObj = arr.getJSONObject(i);
-                                        GridItems d = new GridItems();
-                                        d.setParameter(jsonObj.getString("parameter"));
-                                        d.setIptvID(jsonObj.getInt("iptvID"));
-                                        d.setId(String.valueOf(jsonObj.getInt("id")));
-                                        d.setTime(String.valueOf(jsonObj.getLong("start")));
-                                        d.setAdvertisement(1);
+                                JSONObject data = response.getJSONObject("data");
+                                JSONObject iptv = data.getJSONObject("iptv");
+                                JSONObject urls = iptv.getJSONObject("urls");
+                                JSONArray banners = urls.getJSONArray("banners");
+                                if (banners.length() > 0) {
+                                    for (int i = 0; i < banners.length(); i++) {
+                                        JSONObject jsonObj = banners.getJSONObject(i);
+                                        GridItems advertisement = new GridItems();
+                                        advertisement.setParameter(jsonObj.getString("parameter"));
+                                        advertisement.setIptvID(jsonObj.getInt("iptvID"));
+                                        advertisement.setId(String.valueOf(jsonObj.getInt("id")));
+                                        advertisement.setTime(String.valueOf(jsonObj.getLong("start")));
+                                        advertisement.setAdvertisement(1);
 
                                         JSONArray imgArray = jsonObj.getJSONArray("images");
                                         for (int j = 0; j < imgArray.length(); j++) {
                                             JSONObject object = imgArray.getJSONObject(j);
-                                            d.setImage_url(object.getString("url"));
+                                            advertisement.setImage_url(object.getString("url"));
                                         }
 
-                                        dbHandler.insertAds(d, Global.getUser().getServerUsername());
+                                        dbHandler.insertAds(advertisement, Global.getUser().getServerUsername());
                                     }
                                     DemoApplication.getInstance().setLong("curTime", curTime);
                                     DemoApplication.getInstance().setLong("endTime", endTime);
@@ -1273,16 +1273,16 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         List<GridItems> data = new ArrayList<>();
         if (advertisementList.size() > 0) {
             // Channels without an advertisement banner are added to the slider as well
-            for (GridItems d : iptvchannelsArraylist) {
+            for (GridItems channel : iptvchannelsArraylist) {
                 boolean validationNeeded = true;
-                for (GridItems d1 : advertisementList) {
-                    if (d1.getIptvID() == Integer.parseInt(d.getId())) {
+                for (GridItems advertisement : advertisementList) {
+                    if (advertisement.getIptvID() == Integer.parseInt(channel.getId())) {
                         validationNeeded = false;
                         break;
                     }
                 }
                 if (validationNeeded) {
-                    data.add(d);
+                    data.add(channel);
                 }
             }
             advertisementList.addAll(data);
@@ -1508,31 +1508,31 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
 
                         JSONArray jsonArray = data.getJSONArray("channels");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            GridItems gripv = new GridItems();
+                            GridItems epgItem = new GridItems();
                             JSONObject jobj = jsonArray.getJSONObject(i);
                             JSONArray jsonarr = jobj.getJSONArray("showTimes");
-                            gripv.setId(jobj.getString("id"));
+                            epgItem.setId(jobj.getString("id"));
                             if (jsonarr.length() > 0) {
                                 for (int j = 0; j < jsonarr.length(); j++) {
-                                    JSONObject data1 = jsonarr.getJSONObject(j);
-                                    gripv.setTitle(data1.getString("showName"));
-                                    gripv.setDescription(data1.getString("synopsis"));
-                                    gripv.setTime(String.valueOf(data1.getLong("startTime")));
-                                    gripv.setEndTime(String.valueOf(data1.getLong("endTime")));
-                                    String getStartTime = String.valueOf(data1.getLong("startTime"));
+                                    JSONObject showTime = jsonarr.getJSONObject(j);
+                                    epgItem.setTitle(showTime.getString("showName"));
+                                    epgItem.setDescription(showTime.getString("synopsis"));
+                                    epgItem.setTime(String.valueOf(showTime.getLong("startTime")));
+                                    epgItem.setEndTime(String.valueOf(showTime.getLong("endTime")));
+                                    String getStartTime = String.valueOf(showTime.getLong("startTime"));
 
-                                    JSONArray imgjson = data1.getJSONArray("images");
+                                    JSONArray imgjson = showTime.getJSONArray("images");
                                     //If there is no images Array, it will throw exception
                                     for (int k = 0; context != null && k < imgjson.length(); k++) {
                                         JSONObject image = imgjson.getJSONObject(k);
                                         if ((image != null) && image.getString("width").equals(Integer.toString(img_width))) {
-                                            gripv.setImage_url("https://" + Global.getHostname() + image.getString("url"));
+                                            epgItem.setImage_url("https://" + Global.getHostname() + image.getString("url"));
 
                                         } else if ((image != null) && image.getString("width").equals(Integer.toString(thumb_img_width))) {
-                                            gripv.setThumnbnail("https://" + Global.getHostname() + image.getString("url"));
+                                            epgItem.setThumnbnail("https://" + Global.getHostname() + image.getString("url"));
                                         }
                                     }
-                                    dbHandler.insertEpgData(gripv, "table_epg", Global.getUser().getServerUsername());
+                                    dbHandler.insertEpgData(epgItem, "table_epg", Global.getUser().getServerUsername());
                                 }
                             }
                         }
