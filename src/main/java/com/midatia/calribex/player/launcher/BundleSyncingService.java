@@ -68,7 +68,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
     @Override
     public void onStateChange(int status) {
         switch (status) {
-            case 1:
+            case LifeCycleReceiver.FOREGROUND:
             {
                 if (background)
                 {
@@ -86,7 +86,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
                 refreshTokenTimer.schedule(new RefreshTokenTask(), 1 * 1000, 10 * 1000);//refresh token request>  every 10 sec  in forground
             }
             break;
-            case 2:
+            case LifeCycleReceiver.BACKGROUND:
             {
                 Log.e(TAG, "onStateChange: BACKGROUND");
                 Log.e("app is ", "in background");
@@ -99,7 +99,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
                 }
             }
             break;
-            case 4:
+            case LifeCycleReceiver.START_SCHEDULE:
             {
                 handler.postDelayed(mStatusChecker, 1 * 100);//bundle scheduling
             }
@@ -571,7 +571,7 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        registerReceiver(lifeCycleReceiver, new IntentFilter("org.calribex.LIFECYCLE_ACTION"));
+        registerReceiver(lifeCycleReceiver, new IntentFilter(LifeCycleReceiver.ACTION));
         lifeCycleReceiver.setStateChangeListener(this);
 
         return START_STICKY;
