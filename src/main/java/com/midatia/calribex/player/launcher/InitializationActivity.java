@@ -1430,11 +1430,11 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
     private void clearAll(){
 
-        DemoApplication.getInstance().cancelPendingRequests("trials_api");
-        DemoApplication.getInstance().cancelPendingRequests("access_token_api");
-        DemoApplication.getInstance().cancelPendingRequests("refresh_token_api");
-        DemoApplication.getInstance().cancelPendingRequests("profile_api");
-        DemoApplication.getInstance().cancelPendingRequests("authorization_api");
+        DemoApplication.getInstance().cancelPendingRequests(TRIALSAPI);
+        DemoApplication.getInstance().cancelPendingRequests(ACCESSSTOKENAPI);
+        DemoApplication.getInstance().cancelPendingRequests(REFRESHTOKENAPI);
+        DemoApplication.getInstance().cancelPendingRequests(PROFILEAPI);
+        DemoApplication.getInstance().cancelPendingRequests(AUTHORIZATIONAPI);
 
         cleanCache();
     }
@@ -1442,7 +1442,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
     private void cleanCache(){
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
-        if(Build.VERSION.SDK_INT >=21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             cookieManager.flush();
         }
 
@@ -1673,7 +1673,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                 if(getApplicationContext() != null) {
 
                     getApplicationContext().deleteDatabase("calribex");
-                    getApplicationContext().getSharedPreferences("CalriBex", Context.MODE_PRIVATE).edit().clear().commit();
+                    getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
                     DemoApplication.getInstance().getSharedPreferences().edit().clear().commit();
 
                     getApplicationContext().getCacheDir().delete();

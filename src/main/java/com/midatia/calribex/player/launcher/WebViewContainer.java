@@ -126,7 +126,7 @@ public class WebViewContainer {
                 }
         );
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
         DemoApplication.getInstance().addToRequestQueue(stringRequest, "authorization_api");
