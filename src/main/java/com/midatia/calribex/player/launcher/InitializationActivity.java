@@ -723,7 +723,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
     }
 
     void accessApiTask(String code) {
-        Log.e(("access"), ("api"));
+        Log.e("access", "api");
         String url = "https://" + getString(R.string.portalHostname) + getString(R.string.access_api_v4) +"&provider" + "=" + getString(R.string.provider) + "&code" + "=" + code + "&login" + "=" + 1 + "&device" + "=" + Integer.parseInt(getString(R.string.deviceID))+"&deviceID" + "=" +DemoApplication.id(this)+"&playerVersion" + "=" + getString(R.string.version_code) + "&model" + "=" + Build.MODEL + "&osVersion" + "=" + Build.VERSION.RELEASE + "&network" + "=" + NETWORK;
         StringRequest stringRequest = new StringRequest(url.replace(" ","%20"), new Response.Listener<String>() {
             @Override
@@ -739,7 +739,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
                         DemoApplication.getInstance().storeTokens(data.getString("access_token"), data.getString("refresh_token"));
                         profileTask(data.getString("access_token"),data.getString("refresh_token"),3);
-                        Log.e(("access_api"), "tokens stored");
+                        Log.e("access_api", "tokens stored");
                     }
                     else {
                         RefreshTokenApi.RefreshTokenApiListener refreshListener = null;
@@ -787,13 +787,13 @@ public class InitializationActivity extends Activity implements AuthenticationLi
 
                     }
                     else{
-                        Log.e(("else"), ("success profile"));
+                        Log.e("else", "success profile");
                         refreshListener = null;
                         mCurrentState = VIEWSTATE_NONE;
-                        Log.e(("error_profile"), String.valueOf(jsonObject.getInt("status")));
+                        Log.e("error_profile", String.valueOf(jsonObject.getInt("status")));
 
                         if (shouldCallRefresh > 0) {
-                            Log.e(("enter"), ("in refreshlistener"));
+                            Log.e("enter", "in refreshlistener");
                             refreshListener =  new RefreshTokenApi.RefreshTokenApiListener() {
 
                                 @Override
@@ -804,7 +804,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                                 @Override
                                 public void onError(int errorCode) {
                                     onErrorOccured(errorCode, null);
-                                    Log.e(("listener profile"), ("fail"));
+                                    Log.e("listener profile", "fail");
                                 }
 
                             };
@@ -858,7 +858,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         DemoApplication.getInstance().addToRequestQueue(stringRequest);
     }
     void trialsApiTask(final String accessToken, final String subscriber, final int shouldCallRefresh) {
-        Log.e(("trial"), ("api"));
+        Log.e("trial", "api");
         String url = "https://" + getString(R.string.portalHostname) + getString(R.string.trials_api_v4)+"&provider"+"="+getString(R.string.provider)+"&access"+"="+accessToken+"&subscriber"+"="+subscriber+ "&login" + "=" + 1 + "&device" + "=" + Integer.parseInt(getString(R.string.deviceID))+"&deviceID" + "=" +DemoApplication.id(this)+"&playerVersion" + "=" + getString(R.string.version_code) + "&model" + "=" + Build.MODEL + "&osVersion" + "=" + Build.VERSION.RELEASE + "&network" + "=" + NETWORK;
         StringRequest stringRequest = new StringRequest(url.replace(" ","%20"), new Response.Listener<String>() {
             @Override
@@ -893,7 +893,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                         }
                     }
                     else {
-                        Log.e(("enter trial"), ("api"));
+                        Log.e("enter trial", "api");
                         RefreshTokenApi.RefreshTokenApiListener refreshListener = null;
                         mCurrentState = VIEWSTATE_NONE;
                         if (shouldCallRefresh > 0) {
@@ -953,7 +953,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         DemoApplication.getInstance().addToRequestQueue(stringRequest);
     }
     private void showErrorDialog(String title, String message, final PortalApiActionOnError action) {
-        Log.e(("enter"), (" in dialog"));
+        Log.e("enter", " in dialog");
 
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setTitle(title)
@@ -1482,7 +1482,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         try {
             pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             versionText.setText(pInfo.versionName);
-            tvDeviceId.setText(""+DemoApplication.id(this));
+            tvDeviceId.setText(DemoApplication.id(this));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1523,7 +1523,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
             if (videoView != null) {
                 videoView.setKeepScreenOn(true);
                 if (vidalbumart.length() > 0) {
-                    (((LinearLayout) findViewById(R.id.vidoebuttonlayout))).setVisibility(View.VISIBLE);
+                    ((LinearLayout) findViewById(R.id.vidoebuttonlayout)).setVisibility(View.VISIBLE);
                     videoView.stopPlayback();
                     videoView.setVideoPath("android.resource://" + getPackageName() + "/" + vidalbumart.getResourceId(vidIdx, 0));
                     videoView.start();
@@ -1739,7 +1739,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
     }
 
     void getPlayerSettings(final String serverSubscriberName, final String authToken, final Runnable startMainRunnable, final int shouldCallRefresh) {
-        Log.e(("getplayer"), ("api"));
+        Log.e("getplayer", "api");
         String url = "https://" + getString(R.string.portalHostname) + getString(R.string.player_settings_api_v4)+"&provider"+"="+getString(R.string.provider)+"&access"+"="+authToken+"&subscriber"+"="+serverSubscriberName+ "&login" + "=" + 1 + "&device" + "=" + Integer.parseInt(getString(R.string.deviceID))+"&deviceID" + "=" +DemoApplication.id(this)+"&playerVersion" + "=" + getString(R.string.version_code) + "&model" + "=" + Build.MODEL + "&osVersion" + "=" + Build.VERSION.RELEASE + "&network" + "=" + NETWORK;
         Response.Listener<String> playerSettingsListener = new Response.Listener<String>() {
             @Override
@@ -1757,7 +1757,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                             runOnUiThread(startMainRunnable);
                         }
                     }else{
-                        Log.e(("get player else"), ("api"));
+                        Log.e("get player else", "api");
                         RefreshTokenApi.RefreshTokenApiListener refreshListener = null;
                         mCurrentState = VIEWSTATE_NONE;
                         if (shouldCallRefresh > 0) {
@@ -1771,7 +1771,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                                 @Override
                                 public void onError(int errorCode) {
 
-                                    Log.e(("error_player"), String.valueOf(errorCode));
+                                    Log.e("error_player", String.valueOf(errorCode));
 
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
@@ -1795,7 +1795,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.i((TAG), "onErrorResponse: "+error);
+                Log.i(TAG, "onErrorResponse: "+error);
                 if(error != null && error.networkResponse != null && (error.networkResponse.statusCode != 200 || error.networkResponse.statusCode != 302 || error.networkResponse.statusCode != 0 || error.networkResponse.statusCode != 304)) {
 
                     onErrorOccured(error.networkResponse.statusCode,null);

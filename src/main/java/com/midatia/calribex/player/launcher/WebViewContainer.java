@@ -150,7 +150,7 @@ public class WebViewContainer {
                 HttpURLConnection connection = null;
                 try
                 {
-                    connection = (HttpURLConnection) new URL(""+url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     String contentType = connection.getContentType();
                     contentType = contentType == null ? "text/html" : contentType.toLowerCase();
                     final int responseCode = connection.getResponseCode();
