@@ -212,7 +212,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         mSharedPreference  = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if(Utility.isRooted()) {
 
-            showChangeLangDialog();
+            showRootedDeviceDialog();
         }
 
         if (networkInfo != null) {
@@ -1245,7 +1245,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
         }
     }
 
-    public void showChangeLangDialog() {
+    public void showRootedDeviceDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
