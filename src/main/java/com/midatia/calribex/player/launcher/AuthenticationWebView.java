@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
  */
 public class AuthenticationWebView extends WebViewContainer {
 
-    public AuthenticationWebView(Activity act, WebView webView, AuthenticationListener listener, WebViewContainerListener listener2, FrameLayout dis) {
-        super(act, webView, listener, listener2, dis);
+    public AuthenticationWebView(Activity act, WebView webView, AuthenticationListener listener, WebViewContainerListener containerListener, FrameLayout dismissLayout) {
+        super(act, webView, listener, containerListener, dismissLayout);
     }
 
     public void startAuthentication(String url) {

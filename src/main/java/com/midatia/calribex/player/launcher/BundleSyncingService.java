@@ -611,11 +611,11 @@ public class BundleSyncingService extends Service implements LifeCycleReceiver.S
                                 dialog.cancel();
 
                                 CookieSyncManager.createInstance(BundleSyncingService.this).sync();
-                                CookieManager chm = CookieManager.getInstance();
-                                chm.removeSessionCookie();
-                                chm.setAcceptCookie(false);
-                                chm.removeAllCookie();
-                                chm.setAcceptCookie(true);
+                                CookieManager cookieManager = CookieManager.getInstance();
+                                cookieManager.removeSessionCookie();
+                                cookieManager.setAcceptCookie(false);
+                                cookieManager.removeAllCookie();
+                                cookieManager.setAcceptCookie(true);
                             }
                         });
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class RegistrationWebView extends AuthenticationWebView {
 
-    public RegistrationWebView(Activity act, WebView webView, final AuthenticationListener listener, WebViewContainerListener listener2, FrameLayout dis) {
+    public RegistrationWebView(Activity act, WebView webView, final AuthenticationListener listener, WebViewContainerListener containerListener, FrameLayout dismissLayout) {
         super(act, webView, new AuthenticationListener() {
             @Override
             public void onAuthorizationComplete(String json) {
@@ -38,6 +38,6 @@ public class RegistrationWebView extends AuthenticationWebView {
             public void onFailedAuthorization(int error) {
                 listener.onFailedAuthorization(error);
             }
-        }, listener2, dis);
+        }, containerListener, dismissLayout);
     }
 }

@@ -34,18 +34,18 @@ public class WebViewContainer {
     private Activity activity = null;
     private AuthenticationListener mListener;
 
-    public WebViewContainer(Activity act, WebView webViewContainer, AuthenticationListener listener, WebViewContainerListener listener2, FrameLayout dis) {
+    public WebViewContainer(Activity act, WebView webView, AuthenticationListener listener, WebViewContainerListener containerListener, FrameLayout dismissLayout) {
         activity = act;
         webViewClient = new WebViewClientImpl();
-        webView = webViewContainer;
+        this.webView = webView;
         mListener = listener;
 
-        mDismissLayout = dis;
+        mDismissLayout = dismissLayout;
 
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setJavaScriptEnabled(true);
         urlContentTypeChecker = new URLContentTypeChecker();
-        webViewContainerListener = listener2;
+        webViewContainerListener = containerListener;
 
         webView.clearHistory();
         webView.clearCache(true);
