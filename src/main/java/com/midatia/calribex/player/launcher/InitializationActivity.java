@@ -1150,10 +1150,7 @@ public class InitializationActivity extends Activity implements AuthenticationLi
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 ResponseHandler<String> reponseHandler = new BasicResponseHandler();
                 String response = httpclient.execute(httppost, reponseHandler);
-                JSONObject json = new JSONObject(response);
-
-
-                return json;
+                return new JSONObject(response);
             } catch (IOException e) {
 
             } catch (JSONException e) {

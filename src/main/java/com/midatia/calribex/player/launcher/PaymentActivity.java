@@ -93,8 +93,7 @@ public class PaymentActivity extends Activity implements AuthenticationListener,
 					
 					//Authenticate and parse json response
 					String result = httpClient.execute(request, new BasicResponseHandler());
-					JSONObject json = new JSONObject(result);
-					return json;
+					return new JSONObject(result);
 				} catch (IOException | JSONException e) {
 					// Network and parse failures both become null, which handleLogin shows as the
 					// generic failure dialog.
