@@ -34,18 +34,18 @@ public class WebViewContainer {
     private Activity activity = null;
     private AuthenticationListener mListener;
 
-    public WebViewContainer(Activity act, WebView webViewContainer, AuthenticationListener listener, WebViewContainerListener listener2, FrameLayout dis) {
+    public WebViewContainer(Activity act, WebView webView, AuthenticationListener listener, WebViewContainerListener containerListener, FrameLayout dismissLayout) {
         activity = act;
         webViewClient = new WebViewClientImpl();
-        webView = webViewContainer;
+        this.webView = webView;
         mListener = listener;
 
-        mDismissLayout = dis;
+        mDismissLayout = dismissLayout;
 
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setJavaScriptEnabled(true);
         urlContentTypeChecker = new URLContentTypeChecker();
-        webViewContainerListener = listener2;
+        webViewContainerListener = containerListener;
 
         webView.clearHistory();
         webView.clearCache(true);
@@ -126,7 +126,7 @@ public class WebViewContainer {
                 }
         );
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
         DemoApplication.getInstance().addToRequestQueue(stringRequest, "authorization_api");
@@ -150,7 +150,7 @@ public class WebViewContainer {
                 HttpURLConnection connection = null;
                 try
                 {
-                    connection = (HttpURLConnection) new URL(""+url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     String contentType = connection.getContentType();
                     contentType = contentType == null ? "text/html" : contentType.toLowerCase();
                     final int responseCode = connection.getResponseCode();
