@@ -227,7 +227,7 @@ public class TvGuideDetailFragment extends Fragment {
     void playiptvchannel(String ch_id) {
         String password = Uri.encode(Global.getUser().getServerPassword());
         String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + password + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK;
-        Uri mUri = Uri.parse(Apis.iptvverificationurl2 + "&channelID=" + ch_id + param + "&links=1&m3u8=yes");
+        Uri mUri = Uri.parse(Apis.iptvPlayChannelUrl + "&channelID=" + ch_id + param + "&links=1&m3u8=yes");
 
         if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {
             Intent mIntent = new Intent(getContext(), PlayerActivity.class);

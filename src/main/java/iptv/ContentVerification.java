@@ -276,7 +276,7 @@ public class ContentVerification {
         String password = Uri.encode(Global.getUser().getServerPassword());
         String metadata = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + password + "&device=8" + "&deviceid=" + Global.deviceId+"&network="+MobileActivity.NETWORK;
 
-        String url = Apis.iptvverificationurl2 + "&channelID=" + ch_id + metadata + "&links=" + 1 + "&m3u8=yes";
+        String url = Apis.iptvPlayChannelUrl + "&channelID=" + ch_id + metadata + "&links=" + 1 + "&m3u8=yes";
         Uri parse = Uri.parse(url);
 
         Intent mainIntent;

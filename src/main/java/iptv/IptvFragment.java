@@ -1026,7 +1026,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         String password = Uri.encode(Global.getUser().getServerPassword());
         String auth = ("&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() +
                 "&password=" + password + "&device=8&deviceid=" + Global.deviceId + "&network=" + MobileActivity.NETWORK);
-        String url=Apis.iptvverificationurl2 + "&channelID=" + ch_id + auth + "&links=1&m3u8=yes";
+        String url=Apis.iptvPlayChannelUrl + "&channelID=" + ch_id + auth + "&links=1&m3u8=yes";
         Uri to_uri = Uri.parse(url);
         if (Build.MODEL.equalsIgnoreCase("ALCATEL ONE TOUCH 7040A")) {
             Intent k7Intent = new Intent(getContext(), PlayerActivity.class);

@@ -63,7 +63,7 @@ public class PlayerTest extends PortalTestBase {
         Global.channelName = "Calribex One";
         Global.waterMark = PORTAL + "/images/logo.png";
         Global.mediaId = "101";
-        main.loadVideoActivity(Apis.iptvverificationurl2 + MobileActivity.param + "&channelID=101&links=1&m3u8=yes", Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV);
+        main.loadVideoActivity(Apis.iptvPlayChannelUrl + MobileActivity.param + "&channelID=101&links=1&m3u8=yes", Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV);
         return startedPlayer(main, stream);
     }
 
