@@ -231,7 +231,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
         //Live TV
         loadLiveTV();
         // Rating names and levels, which the items' parental checks read
-        if (dbHandler.RatingEmpty() <= 0)
+        if (dbHandler.getRatingCount() <= 0)
             ratingList();
         // Get Subscription of User
         getUserSubscription();

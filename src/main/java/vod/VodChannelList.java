@@ -974,9 +974,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
         currentWatch();
 
-        // Rating names and levels are fetched only when RatingEmpty returns 0 or less. The
+        // Rating names and levels are fetched only when getRatingCount returns 0 or less. The
         // parental checks read levels from that table.
-        if (dbHandler.RatingEmpty() <= 0)
+        if (dbHandler.getRatingCount() <= 0)
 
             ratingList();
         // the subscriber's parental settings, which the rows' rating locks read

@@ -736,16 +736,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the row count of the ratings table, 0 when empty, despite the name.
+     * Returns the row count of the ratings table, 0 when empty.
      */
-    public int RatingEmpty() {
+    public int getRatingCount() {
         String countQuery = "SELECT COUNT(" + "*" + ") FROM " + TABLE_RATINGS;
-        int x = 0;
+        int count = 0;
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
-        x = cursor.getInt(0);
-        return x;
+        count = cursor.getInt(0);
+        return count;
     }
 
     /**

@@ -318,7 +318,7 @@ public class HomeTest extends PortalTestBase {
         openHome();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new SuperTVHomeFragment()).commitNow();
         HorizontalView todayPick = shown().getView().findViewById(R.id.hvTodayPick);
-        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db.RatingEmpty() > 0
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db.getRatingCount() > 0
                 && todayPick.getAdapter() != null && todayPick.getAdapter().getCount() == 5);
 
         // today's pick: The Long Harbour (PG), Paper Lanterns (G), Night Shift (R), ...

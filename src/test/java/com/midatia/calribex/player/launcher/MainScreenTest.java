@@ -132,7 +132,7 @@ public class MainScreenTest extends PortalTestBase {
         // the menu from an item's detail: only the new screen is made, not the page under the detail
         activity.findViewById(R.id.drawer_item_video).performClick();
         HorizontalView newReleases = shownScreen(activity).getView().findViewById(R.id.gridView4);
-        waitUntil(() -> db.RatingEmpty() > 0 && newReleases.getAdapter() != null && newReleases.getAdapter().getCount() == 5);
+        waitUntil(() -> db.getRatingCount() > 0 && newReleases.getAdapter() != null && newReleases.getAdapter().getCount() == 5);
         tap(newReleases, 0);
         waitUntil(() -> shownScreen(activity) instanceof ContentDetail);
         List<Fragment> made = new ArrayList<>();

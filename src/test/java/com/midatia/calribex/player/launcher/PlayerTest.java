@@ -150,7 +150,7 @@ public class PlayerTest extends PortalTestBase {
         MobileActivity main = Robolectric.buildActivity(MobileActivity.class).setup().get();
         // on demand fetches the rating list, which tells the app the level of each rating
         main.onClickVodMenu();
-        waitUntil(() -> DemoApplication.getInstance().isEnabled() && DemoApplication.getDatabaseHelper().RatingEmpty() > 0);
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && DemoApplication.getDatabaseHelper().getRatingCount() > 0);
         DemoApplication.getInstance().getRequestQueue().cancelAll(request -> true);
         // the portal now locks PG and above; the app still has the settings it fetched, R and above
         String sub = Global.getUser().getServerUsername(), pwd = Global.getUser().getServerPassword();

@@ -216,7 +216,7 @@ public class VodTest extends PortalTestBase {
     public void anItemRatedAtTheLockAsksTheParentalCodeAndOneBelowOpens() {
         // the subscriber's settings lock R (level 4) and above; the home fetches them and the ratings
         openVodHome();
-        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().RatingEmpty() > 0
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().getRatingCount() > 0
                 && count(row(R.id.gridView4)) == 5);
         assertEquals(4, DemoApplication.getInstance().getRatingId());
 
@@ -312,7 +312,7 @@ public class VodTest extends PortalTestBase {
     @Test
     public void aHomeRowRecycledFromALockedItemShowsTheNextItemsArtwork() {
         openVodHome();
-        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().RatingEmpty() > 0
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().getRatingCount() > 0
                 && count(row(R.id.gridView4)) == 5);
         HorizontalView newReleases = row(R.id.gridView4);
         // Night Shift (R) is at the lock; the row's view is then reused for The Long Harbour (PG)
@@ -354,7 +354,7 @@ public class VodTest extends PortalTestBase {
     private GridView openDramaWithItsLocks(ActivityController<MobileActivity> controller, Fragment screen, String title) {
         activity = controller.get();
         openVodHome();
-        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().RatingEmpty() > 0);
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && db().getRatingCount() > 0);
         Bundle args = new Bundle();
         args.putString("url", Apis.vodcontentlist + MobileActivity.param + "&categoryID=1");
         args.putString("title", title);
