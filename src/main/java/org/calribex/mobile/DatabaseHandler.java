@@ -135,10 +135,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Playback-position table. All columns are NOT NULL, so inserting a null position or
         // length fails.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+        String CREATE_TABLE_PLAYBACK_POSITIONS = "CREATE TABLE " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + KEY_USER_ID + " TEXT" + " NOT NULL, "+KEY_CONTENT_ID + " TEXT" + " NOT NULL, " + KEY_CONTENT_POSITION + " TEXT"
                 + " NOT NULL, " + KEY_TOTAL_LENGTH + " TEXT" + " NOT NULL" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TABLE_PLAYBACK_POSITIONS);
 
         String CREATE_TABLE_CURRENTLY_WATCHING = "CREATE TABLE " + TABLE_CURRENT_WATCHING + "(" + KEY_ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_CONTENT_ID + " TEXT, " + KEY_TITLE + " TEXT, "
@@ -543,17 +543,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + ">" + (endTime - 1) + " OR " + KEY_START_TIME + " BETWEEN " + (currentTime + 1) + " AND " + (endTime - 1) + " OR " + KEY_END_TIME
                 + " BETWEEN " + (currentTime + 1) + " AND " + (endTime-1) + ") ON " + KEY_CHANNEL_ID + " = " + KEY_SHOW_ID + " WHERE "+KEY_USER_ID +" = ?"+" ORDER BY " + KEY_CHANNEL_NUMBER;
         Cursor cursor = sqLiteDatabase.rawQuery(rawQuery, new String[]{String.valueOf(userid)});
-        String str = "";
         ArrayList<ChannelItem> list = new ArrayList<>();
         ArrayList<GridItems> showObjectArrayList = new ArrayList<>();
         try {
             // Integer.MIN_VALUE marks "no channel seen yet". A real channel number equal to it
             // would not open a new group.
-            int i = Integer.MIN_VALUE;
+            int lastChannelNumber = Integer.MIN_VALUE;
             while (cursor.moveToNext()) {
                 GridItems showObject = new GridItems();
                 showObject.setId(cursor.getString(cursor.getColumnIndex(KEY_CHANNEL_ID)));
-                showObject.setTitle(cursor.getString(cursor.getColumnIndex(KEY_TITLE)) != null ? cursor.getString(cursor.getColumnIndex(KEY_TITLE)) : str);
+                showObject.setTitle(cursor.getString(cursor.getColumnIndex(KEY_TITLE)) != null ? cursor.getString(cursor.getColumnIndex(KEY_TITLE)) : "");
                 showObject.setDescription(cursor.getString(cursor.getColumnIndex(KEY_DESCRIPTION))!=null ? cursor.getString(cursor.getColumnIndex(KEY_DESCRIPTION)):"");
                 showObject.setThumnbnail(cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL))!=null ? cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)):"");
                 showObject.setImage_url(cursor.getString(cursor.getColumnIndex(KEY_IMAGE))!=null ? cursor.getString(cursor.getColumnIndex(KEY_IMAGE)):"");
@@ -569,17 +568,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 showObject.setTime(String.valueOf(cursor.getLong(cursor.getColumnIndex(KEY_START_TIME)))!=null ? String.valueOf(cursor.getLong(cursor.getColumnIndex(KEY_START_TIME))):"");
                 showObject.setChannelicon(cursor.getString(cursor.getColumnIndex(KEY_CHANNEL_ICON))!=null ? cursor.getString(cursor.getColumnIndex(KEY_CHANNEL_ICON)):"");
                 showObject.setChannelNumber(cursor.getInt(cursor.getColumnIndex(KEY_CHANNEL_NUMBER)));
-                showObject.setEndTime(String.valueOf(cursor.getLong(cursor.getColumnIndex(KEY_END_TIME)))!=null ? String.valueOf(cursor.getLong(cursor.getColumnIndex(KEY_END_TIME))) : str);
+                showObject.setEndTime(String.valueOf(cursor.getLong(cursor.getColumnIndex(KEY_END_TIME)))!=null ? String.valueOf(cursor.getLong(cursor.getColumnIndex(KEY_END_TIME))) : "");
                 // Rows are ordered by channel number; start a new channel group when the number changes
-                if (i != showObject.getChannelNumber()) {
-                    if (i != Integer.MIN_VALUE) {
+                if (lastChannelNumber != showObject.getChannelNumber()) {
+                    if (lastChannelNumber != Integer.MIN_VALUE) {
                         GridItems model = showObjectArrayList.get(0);
                         list.add(new ChannelItem(model.getId(), model.getChannelicon(), model.getChannelNumber(), showObjectArrayList));
                         showObjectArrayList = new ArrayList<>();
                     }
-                    int newChannelNumber = showObject.getChannelNumber();
                     showObjectArrayList.add(showObject);
-                    i = newChannelNumber;
+                    lastChannelNumber = showObject.getChannelNumber();
                 } else {
                     showObjectArrayList.add(showObject);
                 }
@@ -809,7 +807,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    int i = db.delete(TABLE_NAME, KEY_CONTENT_ID + "= ?", new String[]{cursor.getString(cursor.getColumnIndex(KEY_CONTENT_ID))});
+                    db.delete(TABLE_NAME, KEY_CONTENT_ID + "= ?", new String[]{cursor.getString(cursor.getColumnIndex(KEY_CONTENT_ID))});
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -870,13 +868,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 gridItem.setCast(cursor.getString(cursor.getColumnIndex(KEY_CAST)));
 
                 String categories = cursor.getString(cursor.getColumnIndex(KEY_CATEGORY_LIST));
-                Gson gson = new Gson();
                 Type listType = new TypeToken<ArrayList<CategoryIds>>(){}.getType();
                 // Categories are stored as a JSON array of CategoryIds. A null column makes Gson
                 // return null, and malformed JSON throws.
-                ArrayList<CategoryIds> yourClassList = new Gson().fromJson(categories, listType);
+                ArrayList<CategoryIds> categoryIds = new Gson().fromJson(categories, listType);
 
-                gridItem.setCategoryIds(yourClassList);
+                gridItem.setCategoryIds(categoryIds);
                 gridItem.setThumnbnail(cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)));
                 if(!cursor.isNull(cursor.getColumnIndex(KEY_THUMBNAIL2))) {
                     gridItem.setThumbnail2(cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL2)));
@@ -952,10 +949,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             gridItem.setId(cursor.getString(cursor.getColumnIndex(KEY_CONTENT_ID)));
             gridItem.setCast(cursor.getString(cursor.getColumnIndex(KEY_CAST)));
             String categories = cursor.getString(cursor.getColumnIndex(KEY_CATEGORY_LIST));
-            Gson gson = new Gson();
             Type listType = new TypeToken<ArrayList<CategoryIds>>(){}.getType();
-            ArrayList<CategoryIds> yourClassList = new Gson().fromJson(categories, listType);
-            gridItem.setCategoryIds(yourClassList);
+            ArrayList<CategoryIds> categoryIds = new Gson().fromJson(categories, listType);
+            gridItem.setCategoryIds(categoryIds);
             gridItem.setThumnbnail(cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)));
             gridItem.setThumbnail2(cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL2)));
             gridItem.setDescription(cursor.getString(cursor.getColumnIndex(KEY_DESCRIPTION)));
@@ -997,12 +993,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Appends a cache window of current hour, from hour and to hour. timesList reads only the
      * first row, so old windows should be removed with deleteEpgUpdateTime.
      */
-    public void insertCacheExpiryHours(String userid,long d, long startTime, long endTime) {
+    public void insertCacheExpiryHours(String userid,long currentHour, long startTime, long endTime) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         ContentValues values = new ContentValues();
         values.put(KEY_USER_ID, userid);
-        values.put(KEY_CUR_HOUR, d);
+        values.put(KEY_CUR_HOUR, currentHour);
         values.put(KEY_FROM_HOUR, startTime);
         values.put(KEY_TO_HOUR, endTime);
         db.insert(TABLE_EPG_CACHE_HOURS, null, values);
@@ -1065,8 +1061,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             String categories = cursor.getString(cursor.getColumnIndex(KEY_CATEGORY_LIST));
             Type listType = new TypeToken<ArrayList<CategoryIds>>() {
             }.getType();
-            ArrayList<CategoryIds> yourClassList = new Gson().fromJson(categories, listType);
-            gridItem.setCategoryIds(yourClassList);
+            ArrayList<CategoryIds> categoryIds = new Gson().fromJson(categories, listType);
+            gridItem.setCategoryIds(categoryIds);
             gridItem.setThumnbnail(cursor.getString(cursor.getColumnIndex(KEY_THUMBNAIL)));
             gridItem.setDescription(cursor.getString(cursor.getColumnIndex(KEY_DESCRIPTION)));
             gridItem.setDirector(cursor.getString(cursor.getColumnIndex(KEY_DIRECTOR)));
