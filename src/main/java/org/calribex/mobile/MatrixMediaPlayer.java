@@ -193,7 +193,7 @@ public class MatrixMediaPlayer extends AppCompatActivity implements MediaPlayer.
             ArrayList<HashMap<String, String>> list_categories = (ArrayList<HashMap<String, String>>) extras.getSerializable("categories");
             Gson gson = new Gson();
             String json = gson.toJson(list_categories);
-            databaseHandler.currentWatchingInsertUpdate(extras.getString("title"), extras.getString("image_url"), extras.getString("thumbnail"), extras.getString("id"), extras.getString("desc"), extras.getString("director"), extras.getString("cast"), extras.getString("year"), extras.getString("time"), extras.getString("token"), extras.getString("sub_time"), extras.getString("rating"), extras.getString("trailer"), extras.getString("rated"), extras.getString("isEpisode"), extras.getString("episode_title"), extras.getString("season"), extras.getString("intro"), gson.toJson(list_categories).toString(),Global.getUser().getServerUsername(),extras.getString("thumbnail2"));
+            databaseHandler.currentWatchingInsertUpdate(extras.getString("title"), extras.getString("image_url"), extras.getString("thumbnail"), extras.getString("id"), extras.getString("desc"), extras.getString("director"), extras.getString("cast"), extras.getString("year"), extras.getString("time"), extras.getString("token"), extras.getString("sub_time"), extras.getString("rating"), extras.getString("trailer"), extras.getString("rated"), extras.getString("isEpisode"), extras.getString("episode_title"), extras.getString("season"), extras.getString("intro"), json,Global.getUser().getServerUsername(),extras.getString("thumbnail2"));
         }
 
     }
@@ -1042,7 +1042,7 @@ public class MatrixMediaPlayer extends AppCompatActivity implements MediaPlayer.
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mp, int arg1, int arg2) {
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         setVideoSurfaceSize(curVideoSize);
     }
 
@@ -1172,7 +1172,7 @@ public class MatrixMediaPlayer extends AppCompatActivity implements MediaPlayer.
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 
     }
 
@@ -1390,9 +1390,9 @@ public class MatrixMediaPlayer extends AppCompatActivity implements MediaPlayer.
         StringRequest errorReportingRequest = new StringRequest(Request.Method.GET, registerHitUrl,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
 
-                        Log.e(TAG, "RegisterHit" + arg0);
+                        Log.e(TAG, "RegisterHit" + response);
 
                     }
                 }, new Response.ErrorListener() {
