@@ -126,7 +126,7 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 			// Order matters: rewind, forward, seek and the time labels place themselves relative
 			// to playPauseButton's id, so the play/pause button must exist first.
 			initScaleButton();initPlayPauseButton();initRewindButton();initForwardButton();initSeek();
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) LayoutParams.MATCH_PARENT, 120);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 120);
 			lp.addRule(ALIGN_PARENT_BOTTOM);
 			// In the code-built path the bar is not attached for IPTV, though its children were
 			// still created.
@@ -149,11 +149,10 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 	        ImageView btnExit = (ImageView) controls.findViewById(R.id.action_exit);
 	        btnExit.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Assumes the view was created with an Activity context; another context would
 					// fail this cast.
-					Activity a = (Activity) ctx;
-					a.finish();
+					((Activity) ctx).finish();
 				}
 			});
 	        
@@ -322,7 +321,7 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
                 int pos = owner.getCurrentPosition();
                 pos += 10000; // milliseconds
                 // Clamp at the end so skipping within the last 10 s lands on the duration.
-                owner.seekTo(pos>=owner.getDuration()?(int) owner.getDuration():pos);
+                owner.seekTo(pos>=owner.getDuration()?owner.getDuration():pos);
                 setProgress();
                 show();
             }
