@@ -32,14 +32,12 @@ public class MatrixViewerInterface
         try
         {
             JSONObject js = playerProperties == null ? null : new JSONObject(playerProperties);
-            boolean rcjs=setPlayerPropertiesFromJson(js);
             // hasData is only ever set here, never cleared, so it stays true after one good
             // properties string.
-            if(rcjs)Global.hasData=true;
+            if(setPlayerPropertiesFromJson(js))Global.hasData=true;
         }catch(JSONException jex) {}
         // Assumes MobileActivity.ctx holds a MobileActivity; any other type fails this cast.
-        MobileActivity maic=(MobileActivity) MobileActivity.ctx;
-        maic.loadVideoActivity(url, Global.mediaPlayerType);
+        ((MobileActivity) MobileActivity.ctx).loadVideoActivity(url, Global.mediaPlayerType);
         rc=true;
 
         return rc;
@@ -51,11 +49,11 @@ public class MatrixViewerInterface
         if(t==null) return rc;
         // Locale.ENGLISH keeps "IPTV" and similar inputs matching under locales with different
         // case rules, such as Turkish.
-        String sx=t.toLowerCase(Locale.ENGLISH);
-        if(sx.equals("iptv")) rc=Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV;
-        else if(sx.equals("vod")) rc= Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD;
-        else if(sx.equals("trailer")) rc= Global.MediaPlayerType.MEDIA_PLAYER_TYPE_TRAILER;
-        else if(sx.equals("dvr")) rc= Global.MediaPlayerType.MEDIA_PLAYER_TYPE_DVR;
+        String lowerCase=t.toLowerCase(Locale.ENGLISH);
+        if(lowerCase.equals("iptv")) rc=Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV;
+        else if(lowerCase.equals("vod")) rc= Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD;
+        else if(lowerCase.equals("trailer")) rc= Global.MediaPlayerType.MEDIA_PLAYER_TYPE_TRAILER;
+        else if(lowerCase.equals("dvr")) rc= Global.MediaPlayerType.MEDIA_PLAYER_TYPE_DVR;
         // Any other value, including an empty string, maps to MEDIA_PLAYER_TYPE_NONE.
         return rc;
     }
