@@ -128,7 +128,7 @@ public class AppWebView extends WebView {
         final boolean ret = super.onTouchEvent(ev);
         GuiPage curPage = MobileActivity.pageStack != null && !MobileActivity.pageStack.isEmpty() ? MobileActivity.pageStack.peek() : null;
         // Swipe handling applies only while the top page in the activity's stack has type 2.
-        if (curPage != null && isClickable() && (curPage.type == 2)) {
+        if (curPage != null && isClickable() && (curPage.type == GuiPage.GUIDE)) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     lastTouchX = ev.getX();

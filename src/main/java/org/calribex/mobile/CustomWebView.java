@@ -90,7 +90,7 @@ public class CustomWebView extends WebView {
         final boolean ret = super.onTouchEvent(ev);
         GuiPage curPage = MobileActivity.pageStack != null && !MobileActivity.pageStack.isEmpty() ? MobileActivity.pageStack.peek() : null;
         // Swipes shift the guide only when the top page has type 2.
-        if (curPage != null && isClickable() && (curPage.type == 2)) {
+        if (curPage != null && isClickable() && (curPage.type == GuiPage.GUIDE)) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     lastTouchX = ev.getX();
