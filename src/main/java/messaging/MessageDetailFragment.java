@@ -68,8 +68,7 @@ public class MessageDetailFragment extends Fragment {
         message_subject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment newFragment = null;
-                newFragment = new MessagingFragment();
+                Fragment newFragment = new MessagingFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.frame,newFragment);
@@ -80,10 +79,10 @@ public class MessageDetailFragment extends Fragment {
 
         // The same icon font is applied to both buttons; the file must exist under the assets
         // fonts folder.
-        Typeface mygFontIcon = Typeface.createFromAsset(getContext().getApplicationContext().getAssets(),
+        Typeface iconFont = Typeface.createFromAsset(getContext().getApplicationContext().getAssets(),
                 String.format(Locale.US, "fonts/%s", "dist.otf"));
-        menuButton.setTypeface(mygFontIcon);
-        back_button.setTypeface(mygFontIcon);
+        menuButton.setTypeface(iconFont);
+        back_button.setTypeface(iconFont);
     }
 
     void initView(View view){

@@ -53,7 +53,7 @@ public class MessagingFragment extends Fragment {
                         empty.setText(R.string.messages_error);
                     }
                 }, error -> empty.setText(R.string.messages_error));
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         DemoApplication.getInstance().addToRequestQueue(request);
     }
 
