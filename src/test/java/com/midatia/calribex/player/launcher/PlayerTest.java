@@ -63,7 +63,7 @@ public class PlayerTest extends PortalTestBase {
         Global.channelName = "Calribex One";
         Global.waterMark = PORTAL + "/images/logo.png";
         Global.mediaId = "101";
-        main.loadVideoActivity(Apis.iptvverificationurl2 + MobileActivity.param + "&channelID=101&links=1&m3u8=yes", Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV);
+        main.loadVideoActivity(Apis.iptvPlayChannelUrl + MobileActivity.param + "&channelID=101&links=1&m3u8=yes", Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV);
         return startedPlayer(main, stream);
     }
 
@@ -150,7 +150,7 @@ public class PlayerTest extends PortalTestBase {
         MobileActivity main = Robolectric.buildActivity(MobileActivity.class).setup().get();
         // on demand fetches the rating list, which tells the app the level of each rating
         main.onClickVodMenu();
-        waitUntil(() -> DemoApplication.getInstance().isEnabled() && DemoApplication.getDatabaseHelper().RatingEmpty() > 0);
+        waitUntil(() -> DemoApplication.getInstance().isEnabled() && DemoApplication.getDatabaseHelper().getRatingCount() > 0);
         DemoApplication.getInstance().getRequestQueue().cancelAll(request -> true);
         // the portal now locks PG and above; the app still has the settings it fetched, R and above
         String sub = Global.getUser().getServerUsername(), pwd = Global.getUser().getServerPassword();
