@@ -1198,7 +1198,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
                 getAdvertisementFromLocal();
             }
         } else {
-            getAdvertisements(System.currentTimeMillis() / 1000, getStartOfDayInMillis(), getEndOfDayInMillis());
+            getAdvertisements(System.currentTimeMillis() / 1000, getStartOfDayInSeconds(), getEndOfDayInSeconds());
         }
     }
 
@@ -1294,7 +1294,7 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         iptvChannelSliderPager.setAdapter(iptvChannelSliderAdapter);
     }
 
-    public long getStartOfDayInMillis() {
+    public long getStartOfDayInSeconds() {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -1303,8 +1303,8 @@ public class IptvFragment extends Fragment implements CustomClickListener.onAdap
         return calendar.getTimeInMillis() / 1000;
     }
 
-    public long getEndOfDayInMillis() {
-        return getStartOfDayInMillis() + DAY_IN_SEC * 2;
+    public long getEndOfDayInSeconds() {
+        return getStartOfDayInSeconds() + DAY_IN_SEC * 2;
     }
 
     private void getRedirectUrl(String id, String parameter) {

@@ -2757,11 +2757,11 @@ public class VodChannelList extends Fragment implements CustomClickListener {
      * end, or from today's start when that end has passed. Otherwise it shows the stored ads.
      */
     private void loadadvertisements() {
-        long savedCurrentTimeInMillis = DemoApplication.getInstance().getLong("curTime");
-        long savedEndOfDayInMillis = DemoApplication.getInstance().getLong("endTime");
-        long savedStartOfDayInMillis = DemoApplication.getInstance().getLong("startTime");
-        long currentTimeInMillis = System.currentTimeMillis() / 1000;
-        long timeElapsedSeconds = currentTimeInMillis - savedCurrentTimeInMillis;
+        long savedCurrentTimeInSeconds = DemoApplication.getInstance().getLong("curTime");
+        long savedEndOfDayInSeconds = DemoApplication.getInstance().getLong("endTime");
+        long savedStartOfDayInSeconds = DemoApplication.getInstance().getLong("startTime");
+        long currentTimeInSeconds = System.currentTimeMillis() / 1000;
+        long timeElapsedSeconds = currentTimeInSeconds - savedCurrentTimeInSeconds;
         // Converts seconds to whole hours, truncating: 46,800 s is 13 hours and triggers a
         // refetch, while 43,199 s is 11 hours and 43,200 s is exactly 12, which is not above 12.
         long timeElapsedHrs = TimeUnit.SECONDS.toHours(timeElapsedSeconds);
@@ -2777,14 +2777,14 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                 // earlier, and spans 172,800 s (two days), so a saved end of 259,200 gives a
                 // window from 259,200 to 432,000.
                 dbHandler.deleteAdvertisement(Global.getUser().getServerUsername(), System.currentTimeMillis() / 1000);
-                long windowStart = Math.max(savedEndOfDayInMillis, getStartOfDayInMillis());
+                long windowStart = Math.max(savedEndOfDayInSeconds, getStartOfDayInSeconds());
                 getAdvertisements(System.currentTimeMillis() / 1000, windowStart, windowStart + 60 * 60 * 24 * 2);
             } else {
                 getAdvertisementFromLocal();
             }
         } else {
             // First fetch: the window runs from UTC midnight today to two days later.
-            getAdvertisements(System.currentTimeMillis() / 1000, getStartOfDayInMillis(), getEndOfDayInMillis());
+            getAdvertisements(System.currentTimeMillis() / 1000, getStartOfDayInSeconds(), getEndOfDayInSeconds());
         }
     }
 
@@ -2794,9 +2794,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
      * recording availability 1. An empty list or a network error records availability 2 and
      * redraws the carousel from bannerArray as it stands.
      */
-    private void getAdvertisements(long currentTimeInMillis, long startOfDayInMillis, long endOfDayInMillis) {
-        String url = Apis.advertisementApi + MobileActivity.param + "&startTime=" + startOfDayInMillis + "&endTime=" + endOfDayInMillis;
-        Log.e("AdvertisementUrl", "startTime=" + startOfDayInMillis + "&endTime=" + endOfDayInMillis);
+    private void getAdvertisements(long currentTimeInSeconds, long startOfDayInSeconds, long endOfDayInSeconds) {
+        String url = Apis.advertisementApi + MobileActivity.param + "&startTime=" + startOfDayInSeconds + "&endTime=" + endOfDayInSeconds;
+        Log.e("AdvertisementUrl", "startTime=" + startOfDayInSeconds + "&endTime=" + endOfDayInSeconds);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -2830,9 +2830,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             // Saved only after a non-empty reply, so an empty or failed fetch
                             // leaves the previous window and loadadvertisements' elapsed-time
                             // check unchanged.
-                            DemoApplication.getInstance().setLong("curTime", currentTimeInMillis);
-                            DemoApplication.getInstance().setLong("endTime", endOfDayInMillis);
-                            DemoApplication.getInstance().setLong("startTime", startOfDayInMillis);
+                            DemoApplication.getInstance().setLong("curTime", currentTimeInSeconds);
+                            DemoApplication.getInstance().setLong("endTime", endOfDayInSeconds);
+                            DemoApplication.getInstance().setLong("startTime", startOfDayInSeconds);
                             getAdvertisementFromLocal();
                             DemoApplication.getInstance().setAdvertisementAvailability(1);
                         } else {
@@ -2906,7 +2906,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
      * Returns UTC midnight of the current day in epoch seconds. At 100,000 s since the epoch it
      * returns 86,400.
      */
-    public long getStartOfDayInMillis() {
+    public long getStartOfDayInSeconds() {
         Calendar currentCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
         currentCalendar.set(Calendar.MINUTE, 0);
@@ -2918,8 +2918,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
     /**
      * Adds two days (172,800 s) to the start, so with the value above the window ends at 259,200.
      */
-    public long getEndOfDayInMillis() {
-        return getStartOfDayInMillis() + (60 * 60 * 24 * 2);
+    public long getEndOfDayInSeconds() {
+        return getStartOfDayInSeconds() + (60 * 60 * 24 * 2);
     }
 
     /**
