@@ -2086,9 +2086,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                 // Category ids are copied string by string into new CategoryIds
                                 // objects, one new list per item. Ids 3 and 7 give the item two
                                 // CategoryIds with those ids.
-                                cat_ids = new String[catogoryids.length()];
+                                String[] cat_ids = new String[catogoryids.length()];
 
-                                categoryIds = new ArrayList<CategoryIds>();
+                                ArrayList<CategoryIds> categoryIds = new ArrayList<CategoryIds>();
 
                                 m.setCategories(gson.toJson(categoryIds).toString());
 
@@ -2543,8 +2543,8 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             if (jsonobject.has("intro"))
                                 m.setIntro(jsonobject.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
 
-                            cat_ids = new String[catogoryids.length()];
-                            categoryIds = new ArrayList<CategoryIds>();
+                            String[] cat_ids = new String[catogoryids.length()];
+                            ArrayList<CategoryIds> categoryIds = new ArrayList<CategoryIds>();
                             m.setCategories(gson.toJson(categoryIds).toString());
                             if (cat_ids != null && cat_ids.length > 0) {
                                 for (int j = 0; j < cat_ids.length; j++) {
@@ -2671,7 +2671,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                             m.setAdvertisement(0);
                             int length = catogoryids.length();
                             String[] ids = new String[length];
-                            categoryIds = new ArrayList<CategoryIds>();
+                            ArrayList<CategoryIds> categoryIds = new ArrayList<CategoryIds>();
                             if (length > 0) {
                                 for (int j = 0; j < length; j++) {
                                     ids[j] = catogoryids.getString(j);
@@ -2989,7 +2989,7 @@ public class VodChannelList extends Fragment implements CustomClickListener {
 
                         int length = catogoryids.length();
                         String[] ids = new String[length];
-                        categoryIds = new ArrayList<CategoryIds>();
+                        ArrayList<CategoryIds> categoryIds = new ArrayList<CategoryIds>();
                         if (length > 0) {
                             for (int j = 0; j < length; j++) {
                                 ids[j] = catogoryids.getString(j);
@@ -3137,9 +3137,9 @@ public class VodChannelList extends Fragment implements CustomClickListener {
                                     m.setThumbnail2(image.getString("path"));
                                 }
                             }
-                            cat_ids = new String[catogoryids.length()];
+                            String[] cat_ids = new String[catogoryids.length()];
 
-                            categoryIds = new ArrayList<CategoryIds>();
+                            ArrayList<CategoryIds> categoryIds = new ArrayList<CategoryIds>();
 
                             if (cat_ids != null && cat_ids.length > 0) {
                                 for (int j = 0; j < cat_ids.length; j++) {
