@@ -101,8 +101,6 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
     private static final String TAG = "SuperTVHomeFragment";
     private boolean showing;
     private DatabaseHandler dbHandler;
-    private String[] cat_ids;
-    private ArrayList<CategoryIds> categoryIds;
     private Integer[] imgas = {R.drawable.grey, R.drawable.grey, R.drawable.grey};
     private ArrayList<Integer> imarray = new ArrayList<>();
 
@@ -802,7 +800,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                             gridItms.setAdvertisement(0);
                             int length = categoryid.length();
                             String[] cat_ids = new String[length];
-                            categoryIds = new ArrayList<>();
+                            ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                             if (length > 0) {
                                 for (int j = 0; j < length; j++) {
                                     cat_ids[j] = categoryid.getString(j);
@@ -1041,7 +1039,7 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                         gridItms.setHasTrailer(content.getString("hasTrailer"));
                         int length = categoryid.length();
                         String[] cat_ids = new String[length];
-                        categoryIds = new ArrayList<>();
+                        ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                         if (length > 0) {
                             for (int j = 0; j < length; j++) {
                                 cat_ids[j] = categoryid.getString(j);
@@ -1800,8 +1798,8 @@ public class SuperTVHomeFragment extends Fragment implements CustomClickListener
                                         gridItms.setRating(content.optString("rated"));
                                         gridItms.setRated(content.optString("rating"));
                                         int length = categoryid.length();
-                                        cat_ids = new String[length];
-                                        categoryIds = new ArrayList<>();
+                                        String[] cat_ids = new String[length];
+                                        ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                                         for (int j = 0; j < length; j++) {
                                             cat_ids[j] = categoryid.optString(j);
                                             CategoryIds categoryIdsObj = new CategoryIds();

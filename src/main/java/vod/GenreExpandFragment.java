@@ -93,8 +93,6 @@ public class GenreExpandFragment extends Fragment {
     public static final String mBroadcastStringAction = "com.matrix.broadcast.string";
     ProgressDialog mProgressDialog;
     ArrayList<GridItems> gridItems, new_relese_array;
-    String[] cat_ids;
-    ArrayList<CategoryIds> categoryIds;
     boolean isLoadingMore=false;
 
     @Override
@@ -757,8 +755,8 @@ public class GenreExpandFragment extends Fragment {
                         item.setRating(content.getString("rated"));
                         item.setRated(content.getString("rating"));
 
-                        cat_ids=new String[categoryId_array.length()];
-                        categoryIds=new ArrayList<>();
+                        String[] cat_ids=new String[categoryId_array.length()];
+                        ArrayList<CategoryIds> categoryIds=new ArrayList<>();
                         for(int kk=0;kk<categoryId_array.length();kk++){
 
                             cat_ids[kk]=categoryId_array.getString(kk);

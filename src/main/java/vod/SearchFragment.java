@@ -92,12 +92,9 @@ public class SearchFragment extends Fragment {
     String pCode, provider, r = "temp", usernm, pass;
     final String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Uri.encode(Global.getUser().getServerPassword()) + "&device=8" + "&deviceid=" + Global.deviceId;
     boolean showing;
-    String[] cat_ids;
     String checkParentalLock = "check";
     final String parental_url = Apis.checkParental + param;
     private static final String Unexpected_Error = "206";
-
-    ArrayList<CategoryIds> categoryIds;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -499,8 +496,8 @@ public class SearchFragment extends Fragment {
                         myItem.setThumbnail2(image.getString("path"));
                     }
                 }
-                cat_ids = new String[categoryIdArray.length()];
-                categoryIds = new ArrayList<>();
+                String[] cat_ids = new String[categoryIdArray.length()];
+                ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                 if (categoryIdArray.length() > 0) {
                     for (int a = 0; a < categoryIdArray.length(); a++) {
                         cat_ids[a] = categoryIdArray.getString(a);

@@ -160,12 +160,6 @@ public class VodChannelList extends Fragment implements CustomClickListener {
      */
     ArrayList<GridItems> bannerArray, genre_array, cur_play_array, cur_playing_array, recommend_array, new_relese_array, most_viewed_array, tvshowarray, view_pager_array;
     ArrayList<GridItems> tvShowArray = new ArrayList<>();
-    String[] cat_ids;
-    /**
-     * Scratch fields rebuilt for every parsed item. Each item receives its own new CategoryIds
-     * list, so no two items share a category list.
-     */
-    ArrayList<CategoryIds> categoryIds;
     Gson gson = new Gson();
     /**
      * Epoch-second strings set by loadVod: the current time, and the time seven days earlier.

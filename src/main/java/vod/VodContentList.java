@@ -80,8 +80,6 @@ public class VodContentList extends Fragment {
     DatabaseHandler dbHandler;
     String  parenatal_;
     ArrayList<Integer> imarray = new ArrayList<Integer>();
-    String[] cat_ids;
-    ArrayList<CategoryIds> categoryIds;
 
 
     DrawableGridAdapter adapter2;
@@ -319,8 +317,8 @@ public class VodContentList extends Fragment {
                     gridItems_sub.setSub_time(content.getString("subscriptionTime"));
                     gridItems_sub.setRating(content.getString("rated"));
                     gridItems_sub.setRated(content.getString("rating"));
-                    cat_ids = new String[categoryid.length()];
-                    categoryIds = new ArrayList<>();
+                    String[] cat_ids = new String[categoryid.length()];
+                    ArrayList<CategoryIds> categoryIds = new ArrayList<>();
                     if(cat_ids!=null && cat_ids.length>0) {
                         for (int catIdposition = 0; catIdposition < cat_ids.length; catIdposition++) {
                             cat_ids[catIdposition] = categoryid.getString(catIdposition);
