@@ -33,11 +33,6 @@ import vod.GridItems;
  */
 public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder> {
 
-    /**
-     * Shared by all rows and overwritten on each loadImage call and each Picasso callback.
-     */
-    boolean isImageLoaded = false;
-
     private Context mContext;
     private List<GridItems> liveTvContentList;
     private onChannelsClickListener mChannelListener;
@@ -148,17 +143,13 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
     /**
      * With trycache, the image is read first from Picasso's cache only (NetworkPolicy.OFFLINE) and
      * fetched from the network if that fails; when that fails too, next (if any) tries the
-     * following source. The return value is the shared flag as it stands when this method returns.
+     * following source.
      */
-    private boolean loadImage(final ItemHolder holder, String finalimageurl, boolean trycache, Runnable next) {
-        // The flag is reset before each attempt, so the returned value reflects only callbacks
-        // that have already run.
-        setimgloadstatus(false);
+    private void loadImage(final ItemHolder holder, String finalimageurl, boolean trycache, Runnable next) {
         if (trycache) {
             Picasso.with(mContext).load(finalimageurl).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(holder.contentImageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    setimgloadstatus(true);
                 }
 
                 @Override
@@ -168,7 +159,6 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
                     Picasso.with(mContext).load(finalimageurl).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(holder.contentImageView, new Callback() {
                         @Override
                         public void onSuccess() {
-                            setimgloadstatus(true);
                         }
 
                         @Override
@@ -182,7 +172,6 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
             Picasso.with(mContext).load(finalimageurl).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(holder.contentImageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    setimgloadstatus(true);
                 }
 
                 @Override
@@ -191,11 +180,6 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ItemHolder
                 }
             });
         }
-        return isImageLoaded;
-    }
-
-    void setimgloadstatus(boolean isimgload) {
-        isImageLoaded = isimgload;
     }
 
     @Override

@@ -32,8 +32,6 @@ import vod.GridItems;
  */
 public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.ItemHolder> {
 
-    boolean isImageLoaded = false;
-
     private Context mContext;
     private List<GridItems> liveTvContentList;
     private onChannelsClickListener mChannelListener;
@@ -131,18 +129,15 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
 
 
     /**
-     * The return value is the shared isImageLoaded flag at the moment of return, after it has been
-     * reset at entry. When the image fails to load, next (if any) tries the following source.
+     * When the image fails to load, next (if any) tries the following source.
      */
-    private boolean loadImage(final LiveTvGridAdapter.ItemHolder holder, String finalimageurl, boolean trycache, Runnable next) {
-        setimgloadstatus(false);
+    private void loadImage(final LiveTvGridAdapter.ItemHolder holder, String finalimageurl, boolean trycache, Runnable next) {
         if (trycache) {
             // Cache-only read (NetworkPolicy.OFFLINE). On a miss, onError repeats the request from
             // the network into the same view.
             Picasso.with(mContext).load(finalimageurl).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(holder.contentImageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    setimgloadstatus(true);
                 }
 
                 @Override
@@ -150,7 +145,6 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
                     Picasso.with(mContext).load(finalimageurl).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(holder.contentImageView, new Callback() {
                         @Override
                         public void onSuccess() {
-                            setimgloadstatus(true);
                         }
 
                         @Override
@@ -164,7 +158,6 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
             Picasso.with(mContext).load(finalimageurl).placeholder(R.drawable.grey).error(R.drawable.grey).noFade().into(holder.contentImageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    setimgloadstatus(true);
                 }
 
                 @Override
@@ -173,11 +166,6 @@ public class LiveTvGridAdapter extends RecyclerView.Adapter<LiveTvGridAdapter.It
                 }
             });
         }
-        return isImageLoaded;
-    }
-
-    void setimgloadstatus(boolean isimgload) {
-        isImageLoaded = isimgload;
     }
 
     @Override
